@@ -1,0 +1,56 @@
+package com.qualafen.muslime.account;
+
+import android.os.Bundle;
+import android.support.design.widget.TextInputEditText;
+import android.support.v4.b.p;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.qualafen.muslime.LoginActivity;
+import com.qualafen.muslime.free.R;
+
+public class RegisterFragment extends p {
+    /**
+     * Static, so the getters return fields from the most recently created view of any instance.
+     * They are null until a view exists, and the string getters would throw before then.
+     */
+    private static TextInputEditText emailEditText;
+    private static TextInputEditText passwordEditText;
+    private static TextInputEditText confirmPasswordEditText;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((LoginActivity) i()).setupToolbar(true, a(R.string.title_register));
+        View v = inflater.inflate(R.layout.fragment_register, container, false);
+
+        emailEditText = (TextInputEditText) v.findViewById(R.id.edit_email);
+        passwordEditText = (TextInputEditText) v.findViewById(R.id.edit_password);
+        confirmPasswordEditText = (TextInputEditText) v.findViewById(R.id.edit_confirm_password);
+
+        return v;
+    }
+
+    public TextInputEditText getEmailEditText() {
+        return emailEditText;
+    }
+
+    public TextInputEditText getPasswordEditText() {
+        return passwordEditText;
+    }
+
+    public TextInputEditText getConfirmPasswordEditText() {
+        return confirmPasswordEditText;
+    }
+
+    public String getEmail() {
+        return emailEditText.getText().toString().trim();
+    }
+
+    /**
+     * Surrounding whitespace is removed from the password too, not only from the email.
+     */
+    public String getPassword() {
+        return passwordEditText.getText().toString().trim();
+    }
+}

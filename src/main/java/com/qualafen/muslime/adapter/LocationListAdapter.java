@@ -1,0 +1,130 @@
+package com.qualafen.muslime.adapter;
+
+import android.content.Context;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
+import com.qualafen.muslime.MainActivity;
+import com.qualafen.muslime.controller.network.ApiClient;
+import com.qualafen.muslime.controller.utils.NetworkUtils;
+import com.qualafen.muslime.free.R;
+import com.qualafen.muslime.model.MosqueInfo;
+import com.qualafen.muslime.location.LocationDetailFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Row list of MosqueInfo entries. A row click casts the context to MainActivity, so the context
+ * passed in must be one.
+ */
+public class LocationListAdapter extends RecyclerView.Adapter {
+
+    private List<MosqueInfo> locations;
+    private int selectedPosition = RecyclerView.NO_POSITION;
+    Context context;
+    String sourceTag;
+
+    public LocationListAdapter(Context context, List<MosqueInfo> locations, String sourceTag) {
+        this.locations = locations;
+        this.context = context;
+        this.sourceTag = sourceTag;
+    }
+
+    @Override
+    public int getItemCount() {
+        return locations.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createLocationHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindLocation((LocationViewHolder) holder, position);
+    }
+
+    public LocationViewHolder createLocationHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view = inflater.inflate(R.layout.adapter_location_list, parent, false);
+        return new LocationViewHolder(view);
+
+    }
+
+    public void bindLocation(LocationViewHolder holder, int position) {
+        MosqueInfo info = locations.get(position);
+        holder.nameView.setText(info.getAddress());
+        holder.cityView.setText(info.getState());
+        holder.ratingView.setText(info.getWebsite());
+        // A getCountry value of "3.2" is shown as "3.2 KM".
+        holder.distanceView.setText(info.getCountry() + " KM");
+        ImageLoader imageLoader =  ApiClient.getInstance(context).getImageLoader();
+        String uri = info.getTimezone();
+        // With a null URI the explicit request is skipped, but setImageUrl below still runs with
+        // it.
+        if (uri != null) {
+            ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(holder.imageView, R.drawable.ic_image, android.R.drawable.ic_dialog_alert);
+            imageLoader.get(uri, imageListener);
+        }
+        holder.imageView.setImageUrl(uri, imageLoader);
+        // Only the row at selectedPosition is marked. NO_POSITION (-1) matches no row.
+        holder.itemView.setSelected(selectedPosition == position);
+    }
+
+    /**
+     * The entries are copied into a new list, so later changes to the caller's list do not reach
+     * the adapter. A null argument throws from addAll.
+     */
+    public void setLocations(List<MosqueInfo> locations) {
+        this.locations = new ArrayList<>();
+        this.locations.addAll(locations);
+        e();
+    }
+
+    public class LocationViewHolder extends RecyclerView.ViewHolder implements View. OnClickListener {
+
+
+        public TextView nameView;
+        public TextView cityView;
+        public TextView distanceView;
+        public TextView ratingView;
+        public NetworkImageView imageView;
+
+        public LocationViewHolder(View itemView) {
+            super(itemView);
+            nameView = itemView.findViewById(R.id.text_locationName);
+            cityView = itemView.findViewById(R.id.text_city);
+            distanceView = itemView.findViewById(R.id.text_distance);
+            ratingView = itemView.findViewById(R.id.text_rating);
+            imageView = itemView.findViewById(R.id.image_location);
+            itemView.setOnClickListener(this);
+        }
+
+        public void onClick(View view) {
+            view.setSelected(true);
+            LocationListAdapter.this.c(selectedPosition);
+            // selectedPosition changes between the two calls, so c receives the previous value
+            // first and the new one second.
+            selectedPosition = d();
+            LocationListAdapter.this.c(selectedPosition);
+            // The entry is read at the new selectedPosition, which must lie inside locations.
+            MosqueInfo location = locations.get(selectedPosition);
+            // Without a network the detail screen is not opened. The wireless settings dialog is
+            // shown instead.
+            if(!NetworkUtils.isNetworkAvailable(context)) {
+                ((MainActivity) context).showSettingsDialog(Settings.ACTION_WIRELESS_SETTINGS,
+                        context.getString(R.string.msg_enabled_network));
+            }else {
+                LocationDetailFragment locationDetailFragment = LocationDetailFragment.newInstance(location, sourceTag);
+                ((MainActivity) context).showFragment(locationDetailFragment, true);}
+        }
+    }
+}

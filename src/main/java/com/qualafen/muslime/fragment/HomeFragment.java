@@ -1,0 +1,290 @@
+package com.qualafen.muslime.fragment;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.b.p;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.g;
+import com.qualafen.muslime.MainActivity;
+import com.qualafen.muslime.controller.utils.AlarmReceiver;
+import com.qualafen.muslime.controller.utils.DailyReceiver;
+import com.qualafen.muslime.controller.utils.PrayerTimeCalculator;
+import com.qualafen.muslime.controller.utils.ViewPagerListener;
+import com.qualafen.muslime.controller.utils.data.SessionManager;
+import com.qualafen.muslime.adapter.PrayerTimeSliderAdapter;
+import com.qualafen.muslime.free.R;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Prayer times and backgrounds live in static lists, so they are shared by every instance and
+ * outlive a single fragment.
+ */
+public class HomeFragment extends p {
+
+    public static final String TAG = HomeFragment.class.getSimpleName();
+
+    private ViewPagerListener indicator;
+    private ViewPager viewPager;
+
+    /**
+     * Static, so filled lists survive a new instance. scheduleAlarms recomputes only while
+     * prayerTimes is empty.
+     */
+    static ArrayList<Integer> backgrounds = new ArrayList<>();
+    static ArrayList<String> prayerTimes = new ArrayList<>();
+
+    private g interstitialAd;
+    private final int startPage = 1;
+
+    /**
+     * Falls back to the stored coordinate only when the check returns 0 and no live location was
+     * given. Otherwise the argument is returned unchanged, so it may be null.
+     */
+    private Location resolveLocation(Location location) {
+        Location curr_location = new Location("PREF_LOCATION");
+        if (android.support.v4.b.a_2.a(j(), android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+            if (location == null) {
+                // Stored as "lat;lon", for example "3.59;98.67" gives latitude 3.59 and longitude
+                // 98.67. The default "0;0" yields 0,0.
+                String coord = SessionManager.getInstance(i()).getPreference("PREF_COORDINATE", "0;0");
+                // The value must hold two numbers split by ';', or the parse below throws.
+                String[] cc = coord.split(";");
+                curr_location.setLatitude(Double.parseDouble(cc[0]));
+                curr_location.setLongitude(Double.parseDouble(cc[1]));
+                location = curr_location;
+            }
+        }
+        return location;
+    }
+
+    public HomeFragment() {
+    }
+
+    public static HomeFragment newInstance() {
+        HomeFragment fragment = new HomeFragment();
+        return fragment;
+    }
+
+    /**
+     * Walks from the last time back to the first and selects the latest one already passed. At
+     * 13:00 with 04:50, 06:10, 12:15, 15:30, the page moves to index 2. Before the first time, no
+     * page is set.
+     */
+    private void selectCurrentPage(ArrayList<String> prayerTimes) {
+        int index = prayerTimes.size() - 1;
+        while (index >= 0) {
+            String time = prayerTimes.get(index);
+            Calendar prayerCal = parseTime(time);
+            if (System.currentTimeMillis() >= prayerCal.getTimeInMillis()) {
+                viewPager.setCurrentItem(index);
+                break;
+            }
+            index--;
+        }
+    }
+
+    /**
+     * Repeats daily at 01:00:00 today. If that moment has already passed, AlarmManager fires it
+     * right away.
+     */
+    private void scheduleDailyAlarm() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 1);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+
+        Intent resetIntent = new Intent(j(), DailyReceiver.class);
+        // Fixed request code 0 with FLAG_UPDATE_CURRENT, so repeated calls replace one alarm
+        // instead of adding another.
+        PendingIntent resetAlarm = PendingIntent.getBroadcast(j(),
+                0, resetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        AlarmManager resetMgr = (AlarmManager) j().getSystemService(j().ALARM_SERVICE);
+        resetMgr.setRepeating(AlarmManager.RTC_WAKEUP,
+                calendar.getTimeInMillis(),
+                AlarmManager.INTERVAL_DAY, resetAlarm);
+    }
+
+    /**
+     * Seven entries, listed from fajr to isha.
+     */
+    private void loadBackgrounds() {
+        // Cleared first so repeated loads do not grow the list; this also drops the placeholder
+        // added in a(Bundle).
+        backgrounds.clear();
+        backgrounds.add(R.drawable.prayer_bg_fajr);
+        backgrounds.add(R.drawable.prayer_bg_sunrise);
+        backgrounds.add(R.drawable.prayer_bg_dhuhr);
+        backgrounds.add(R.drawable.prayer_bg_asr);
+        backgrounds.add(R.drawable.prayer_bg_sunset);
+        backgrounds.add(R.drawable.prayer_bg_maghrib);
+        backgrounds.add(R.drawable.prayer_bg_isha);
+    }
+
+    /**
+     * Expects "HH:mm" and places it on today's date. Text without ':' or non-numeric parts throws.
+     */
+    private Calendar parseTime(String prayerString) {
+        String arr[] = prayerString.split(":");
+        Calendar res = Calendar.getInstance();
+        res.set(Calendar.HOUR_OF_DAY, Integer.parseInt(arr[0]));
+        res.set(Calendar.MINUTE, Integer.parseInt(arr[1]));
+        res.set(Calendar.SECOND, 0);
+        return res;
+    }
+
+    @Override
+    public android.view.View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_main, container, false);
+
+        ((MainActivity) i()).setupToolbar(false, a(R.string.action_home), true);
+        ((MainActivity) i()).getNavigationView().setCheckedItem(R.id.nav_home);
+
+        indicator = (ViewPagerListener) view.findViewById(R.id.indicator);
+        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+
+        return view;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // Placeholder so the adapter gets a non-empty list before loadBackgrounds runs.
+        if (backgrounds.size() <= 0)
+            backgrounds.add(R.drawable.mosque_purple);
+    }
+
+    public void scheduleAlarms() {
+        //bila location kosong maka pake sama dengan gps default location
+        Location location = resolveLocation(((MainActivity) j()).getLocation());
+
+        if (location != null) {
+            // Once filled, the list is reused, and neither times nor alarms are recomputed.
+            if (prayerTimes.size() <= 0) {
+                PrayerTimeCalculator prayerTimeCalculator = new PrayerTimeCalculator();
+                prayerTimeCalculator.setTimeFormat(prayerTimeCalculator.dhuhrMode);
+                prayerTimeCalculator.setCalcMethod(prayerTimeCalculator.fajr20Isha18Method);
+                prayerTimeCalculator.setAsrJuristic(prayerTimeCalculator.fajrMode);
+                prayerTimeCalculator.setHighLatMethod(prayerTimeCalculator.angleHighLatMethod);
+                prayerTimeCalculator.setManualOffsets(new int[]{0, 0, 0, 0, 0, 0, 0});
+
+                Date date = new Date();
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(date);
+
+                // 8.0 is a fixed value, not taken from the device or the resolved location.
+                ArrayList<String> timings = prayerTimeCalculator.getPrayerTimes(calendar, location.getLatitude(), location.getLongitude(), 8.0);
+                ArrayList<String> timenames = prayerTimeCalculator.getTimeNames();
+
+                prayerTimes.clear();
+                loadBackgrounds();
+
+                for (int index = 0; index < timings.size(); index++) {
+                    prayerTimes.add(timings.get(index));
+                    String prayerTimeName = timenames.get(index).toLowerCase();
+                    // Key is the lowercased time name. The default "true" means alarms are on
+                    // unless that preference holds something else.
+                    String ringtone = SessionManager.getInstance(j()).getPreference(prayerTimeName.toLowerCase(), "true");
+
+                    // Boolean.valueOf is true only for "true", ignoring case. Any other text
+                    // disables the alarm.
+                    if (Boolean.valueOf(ringtone)) {
+                        Calendar prayerCal = parseTime(timings.get(index));
+                        long scheduleTime = prayerCal.getTimeInMillis();
+                        // Only times still ahead today are scheduled; passed ones are skipped.
+                        if (scheduleTime >= System.currentTimeMillis()) {
+                            Intent intent = new Intent(j(), AlarmReceiver.class);
+                            intent.putExtra("STARTID", index);
+                            // Request code equals the index, so each slot gets its own
+                            // PendingIntent and rescheduling a slot replaces its earlier alarm.
+                            PendingIntent pi = PendingIntent.getBroadcast(j(), index, intent, 0);
+                            AlarmManager am = (AlarmManager) j().getSystemService(j().ALARM_SERVICE);
+                            // From KitKat, set is inexact, so setExact is used to fire at the
+                            // stated time. RTC does not wake the device, so delivery waits until
+                            // it is awake.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                                Log.d("##MUSLIME", "Set Prayer Time: " + timenames.get(index) + " - " + timings.get(index));
+                                am.setExact(AlarmManager.RTC, prayerCal.getTimeInMillis(), pi);
+                            } else {
+                                Log.d("##MUSLIME", "Set Prayer Time: " + timenames.get(index) + " - " + timings.get(index));
+                                am.set(AlarmManager.RTC, prayerCal.getTimeInMillis(), pi);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public ArrayList<String> getPrayerTimes() {
+        return prayerTimes;
+    }
+
+    @Override
+    public void t() {
+        super.t();
+
+        final c_2 adRequest = new c_2.a_2().a();
+        this.interstitialAd = new g(i());
+        this.interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
+        this.interstitialAd.a(adRequest);
+        this.interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a() {
+                super.a();
+                // Waits 15000 ms, then calls b() only if the ad field is still held and a()
+                // returns true.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // the ad is released when the fragment pauses
+                        if (interstitialAd != null && interstitialAd.a()) {
+                            interstitialAd.b();
+                        }
+                    }
+                }, 15000);
+            }
+
+            @Override
+            public void c() {
+                // Requests again with the same adRequest.
+                interstitialAd.a(adRequest);
+            }
+        });
+
+        String city = SessionManager.getInstance(i()).getPreference("PREF_LOCATION", "Not Set");
+
+        // Must run before the adapter is built, since it fills the static lists the adapter
+        // receives.
+        scheduleAlarms();
+        viewPager.setAdapter(new PrayerTimeSliderAdapter(j(), backgrounds, prayerTimes, city));
+        indicator.setViewPager(viewPager);
+        // Called after the adapter is set, so the pager has pages to move to.
+        selectCurrentPage(prayerTimes);
+        scheduleDailyAlarm();
+    }
+
+    @Override
+    public void u() {
+        super.u();
+        // Detaches the listener and clears the field, so a pending delayed run finds null and does
+        // nothing.
+        interstitialAd.a((com.google.android.gms.ads.a_2) null);
+        interstitialAd = null;
+    }
+}

@@ -1,0 +1,402 @@
+package com.qualafen.muslime.location;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.design.widget.TextInputEditText;
+import android.support.v4.b.p;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.aj;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageButton;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.s;
+import com.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.g;
+import com.facebook.n;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.i;
+import com.qualafen.muslime.MainActivity;
+import com.qualafen.muslime.model.MosqueInfo;
+import com.qualafen.muslime.model.PrayerEntry;
+import com.qualafen.muslime.model.PrayerSettings;
+import com.qualafen.muslime.adapter.ReviewAdapter;
+import com.qualafen.muslime.controller.network.ApiClient;
+import com.qualafen.muslime.controller.utils.data.SessionManager;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows one MosqueInfo passed in the arguments: text fields, a thumbnail, a map marker, and share
+ * and navigate buttons. For categories other than action_mosque it also shows reviews and a
+ * comment form.
+ */
+public class LocationDetailFragment extends p implements View.OnClickListener, e {
+
+    private static final String ARG_LOCATION_NAME = "LOCATION_NAME";
+    private static final String ARG_LOCATION_CATEGORY = "LOCATION_CATEGORY";
+    private static final String MAPVIEW_BUNDLE_KEY = "MapViewBundleKey";
+    private static final float DEFAULT_ZOOM = 15.0F;
+
+    private RecyclerView reviewList;
+
+    private MapView mapView;
+    TextInputEditText commentInput;
+    RatingBar ratingBar;
+
+
+    private MosqueInfo place;
+    String category;
+    private ReviewAdapter reviewAdapter;
+    ArrayList<PrayerEntry> reviewers = new ArrayList<>();
+
+    public LocationDetailFragment() {
+        // Required empty public constructor
+
+    }
+
+    /**
+     * Use this factory method to create a new instance of
+     * this fragment using the provided parameters.
+     *
+     * @param locationName the place to show.
+     * @param category     category of the place.
+     * @return A new instance of fragment LocationDetailFragment.
+     */
+    public static LocationDetailFragment newInstance(MosqueInfo locationName, String category) {
+        LocationDetailFragment fragment = new LocationDetailFragment();
+        Bundle args = new Bundle();
+        // MosqueInfo travels as a Parcelable and is read back in a(Bundle).
+        args.putParcelable(ARG_LOCATION_NAME, locationName);
+        args.putString(ARG_LOCATION_CATEGORY, category);
+        fragment.g(args);
+        return fragment;
+    }
+
+    /**
+     * Clears reviewers, then sends one "user/<name>" request per getPrayerTimes() entry. Each
+     * response fills that entry and adds it unless containsReviewer finds it. Call only when
+     * reviewAdapter exists, which means the category is not action_mosque.
+     */
+    private void loadReviewers() {
+        reviewers.clear();
+        ApiClient client = ApiClient.getInstance(i());
+        for (final PrayerEntry reviewer : place.getPrayerTimes()) {
+            client.get("user/" + reviewer.getName(), new ApiClient.StringCallback() {
+                @Override
+                public void onResponse(String response, s error) {
+                    try {
+                        JSONObject data = new JSONObject(response);
+                        JSONObject photo = data.optJSONObject("photo");
+                        reviewer.setDescription(photo.getString("prefix") + photo.getString("suffix"));
+                        // Stays empty unless firstName is present. When firstName is present,
+                        // lastName is required too, or a JSONException leaves the entry out.
+                        reviewer.setTime("");
+                        if (data.has("firstName")) {
+                            reviewer.setTime(data.getString("firstName") + " " + data.getString("lastName"));
+                        }
+                        if (!containsReviewer(reviewer))
+                            reviewers.add(reviewer);
+                        reviewAdapter.e();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            Log.d("###TEST", reviewers.size() + "");
+        }
+    }
+
+    /**
+     * An entry counts as present when an existing entry's getName() equals the candidate's
+     * getNote().
+     */
+    private boolean containsReviewer(PrayerEntry reviewer) {
+        boolean found = false;
+        for (PrayerEntry user : reviewers) {
+            if (user.getName().equals(reviewer.getNote())) {
+                found = true;
+                break;
+            }
+        }
+        return found;
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        ((MainActivity) i()).setupToolbar(true, "", false);
+        // Inflate the layout for this fragment
+        View layout = inflater.inflate(com.qualafen.muslime.free.R.layout.fragment_location_details, container, false);
+
+        TextView textLocationName = (TextView) layout.findViewById(com.qualafen.muslime.free.R.id.text_locationName);
+        TextView textLocationAddress = (TextView) layout.findViewById(com.qualafen.muslime.free.R.id.text_locationAddress);
+        TextView textLocationDistance = (TextView) layout.findViewById(com.qualafen.muslime.free.R.id.text_locationDistance);
+        TextView textLocationRating = (TextView) layout.findViewById(com.qualafen.muslime.free.R.id.text_locationWebsite);
+        TextView textLocationContact = (TextView) layout.findViewById(com.qualafen.muslime.free.R.id.text_locationContact);
+        TextView textLocationEmail = (TextView) layout.findViewById(com.qualafen.muslime.free.R.id.text_locationEmail);
+
+        // Reviews and the comment form appear only for categories other than action_mosque.
+        // Otherwise reviewAdapter, commentInput and ratingBar stay null and btn_comment gets no
+        // listener, so onClick's comment branch runs only for other categories.
+        if (!category.equals(a(com.qualafen.muslime.free.R.string.action_mosque))) {
+            // Load Review List
+            reviewList = (RecyclerView) layout.findViewById(com.qualafen.muslime.free.R.id.recycleView_reviewlist);
+            reviewList.setVisibility(View.VISIBLE);
+            reviewAdapter = new ReviewAdapter(j(), reviewers);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(j());
+            reviewList.setLayoutManager(layoutManager);
+            reviewList.setItemAnimator(new aj());
+            reviewList.setAdapter(reviewAdapter);
+
+            // Load comment layout
+            layout.findViewById(com.qualafen.muslime.free.R.id.layout_comment).setVisibility(View.VISIBLE);
+            commentInput = (TextInputEditText) layout.findViewById(com.qualafen.muslime.free.R.id.edit_comment);
+            layout.findViewById(com.qualafen.muslime.free.R.id.btn_comment).setOnClickListener(this);
+            ratingBar = (RatingBar) layout.findViewById(com.qualafen.muslime.free.R.id.ratingBar);
+            // Load reviewer details
+            loadReviewers();
+        }
+
+        NetworkImageView imageThumb = (NetworkImageView) layout.findViewById(com.qualafen.muslime.free.R.id.image_location);
+        g mImageLoader = ApiClient.getInstance(i()).getImageLoader();
+        // The thumbnail URL comes from getTimezone(). The loader request is skipped when it is
+        // null, but imageThumb.a still receives the value.
+        String url = place.getTimezone();
+        if (url != null)
+            mImageLoader.a(url, g.a(imageThumb, com.qualafen.muslime.free.R.drawable.ic_image,
+                    android.R.drawable.ic_dialog_alert));
+        imageThumb.a(url, mImageLoader);
+
+
+        mapView = (MapView) layout.findViewById(com.qualafen.muslime.free.R.id.mapView_locationDetail);
+        Bundle mapViewBundle = null;
+        if (savedInstanceState != null) {
+            mapViewBundle = savedInstanceState.getBundle(MAPVIEW_BUNDLE_KEY);
+        }
+        mapView.a(mapViewBundle);
+        this.mapView.a(this);
+
+
+        // Set Distance in Kilometers
+        DecimalFormat df = new DecimalFormat("0.00");
+        // getCountry() holds the distance in kilometres; for example, "3.456" shows as "3.46 KM".
+        // Null or non-numeric text throws here, and the view is not created.
+        String distanceKM = df.format(Double.parseDouble(place.getCountry())) + " KM";
+        textLocationDistance.setText(distanceKM);
+        textLocationName.setText(place.getAddress());
+        textLocationAddress.setText(place.getCity());
+        // text_locationWebsite shows getEmail() and is hidden when that is null.
+        if (place.getEmail() != null) textLocationRating.setText(place.getEmail());
+        else textLocationRating.setVisibility(View.GONE);
+
+        boolean isPostCodeNULL = place.getPostalCode() == null;
+        boolean isFaxNULL = place.getFax() == null;
+        // The contact row is hidden only when both postal code and fax are null. Otherwise a
+        // missing postal code shows msg_no_contact and the fax is set as is.
+        if (isPostCodeNULL && isFaxNULL)
+            layout.findViewById(com.qualafen.muslime.free.R.id.contact_linear_layout).setVisibility(View.GONE);
+        else {
+            textLocationContact.setText(place.getPostalCode() != null ?
+                    place.getPostalCode() : a(com.qualafen.muslime.free.R.string.msg_no_contact));
+            textLocationEmail.setText(place.getFax());
+        }
+        ((TextView) layout.findViewById(com.qualafen.muslime.free.R.id.text_rating)).setText(place.getWebsite());
+
+        // Set Buttons
+        ImageButton shareButton = (ImageButton) layout.findViewById(com.qualafen.muslime.free.R.id.button_share);
+        ImageButton navigateButton = (ImageButton) layout.findViewById(com.qualafen.muslime.free.R.id.button_navigate);
+        shareButton.setOnClickListener(this);
+        navigateButton.setOnClickListener(this);
+
+        return layout;
+    }
+
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        if (h() != null) {
+            // category must be non-null for the equals check during view creation.
+            place = h().getParcelable(ARG_LOCATION_NAME);
+            category = h().getString(ARG_LOCATION_CATEGORY);
+        }
+
+    }
+
+    @Override
+    public void a(com.google.android.gms.maps.c googleMap) {
+        // The marker and the camera both use the place's coordinates, with the camera at
+        // DEFAULT_ZOOM.
+        LatLng placeLocation = new LatLng(place.getLatitude(), place.getLongitude());
+        googleMap.a(new i()
+                .a(placeLocation)
+                .a(place.getAddress()));
+        googleMap.a(com.google.android.gms.maps.b.a(placeLocation, DEFAULT_ZOOM));
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        mapView.c();
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        mapView.d();
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        // MapView state is kept in a nested bundle under MAPVIEW_BUNDLE_KEY, created here when
+        // absent, and read back during view creation.
+        Bundle mapViewBundle = outState.getBundle(MAPVIEW_BUNDLE_KEY);
+        if (mapViewBundle == null) {
+            mapViewBundle = new Bundle();
+            outState.putBundle(MAPVIEW_BUNDLE_KEY, mapViewBundle);
+        }
+
+        mapView.b(mapViewBundle);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case com.qualafen.muslime.free.R.id.button_share:
+                n.a(this.j());
+                // The shared content is fixed text and a fixed link, not the place shown.
+                com.facebook.d.c.a shareDialog = new com.facebook.d.c.a(this);
+                shareDialog.a(new com.facebook.d.b.c.a()
+                        .d("Muslime")
+                        .c("Connecting Muslim World Community")
+                        .a(Uri.parse("https://www.community.example/"))
+                        .a());
+                break;
+            case com.qualafen.muslime.free.R.id.button_navigate:
+                Snackbar.a(v.getRootView(), "NAVIGATED", 0)
+                        .a("Action", null).a();
+                // The destination is "lat,lng"; for example, 1.5 and 2.25 give "daddr=1.5,2.25".
+                Intent mapIntent = new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("http://maps.google.com/maps?daddr="
+                                + place.getLatitude() + "," + place.getLongitude()));
+                a(mapIntent);
+
+                break;
+            case com.qualafen.muslime.free.R.id.btn_comment:
+                InputMethodManager inputManager = (InputMethodManager)
+                        j().getSystemService(Context.INPUT_METHOD_SERVICE);
+                // The keyboard is hidden before validation, so it closes even when the empty-text
+                // check returns.
+                inputManager.hideSoftInputFromWindow(j().findViewById(android.R.id.content).getWindowToken(), 0);
+                // Only an empty string is rejected; whitespace-only text is sent.
+                if (commentInput.getText().toString().isEmpty()) {
+                    Snackbar.a(v.getRootView(), a(com.qualafen.muslime.free.R.string.error_required_field), 0)
+                            .a();
+                    return;
+                }
+                try {
+                    JSONObject review = new JSONObject();
+                    review.put("text", commentInput.getText().toString());
+                    SessionManager session = SessionManager.getInstance(i());
+                    PrayerSettings profile = session.getProfile();
+                    // "user" and "photo" come from getMadhab() and getMethod() of the stored
+                    // profile.
+                    review.put("user", profile.getMadhab());
+                    review.put("photo", profile.getMethod());
+                    review.put("rating", ratingBar.getRating());
+                    final ApiClient apiClient = ApiClient.getInstance(i());
+                    // Two posts run in sequence: the first creates the review, the second attaches
+                    // its id under "venue/<phone>/addReview". The input is cleared once the first
+                    // succeeds. Resetting the rating, the toast and the reload follow only a
+                    // successful second post.
+                    apiClient.post("review/", review, new ApiClient.JsonObjectCallback() {
+                        @Override
+                        public void onResponse(JSONObject jsonObject, s error) {
+                            try {
+                                if (error == null) {
+                                    commentInput.setText("");
+                                    String reviewId = jsonObject.getString("id");
+                                    JSONObject addReviewEntry = new JSONObject();
+                                    addReviewEntry.put("reviewId", reviewId);
+                                    apiClient.post("venue/" + place.getPhone() + "/addReview", addReviewEntry, new ApiClient.JsonObjectCallback() {
+                                        @Override
+                                        public void onResponse(JSONObject jsonObject, s error) {
+                                            if (error == null) {
+                                                Log.d("##MUSLIME", jsonObject.toString());
+                                                ratingBar.setRating(0);
+                                                Toast.makeText(i(), a(com.qualafen.muslime.free.R.string.msg_success_comment), Toast.LENGTH_SHORT).show();
+                                                // Reloading clears the list and fetches every
+                                                // reviewer again.
+                                                loadReviewers();
+                                            }
+                                        }
+                                    });
+                                } else {
+                                    Log.d("##MUSLIME Error", error.toString());
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    // Reached by a JSONException from put or any exception while reading the
+                    // profile or sending the first post; nothing is sent in that case.
+                    Log.d("##MUSLIME", e.getMessage());
+                }
+                break;
+
+
+        }
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.f();
+    }
+
+
+    @Override
+    public void t() {
+        super.t();
+        mapView.a();
+    }
+
+
+    @Override
+    public void u() {
+        mapView.b();
+        super.u();
+    }
+
+
+    @Override
+    public void v() {
+        mapView.e();
+        super.v();
+
+
+    }
+
+}

@@ -1,0 +1,609 @@
+package com.qualafen.muslime.location;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.b.p;
+import android.support.v4.view.q;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.aj;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import com.android.volley.s;
+import com.google.android.gms.common.api.c;
+import com.google.android.gms.location.g;
+import com.google.android.gms.location.places.j;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.i;
+import com.qualafen.muslime.MainActivity;
+import com.qualafen.muslime.model.MosqueInfo;
+import com.qualafen.muslime.adapter.LocationListAdapter;
+import com.qualafen.muslime.controller.network.ApiClient;
+import com.qualafen.muslime.controller.utils.VenueParser;
+import com.qualafen.muslime.controller.utils.VenueSortListener;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fragment listing the places loaded from serviceUrl in a RecyclerView, with one marker per place
+ * on a MapView. The same places list backs the adapter, the sort spinner listener and the search
+ * filter, so its contents are refilled rather than the reference replaced.
+ */
+public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e {
+
+    private static final String ARG_CATEGORY = "ARG_CATEGORY";
+    private static final String ARG_SERVICE_URL = "ARG_SERVICE_URL";
+    private static final String ARG_NAV_ID = "ARG_NAV_ID";
+    private static final String MAPVIEW_BUNDLE_KEY = "MapViewBundleKey";
+    private static final String KEY_LOCATION = "location";
+    private static final String KEY_CAMERA_POSITION = "camera_position";
+    private static final int PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 1;
+    private static final float DEFAULT_ZOOM = 15.0F;
+
+    private RecyclerView recyclerView;
+    private LocationListAdapter adapter;
+    MapView mapView;
+    /**
+     * Shared by reference with LocationListAdapter and VenueSortListener. loadPlaces clears and
+     * refills it, and sortPlaces reorders it in place.
+     */
+    ArrayList<MosqueInfo> places = new ArrayList<>();
+    private String category;
+    private int navId;
+    private com.google.android.gms.maps.c googleMap;
+    /**
+     * Written by enableMyLocation and by the permission result, and read by
+     * centerMapOnUserLocation.
+     */
+    private boolean locationPermissionGranted;
+    private CameraPosition cameraPosition;
+    private c googleApiClient;
+    private final LatLng defaultLocation = new LatLng(-33.8523341, 151.2106085);
+    private Location lastLocation;
+    private String serviceUrl;
+
+
+    public LocationListFragment() {
+        // Required empty public constructor
+
+    }
+
+
+    /**
+     * Use this factory method to create a new instance of
+     * this fragment using the provided parameters.
+     *
+     * @param category   category shown in the toolbar and passed to the adapter.
+     * @param navId      navigation item to mark as checked.
+     * @param serviceUrl service path used to load the places.
+     * @return A new instance of fragment LocationListFragment.
+     */
+    public static LocationListFragment newInstance(String category, int navId, String serviceUrl) {
+        LocationListFragment fragment = new LocationListFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_CATEGORY, category);
+        args.putString(ARG_SERVICE_URL, serviceUrl);
+        args.putInt(ARG_NAV_ID, navId);
+        // a(Bundle) reads these back under the same ARG_ keys. The fragment is built with the
+        // empty constructor, so the values travel in the bundle rather than in fields.
+        fragment.g(args);
+        return fragment;
+    }
+
+    /**
+     * Case-insensitive substring match on address or state, lowercased with the default locale. An
+     * empty query matches every place, since every string contains "". A new list is returned and
+     * the input is not modified. A null address or state throws NullPointerException.
+     */
+    private List<MosqueInfo> filterPlaces(List<MosqueInfo> places, String query) {
+        query = query.toLowerCase();
+        final List<MosqueInfo> filteredPlaceList = new ArrayList<>();
+        for (MosqueInfo model : places) {
+            final String text = model.getAddress().toLowerCase();
+            final String text2 = model.getState().toLowerCase();
+            if (text.contains(query) || text2.contains(query)) {
+                filteredPlaceList.add(model);
+            }
+        }
+        return filteredPlaceList;
+
+    }
+
+    /**
+     * The camera target is chosen in this order: saved cameraPosition, then lastLocation at
+     * DEFAULT_ZOOM, then defaultLocation at DEFAULT_ZOOM. googleMap must be set before this runs.
+     */
+    private void centerMapOnUserLocation() {
+        if (android.support.v4.c.b.a(j(),
+                Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED) {
+            locationPermissionGranted = true;
+        } else {
+            // The permission answer arrives later in a(int, String[], int[]). This call goes on
+            // with whatever locationPermissionGranted already holds.
+            android.support.v4.b.a.a(j(),
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
+        }
+        // Get the current location
+        if (locationPermissionGranted) {
+            lastLocation = g.b.a(googleApiClient);
+        }
+        if (cameraPosition != null) {
+            googleMap.a(com.google.android.gms.maps.b.a(cameraPosition));
+        } else if (lastLocation != null) {
+            googleMap.a(com.google.android.gms.maps.b.a(new LatLng(lastLocation.getLatitude(),
+                    lastLocation.getLongitude()), DEFAULT_ZOOM));
+        } else {
+            Log.d("##MUSLIME", "Current location is null. Using defaults.");
+            googleMap.a(com.google.android.gms.maps.b.a(defaultLocation, DEFAULT_ZOOM));
+            googleMap.b().a(false);
+        }
+    }
+
+    /**
+     * Needs latitude and longitude already set by the coordinate lookup. loadPlaces posts this
+     * call to the UI thread.
+     */
+    private void addMarker(MosqueInfo place){
+        LatLng itemLocation = new LatLng(place.getLatitude(),place.getLongitude());
+        googleMap.a(new i()
+            .a(place.getAddress())
+            .a(itemLocation)
+            .a(com.google.android.gms.maps.model.b.a(com.qualafen.muslime.free.R.drawable.ic_location_on))
+            .b("")
+        );
+    }
+
+    /**
+     * Loads in two stages. The first request fetches the venue list, then one "coordinate/<name>"
+     * request is sent per venue. A venue gets a marker and enters places only after its coordinate
+     * response parses.
+     */
+    private void loadPlaces() {
+        ApiClient client = ApiClient.getInstance(i());
+        // j() must be a MainActivity here, or the cast throws ClassCastException.
+        String url = client.buildNearbyUrl(((MainActivity) j()).getLocation(), serviceUrl);
+        client.get(url, new ApiClient.StringCallback() {
+            @Override
+            public void onResponse(String string, s error) {
+                if (error == null && string != null) {
+                    // Cleared only on a successful response; on error the previous list is kept.
+                    places.clear();
+                    Log.d("##MUSLIMEVolley", string + "");
+
+                    List<MosqueInfo> placeList = VenueParser.getInstance(i()).parseVenues(string);
+
+                    for (final MosqueInfo place : placeList) {
+                        ApiClient.getInstance(i()).get("coordinate/" + place.getName(), new ApiClient.StringCallback() {
+                            @Override
+                            public void onResponse(String string, s error) {
+                                if(string!=null){
+                                    try {
+                                        JSONObject coordinates = new JSONObject(string);
+                                        // The array holds longitude first, then latitude
+                                        JSONArray gpsArray = coordinates.optJSONArray("coordinates");
+                                        place.setLongitude(Double.valueOf(Double.parseDouble(gpsArray.get(0).toString())));
+                                        place.setLatitude(Double.valueOf(Double.parseDouble(gpsArray.get(1).toString())));
+
+                                        // The marker is skipped when j() returns null, but the
+                                        // place is still added to the list.
+                                        if (j() != null)
+                                            j().runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    addMarker(place);
+                                                }
+                                            });
+                                        // Duplicates are judged by phone value; see containsPlace.
+                                        if(!containsPlace(place))
+                                            places.add(place);
+                                        adapter.e();
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+
+                                }
+                            }
+                        });
+                    }
+                } else {
+                    Log.d("##MUSLIME-Volley", "->" + error );
+                }
+            }
+        });
+    }
+
+    /**
+     * Ascending by the numeric value of getCountry(), the same field LocationDetailFragment
+     * formats as a distance in KM. For example, "0.8" sorts before "2.35". A null value throws
+     * NullPointerException and non-numeric text throws NumberFormatException, which aborts the
+     * sort.
+     */
+    private void sortPlaces() {
+        final List<MosqueInfo> sortList = places;
+        Collections.sort(sortList, new Comparator<MosqueInfo>() {
+            @Override
+            public int compare(MosqueInfo lhs, MosqueInfo rhs) {
+                double valLhs = Double.parseDouble(lhs.getCountry());
+                double valRhs = Double.parseDouble(rhs.getCountry());
+                return Double.compare(valLhs, valRhs);
+            }
+        });
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        ((MainActivity) i()).setupToolbar(true, category, false);
+        ((MainActivity) i()).getNavigationView().setCheckedItem(navId);
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(com.qualafen.muslime.free.R.layout.fragment_location_list, container, false);
+
+        recyclerView = (RecyclerView) view.findViewById(com.qualafen.muslime.free.R.id.recycleView_locationList);
+        mapView = (MapView) view.findViewById(com.qualafen.muslime.free.R.id.mapView);
+        Bundle mapViewBundle = null;
+        if (savedInstanceState != null) {
+            mapViewBundle = savedInstanceState.getBundle(MAPVIEW_BUNDLE_KEY);
+        }
+        mapView.a(mapViewBundle);
+        this.mapView.a(this);
+
+
+        // Call our Adapter
+        adapter = new LocationListAdapter(j(), places, category);
+
+        // Create a Recycler layout
+        LinearLayoutManager layoutManager = new LinearLayoutManager(j());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new aj());
+        recyclerView.setAdapter(adapter);
+
+
+        // Sorting Spinner
+        Spinner spinerSortBy = (Spinner) view.findViewById(com.qualafen.muslime.free.R.id.spinner_sortby);
+        ArrayAdapter<CharSequence> sortingAdapter = ArrayAdapter.createFromResource(j(),
+                com.qualafen.muslime.free.R.array.sortingType, android.R.layout.simple_spinner_item);
+        sortingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinerSortBy.setAdapter(sortingAdapter);
+        // The sort listener gets the same places and adapter references the list view uses.
+        spinerSortBy.setOnItemSelectedListener(new VenueSortListener(places, adapter));
+
+        // filter Spinner
+        Spinner spinnerFilterBy = (Spinner) view.findViewById(com.qualafen.muslime.free.R.id.spinner_filterby);
+        ArrayAdapter<CharSequence> adapterFilterBy = ArrayAdapter.createFromResource(j(),
+                com.qualafen.muslime.free.R.array.filterType, android.R.layout.simple_spinner_item);
+        adapterFilterBy.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerFilterBy.setAdapter(adapterFilterBy);
+
+
+        return view;
+
+    }
+
+    @Override
+    public void a(int requestCode,
+                                           String permissions[], int[] grantResults) {
+        // Reset first, so any other request code, or a cancelled request with empty arrays, leaves
+        // the flag false.
+        locationPermissionGranted = false;
+        switch (requestCode) {
+            case PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 0 && grantResults[PackageManager.PERMISSION_GRANTED] == PackageManager.PERMISSION_GRANTED) {
+
+                    locationPermissionGranted = true;
+                }
+            }
+        }
+        // Runs for every request code; enableMyLocation checks the permission again itself.
+        enableMyLocation();
+    }
+
+    /**
+     * Enables the My Location layer if the fine location permission has been granted.
+     */
+    @SuppressWarnings("MissingPermission")
+    private void enableMyLocation() {
+        // Does nothing until the map exists. a(com.google.android.gms.maps.c) calls this once
+        // googleMap is set.
+        if (googleMap == null) {
+            return;
+        }
+        if (android.support.v4.c.b.a(j(),
+                Manifest.permission.ACCESS_FINE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED) {
+            locationPermissionGranted = true;
+        } else {
+            android.support.v4.b.a.a(j(),
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
+        }
+        if (locationPermissionGranted) {
+            googleMap.a(true);
+            googleMap.b().a(true);
+            googleMap.b().b(true);
+        } else {
+            googleMap.a(false);
+            googleMap.b().a(false);
+            // Without permission the stored location is dropped, so centerMapOnUserLocation falls
+            // back to cameraPosition or defaultLocation.
+            lastLocation = null;
+        }
+    }
+
+    /**
+     * Matches on getPhone() equality. This is the value LocationDetailFragment puts in the
+     * "venue/<phone>/addReview" path. A null phone on an existing entry throws
+     * NullPointerException.
+     */
+    private boolean containsPlace(MosqueInfo place) {
+        boolean found = false;
+        for (MosqueInfo existingPlace : places) {
+            if (existingPlace.getPhone().equals(place.getPhone())) {
+                found = true;
+                break;
+            }
+        }
+        return found;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        e(true);
+        if (h() != null) {
+            category = h().getString(ARG_CATEGORY);
+            serviceUrl = h().getString(ARG_SERVICE_URL);
+            navId = h().getInt(ARG_NAV_ID);
+
+        }
+        // These keys are written by e(Bundle) only when the map was ready at save time. Otherwise
+        // they are absent and both fields stay null.
+        if (savedInstanceState != null) {
+            lastLocation = savedInstanceState.getParcelable(KEY_LOCATION);
+            cameraPosition = savedInstanceState.getParcelable(KEY_CAMERA_POSITION);
+        }
+        // Built once per instance here. d() and t() build a new client with the same configuration
+        // whenever i() reports false.
+        if (googleApiClient == null) {
+            googleApiClient = new c.a(i())
+                    .a(j(), this)
+                    .a((c.b) this)
+                    .a(g.a)
+                    .a(j.c)
+                    .a(j.d)
+                    .b();
+            googleApiClient.e();
+        }
+    }
+
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+        // Inflate the menu; this adds items to the action bar if it is present.
+        inflater.inflate(com.qualafen.muslime.free.R.menu.search_menu, menu);
+
+        MenuItem item = menu.findItem(com.qualafen.muslime.free.R.id.menu_search);
+        item.setVisible(true);
+        SearchView searchView = (SearchView) q.a(item);
+
+        searchView.setOnQueryTextListener(this);
+
+        // Collapsing hands the full places list back to the adapter, which undoes the filter
+        // applied in b(String).
+        q.a(item, new q.e() {
+            // Called when SearchView is collapsing
+            @Override
+            public boolean b(MenuItem item) {
+                // Reset the location list
+                adapter.setLocations(places);
+                return true;
+            }
+
+            @Override
+            public boolean a(MenuItem item) {
+                return true;
+            }
+        });
+
+
+    }
+
+    @Override
+    public void a(com.google.android.gms.common.a connectionResult) {
+
+    }
+
+    @Override
+    public void a(com.google.android.gms.maps.c googleMap) {
+        // Stored before the calls below, since both dereference googleMap. The order matters:
+        // enableMyLocation may clear lastLocation before centerMapOnUserLocation picks the camera
+        // target.
+        this.googleMap = googleMap;
+        // Prompt the user for permission.
+        enableMyLocation();
+        // Get the current location of the device and set the position of the map.
+        centerMapOnUserLocation();
+        // Places load only after googleMap is set, so addMarker always has a map to draw on.
+        new LoadPlacesTask(i()).execute();
+    }
+
+    @Override
+    public void a_(int i) {
+
+    }
+
+
+    @Override
+    public void a_(Bundle connectionHint) {
+
+        this.mapView.a(this);
+    }
+
+    @Override
+    public boolean a_(String query) {
+        return false;
+    }
+
+    @Override
+    public boolean b(String newText) {
+        // Filters the full list on every change, so deleting characters widens the result again.
+        // places itself is left untouched.
+        List<MosqueInfo> filteredFriendList = filterPlaces(places, newText);
+        adapter.setLocations(filteredFriendList);
+        return true;
+    }
+
+
+    /**
+     * doInBackground runs loadPlaces off the main thread. onPostExecute then sorts and refreshes
+     * on the main thread.
+     */
+    class LoadPlacesTask extends AsyncTask<Void, Void, Void> {
+
+        Context context;
+
+        public LoadPlacesTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            loadPlaces();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void button) {
+            super.onPostExecute(button);
+            // Sorts whatever places holds when doInBackground returns.
+            sortPlaces();
+            adapter.e();
+
+
+        }
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        if (!googleApiClient.i()) {
+            googleApiClient = new c.a(i())
+                    .a(j(), this)
+                    .a((c.b) this)
+                    .a(g.a)
+                    .a(j.c)
+                    .a(j.d)
+                    .b();
+            googleApiClient.e();
+
+        }
+        mapView.c();
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        googleApiClient.a(j());
+        googleApiClient.g();
+        mapView.d();
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        // MapView state lives in its own nested bundle under MAPVIEW_BUNDLE_KEY, the same key read
+        // back when the view is created. The nested bundle is created here when absent.
+        Bundle mapViewBundle = outState.getBundle(MAPVIEW_BUNDLE_KEY);
+        if (mapViewBundle == null) {
+            mapViewBundle = new Bundle();
+            outState.putBundle(MAPVIEW_BUNDLE_KEY, mapViewBundle);
+        }
+
+        mapView.b(mapViewBundle);
+
+        // Save the state of the map when it is not null.
+        if (googleMap != null) {
+            outState.putParcelable(KEY_CAMERA_POSITION, googleMap.a());
+            // May be null; a(Bundle) then restores null.
+            outState.putParcelable(KEY_LOCATION, lastLocation);
+            super.e(outState);
+        }
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.f();
+    }
+
+
+    @Override
+    public void t() {
+        super.t();
+        if (!googleApiClient.i()) {
+            googleApiClient = new c.a(i())
+                    .a(j(), this)
+                    .a((c.b) this)
+                    .a(g.a)
+                    .a(j.c)
+                    .a(j.d)
+                    .b();
+            googleApiClient.e();
+
+        }
+        mapView.a();
+    }
+
+
+    @Override
+    public void u() {
+        // MapView and the client are handled before super here, the reverse of d() and t().
+        mapView.b();
+        googleApiClient.a(j());
+        googleApiClient.g();
+        super.u();
+    }
+
+
+    @Override
+    public void v() {
+        mapView.e();
+        googleApiClient.a(j());
+        googleApiClient.g();
+        super.v();
+
+
+    }
+}
