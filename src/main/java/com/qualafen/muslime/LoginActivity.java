@@ -21,7 +21,7 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.FacebookSdk;
+import com.facebook.n;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.Auth;
@@ -29,7 +29,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.c;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
@@ -47,11 +47,11 @@ import com.qualafen.muslime.free.R;
 import java.util.Arrays;
 
 public class LoginActivity extends AppCompatActivity
-        implements GoogleApiClient.OnConnectionFailedListener {
+        implements c.c_2 {
     public static final String TAG = LoginActivity.class.getSimpleName();
     private FirebaseAuth auth;
     private FirebaseAuth.AuthStateListener authListener;
-    private GoogleApiClient googleApiClient;
+    private c googleApiClient;
     private CallbackManager callbackManager;
     private Toolbar toolbar;
 
@@ -92,7 +92,7 @@ public class LoginActivity extends AppCompatActivity
     }
 
     private void showSnackbar(String message, int duration) {
-        Snackbar.make(findViewById(android.R.id.content), message, duration).a();
+        Snackbar.make(findViewById(android.R.id.content), message, duration).show();
     }
 
     private boolean isValidEmail(TextInputEditText email) {
@@ -155,26 +155,26 @@ public class LoginActivity extends AppCompatActivity
     }
 
     public void showFragment(Fragment fragment, boolean addToBackStack) {
-        FragmentManager fragmentManager = e();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // The simple class name is the tag, so two instances of one fragment class share a tag.
         String tag = fragment.getClass().getSimpleName();
-        fragment.d(true);
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        fragment.setRetainInstance(true);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction
                 .setCustomAnimations(R.anim.slide_right_enter, R.anim.slide_left_exit,
                         R.anim.slide_left_enter,
                         R.anim.slide_right_exit);
         fragmentTransaction
-                .b(R.id.activity_main_container_frame_layout, fragment, tag);
+                .replace(R.id.activity_main_container_frame_layout, fragment, tag);
         // HomeFragment is never given a back stack entry, even when addToBackStack is true.
         if (addToBackStack && !(fragment instanceof HomeFragment)) {
-            fragmentTransaction.a(tag);
+            fragmentTransaction.addToBackStack(tag);
         }
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult connectionResult) {
+    public void a(ConnectionResult connectionResult) {
 
     }
 
@@ -188,8 +188,8 @@ public class LoginActivity extends AppCompatActivity
         if (hasIcon) {
             toolbar.setVisibility(View.VISIBLE);
             setSupportActionBar(toolbar);
-            g().b(true);
-            g().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -224,12 +224,12 @@ public class LoginActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        FragmentManager fragmentManager = e();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // Default back handling, which can close the activity, runs only when d() returns zero.
-        if (fragmentManager.d() == 0) {
+        if (fragmentManager.getBackStackEntryCount() == 0) {
             super.onBackPressed();
         } else {
-            fragmentManager.b();
+            fragmentManager.popBackStack();
         }
     }
 
@@ -250,13 +250,13 @@ public class LoginActivity extends AppCompatActivity
                         .d();
         // Auto-management connects and disconnects the client with this activity's lifecycle and
         // reports failures to onConnectionFailed. This is why the class implements that listener.
-        googleApiClient = new GoogleApiClient.Builder(this)
-                .enableAutoManage(this, this)
+        googleApiClient = new c.a_2(this)
+                .a(this, this)
                 .a(Auth.f, gso)
                 .b();
 
         // Setup facebook sign-in
-        FacebookSdk.a(getApplicationContext());
+        n.a(getApplicationContext());
         callbackManager = CallbackManager.Factory.a();
         LoginManager.a().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
@@ -295,9 +295,9 @@ public class LoginActivity extends AppCompatActivity
                             SessionManager.getInstance(LoginActivity.this.getApplicationContext())
                                     .getPreference("PREF_TUTORIAL", "false"));
                     if (!isTutorialSeen) {
-                        fragment = new GuideFragment();
+                        fragment = new UserGuideFragment();
                     }
-                    e().a().a(R.id.activity_main_container_frame_layout, fragment).a();
+                    getSupportFragmentManager().beginTransaction().add(R.id.activity_main_container_frame_layout, fragment).commit();
                 }
             }
         };
@@ -330,8 +330,8 @@ public class LoginActivity extends AppCompatActivity
         if (NetworkUtils.isNetworkAvailable(LoginActivity.this)) {
             // The cast requires a LoginFragment in the container. Any other type throws
             // ClassCastException, and null fails on the next line.
-            LoginFragment fragment = (LoginFragment) e()
-                    .a(R.id.activity_main_container_frame_layout);
+            LoginFragment fragment = (LoginFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.activity_main_container_frame_layout);
             TextInputEditText[] inputs = new TextInputEditText[]{
                     fragment.getEmailInput(),
                     fragment.getPasswordInput()
@@ -368,8 +368,8 @@ public class LoginActivity extends AppCompatActivity
         hideKeyboard();
         if (NetworkUtils.isNetworkAvailable(LoginActivity.this)) {
             // Same requirement as the login handler: the container must hold a RegisterFragment.
-            RegisterFragment fragment = (RegisterFragment) e()
-                    .a(R.id.activity_main_container_frame_layout);
+            RegisterFragment fragment = (RegisterFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.activity_main_container_frame_layout);
             TextInputEditText[] inputEditTexts = new TextInputEditText[]{
                     fragment.getEmailInput(),
                     fragment.getPasswordInput(),

@@ -18,14 +18,14 @@ import android.provider.Settings;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.a_2;
-import android.support.v4.b.p;
-import android.support.v4.b.u;
-import android.support.v4.b.z;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -35,13 +35,13 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.firebase.auth.l;
+import com.google.firebase.auth.FirebaseUser;
 import com.qualafen.muslime.model.PrayerSettings;
 import com.qualafen.muslime.fragment.HomeFragment;
 import com.qualafen.muslime.hotspot.AddHotspotFragment;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * Location checks run in a fixed order (GPS, network, permission, stored fix), and each call acts
  * on only the first one that fails.
  */
-public class MainActivity extends e implements LocationListener {
+public class MainActivity extends AppCompatActivity implements LocationListener {
 
     public final static String TAG = MainActivity.class.getSimpleName();
     /**
@@ -122,9 +122,9 @@ public class MainActivity extends e implements LocationListener {
             params.put("photo", photo);
             apiClient.post("user/", params, new ApiClient.JsonObjectCallback() {
                 @Override
-                public void onComplete(JSONObject response, s error) {
+                public void onResponse(JSONObject response, VolleyError error) {
                     if (error != null || response == null) {
-                        Snackbar.make(coordinatorLayout, getString(R.string.msg_error_register), Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(coordinatorLayout, getString(R.string.msg_error_register), Snackbar.LENGTH_SHORT).show();
                     } else {
                         try {
                             Log.d(TAG, "REGISTER USER PROFILE-ON COMPLETE;" + response.toString());
@@ -160,7 +160,7 @@ public class MainActivity extends e implements LocationListener {
         } else {
             apiClient.get("user/findByUid?uid=" + userId, new ApiClient.StringCallback() {
                 @Override
-                public void onComplete(String response, s error) {
+                public void onResponse(String response, VolleyError error) {
                     if (error == null && response != null) {
 
                         try {
@@ -203,9 +203,9 @@ public class MainActivity extends e implements LocationListener {
      * registerUserProfile.
      */
     private void uploadUserPhoto(final ImageView imageView) {
-        apiClient.upload("photo/Upload", "User Profile", imageView, new ApiClient.StringCallback() {
+        apiClient.uploadImage("photo/Upload", "User Profile", imageView, new ApiClient.StringCallback() {
             @Override
-            public void onComplete(String response, s error) {
+            public void onResponse(String response, VolleyError error) {
                 if (error == null && response != null) {
                     try {
                         Log.d(TAG, "REGISTER USER PROFILE-ON COMPLETE;" + response);
@@ -257,11 +257,11 @@ public class MainActivity extends e implements LocationListener {
     }
 
     private void updateNavHeader() {
-        View navHeader = navigationView.c(0);
+        View navHeader = navigationView.getHeaderView(0);
         ImageView imagePicFireBase = (ImageView) navHeader.findViewById(R.id.image_user_pic_firebase);
         NetworkImageView imagePicApi = (NetworkImageView) navHeader.findViewById(R.id.image_user_pic_api);
         TextView usernameText = (TextView) navHeader.findViewById(R.id.text_username);
-        l firebaseUser = sessionManager.getCurrentUser();
+        FirebaseUser firebaseUser = sessionManager.getCurrentUser();
 
         if (firebaseUser != null) {
             // When no profile is stored yet, the header falls back to the values on the signed-in
@@ -282,12 +282,12 @@ public class MainActivity extends e implements LocationListener {
                 PrayerSettings settings = sessionManager.getProfile();
                 if (settings != null) {
                     ImageLoader imageLoader = apiClient.getImageLoader();
-                    if (settings.getPhotoUrl() != null) {
+                    if (settings.getHighLat() != null) {
                         imagePicApi.setVisibility(View.VISIBLE);
                         imagePicFireBase.setVisibility(View.GONE);
-                        imageLoader.get(settings.getPhotoUrl(), ImageLoader.getImageListener(imagePicApi, R.drawable.ic_image, android.R.drawable.ic_dialog_alert));
+                        imageLoader.get(settings.getHighLat(), ImageLoader.getImageListener(imagePicApi, R.drawable.ic_image, android.R.drawable.ic_dialog_alert));
                     }
-                    usernameText.setText(settings.getName());
+                    usernameText.setText(settings.getTimeFormat());
                     navHeader.findViewById(R.id.text_logout).setVisibility(View.VISIBLE);
                 }
             }
@@ -306,15 +306,15 @@ public class MainActivity extends e implements LocationListener {
                     getString(R.string.msg_enabled_gps));
         } else if (!connected) {
             showSettingsDialog(Settings.ACTION_WIFI_SETTINGS, getString(R.string.msg_enabled_network));
-        } else if (a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            a_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
+        } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
 
         } else {
 
             // Permission and providers alone are not enough; true is returned only once a fix has
             // already been stored by updateLocation.
             if (getLocation() == null) {
-                Snackbar.make(coordinatorLayout, getResources().getString(R.string.error_getting_location), 0).a();
+                Snackbar.make(coordinatorLayout, getResources().getString(R.string.error_getting_location), 0).show();
             } else success = true;
         }
         return success;
@@ -337,19 +337,19 @@ public class MainActivity extends e implements LocationListener {
     /**
      * The fragment's simple class name is its tag, so two instances of one class share a tag.
      */
-    public void showFragment(p fragment, boolean addToBackStack) {
+    public void showFragment(Fragment fragment, boolean addToBackStack) {
 
-        u fragmentManager = e();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         String fragmentTag = fragment.getClass().getSimpleName();
-        fragment.d(true);
-        z fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(R.anim.slide_right_enter, R.anim.slide_left_exit,
+        fragment.setRetainInstance(true);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.slide_right_enter, R.anim.slide_left_exit,
                 R.anim.slide_left_enter, R.anim.slide_right_exit);
-        fragmentTransaction.b(R.id.activity_main_container_frame_layout, fragment, fragmentTag);
+        fragmentTransaction.replace(R.id.activity_main_container_frame_layout, fragment, fragmentTag);
         // HomeFragment never goes through the back-stack branch, even when the caller passes true.
         if (addToBackStack && !(fragment instanceof HomeFragment))
-            fragmentTransaction.a(fragmentTag);
-        fragmentTransaction.a();
+            fragmentTransaction.addToBackStack(fragmentTag);
+        fragmentTransaction.commit();
 
     }
 
@@ -376,9 +376,9 @@ public class MainActivity extends e implements LocationListener {
                     break;
             }
             setTitle(menuItem.getTitle());
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         } else {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -388,19 +388,19 @@ public class MainActivity extends e implements LocationListener {
      */
     public void showSettingsDialog(final String action, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialog);
-        builder.b(message)
-                .a(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
+        builder.setMessage(message)
+                .setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         startActivity(new Intent(action));
                         dialog.dismiss();
                     }
                 })
-                .b(getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -412,13 +412,13 @@ public class MainActivity extends e implements LocationListener {
     public void setupToolbar(boolean isChild, String title, boolean isAddBtnEnable) {
         toolbar.setTitle(title);
         addHotSpotButton.setVisibility(View.VISIBLE);
-        drawerToggle.a(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         createDrawerToggle(drawerLayout, toolbar);
         if (isChild) {
-            drawerToggle.a(false);
-            a(toolbar);
-            g().b(true);
-            g().a(true);
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -446,11 +446,11 @@ public class MainActivity extends e implements LocationListener {
         boolean isEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!isEnabled)
             showSettingsDialog(Settings.ACTION_LOCATION_SOURCE_SETTINGS, getString(R.string.msg_enabled_gps));
-        else if (a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-            a_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+        else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     locationRequestCode);
         else if (getLocation() == null) {
-            Snackbar.make(coordinatorLayout, getResources().getString(R.string.error_getting_location), Snackbar.LENGTH_LONG).a();
+            Snackbar.make(coordinatorLayout, getResources().getString(R.string.error_getting_location), Snackbar.LENGTH_LONG).show();
 
         } else {
             showFragment(new QiblaFragment(), true);
@@ -479,14 +479,14 @@ public class MainActivity extends e implements LocationListener {
      * added to the container.
      */
     public void clearFragmentBackStack() {
-        u fragmentManager = e();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // The loop bound is re-read on every pass.
-        for (int i = 0; i < fragmentManager.d(); i++) {
-            fragmentManager.b();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
 
-        p frag = new HomeFragment();
-        fragmentManager.a().a(R.id.activity_main_container_frame_layout, frag).a();
+        Fragment frag = new HomeFragment();
+        fragmentManager.beginTransaction().add(R.id.activity_main_container_frame_layout, frag).commit();
     }
 
     public void mosqueBtnClicked(View view) {
@@ -501,13 +501,13 @@ public class MainActivity extends e implements LocationListener {
     @Override
     public void onBackPressed() {
 
-        u fragmentManager = e();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // The default activity back handling, which can finish the activity, runs only when d()
         // reports zero.
-        if (fragmentManager.d() == 0)
+        if (fragmentManager.getBackStackEntryCount() == 0)
             super.onBackPressed();
         else
-            fragmentManager.b();
+            fragmentManager.popBackStack();
     }
 
     @Override
@@ -529,20 +529,20 @@ public class MainActivity extends e implements LocationListener {
                 addHotSpotBtnClicked(null);
             }
         });
-        a(toolbar);
-        g().a(getResources().getString(R.string.app_name));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
 
         navigationView = (NavigationView) findViewById(R.id.activity_main_drawer_item);
         navigationView.setItemIconTintList(null);
         drawerLayout = (DrawerLayout) findViewById(R.id.activity_main_drawer_layout);
         setupNavigationDrawer(navigationView, drawerLayout);
         drawerToggle = createDrawerToggle(drawerLayout, toolbar);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         setupAds();
         updateNavHeader();
         HomeFragment fragment = new HomeFragment();
-        u fragmentManager = e();
-        fragmentManager.a().a(R.id.activity_main_container_frame_layout, fragment).a();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.beginTransaction().add(R.id.activity_main_container_frame_layout, fragment).commit();
     }
 
     @Override
@@ -576,7 +576,7 @@ public class MainActivity extends e implements LocationListener {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // drawerToggle is created in onCreate, which runs before this, so it is non-null here.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -594,7 +594,7 @@ public class MainActivity extends e implements LocationListener {
                     if (internetConnected && gpsEnabled) {
                         // The permission is checked again right before requesting updates because
                         // that call needs it.
-                        if (a_2.a(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             try {
                                 locationManager.requestLocationUpdates(
                                         LocationManager.NETWORK_PROVIDER, 60000, 1000, MainActivity.this);
@@ -612,7 +612,7 @@ public class MainActivity extends e implements LocationListener {
                     }
                 } else
                     Snackbar.make(coordinatorLayout, getResources().getString(R.string.error_permission_deny),
-                            Snackbar.LENGTH_LONG).setAction("Action", null).a();
+                            Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 // Granting permission does not reopen the screen that asked for it; the user has
                 // to tap again.
                 break;
@@ -625,7 +625,7 @@ public class MainActivity extends e implements LocationListener {
 
         // Updates are requested again on every resume, but only when permission is already
         // granted. Nothing is requested from here.
-        boolean accessLocationAllowed = a_2.a(MainActivity.this,
+        boolean accessLocationAllowed = ActivityCompat.checkSelfPermission(MainActivity.this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
 
@@ -659,7 +659,7 @@ public class MainActivity extends e implements LocationListener {
             if (sessionManager.getProfile() == null) {
                 apiClient.get("user/findByUid?uid=" + userId, new ApiClient.StringCallback() {
                     @Override
-                    public void onComplete(String response, s error) {
+                    public void onResponse(String response, VolleyError error) {
                         if (error == null && response != null) {
                             final PrayerSettings settings = new PrayerSettings();
                             try {
@@ -676,21 +676,21 @@ public class MainActivity extends e implements LocationListener {
                                     settings.setMadhab(item.getString("id"));
                                     settings.setTimeFormat(item.getString("firstName") + " " + item.getString("lastName"));
                                     sessionManager.setProfile(settings);
-                                    drawerLayout.b();
+                                    drawerLayout.closeDrawers();
                                     showFragment(new UserDetailsFragment(), true);
                                 }
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
                                 sessionManager.setProfile(settings);
-                                drawerLayout.b();
+                                drawerLayout.closeDrawers();
                                 showFragment(new UserDetailsFragment(), true);
                             }
                         }
                     }
                 });
             } else {
-                drawerLayout.b();
-                p currentFragment = e().a(R.id.activity_main_container_frame_layout);
+                drawerLayout.closeDrawers();
+                Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.activity_main_container_frame_layout);
                 // Rebuilding is skipped when the details screen is already showing, so repeated
                 // taps do not stack copies.
                 if (!(currentFragment instanceof UserDetailsFragment)) {
@@ -714,9 +714,9 @@ public class MainActivity extends e implements LocationListener {
 
     public void unlockBtnClicked(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialog);
-        builder.a(getString(R.string.msg_important))
-                .b(getString(R.string.msg_uninstall))
-                .a(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.msg_important))
+                .setMessage(getString(R.string.msg_uninstall))
+                .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         try {
                             // Tries the store app's scheme first and falls back to the web page
@@ -729,7 +729,7 @@ public class MainActivity extends e implements LocationListener {
                     }
                 });
 
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

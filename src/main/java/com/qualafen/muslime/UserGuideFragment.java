@@ -1,7 +1,7 @@
 package com.qualafen.muslime;
 
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import com.qualafen.muslime.free.R;
 
 import java.util.ArrayList;
 
-public class UserGuideFragment extends p {
+public class UserGuideFragment extends Fragment {
 
     /**
      * Static, so the skip state and page index are shared by every instance and outlive recreation
@@ -32,7 +32,7 @@ public class UserGuideFragment extends p {
         // Makes sure the skip happens at most once per listener instance.
         boolean  skipped = false ;
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             currentPage = position;
         }
 
@@ -43,13 +43,13 @@ public class UserGuideFragment extends p {
             if(skipRequested && position == currentPage && !skipped){
                 skipRequested = false;
                 skipped = true;
-                ((LoginActivity)j()).skipGuideBtnClicked(null);
+                ((LoginActivity)getActivity()).skipGuideBtnClicked(null);
             } else
                 skipRequested = false;
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
             // Reaching the last page hides the skip button and arms the skip for the next scroll.
             if(currentPage == pagerAdapter.getCount()-1){
                 skipButton.setVisibility(View.GONE);
@@ -74,15 +74,15 @@ public class UserGuideFragment extends p {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((LoginActivity)i()).setupToolbar(false, a(R.string.app_name));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((LoginActivity)getContext()).setupToolbar(false, getString(R.string.app_name));
         View rootView = inflater.inflate(R.layout.fragment_user_guide, container, false);
         indicator = (ViewPagerListener) rootView.findViewById(R.id.indicator);
         viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
         skipButton = (Button)rootView.findViewById(R.id.button_skip_guide);
-        pagerAdapter = new UserGuideSliderAdapter(j(),getGuideImages());
+        pagerAdapter = new UserGuideSliderAdapter(getActivity(),getGuideImages());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         indicator.setViewPager(viewPager);
 
 
@@ -90,7 +90,7 @@ public class UserGuideFragment extends p {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
     }
 }

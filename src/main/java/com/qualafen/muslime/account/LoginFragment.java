@@ -2,7 +2,7 @@ package com.qualafen.muslime.account;
 
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.qualafen.muslime.LoginActivity;
 import com.qualafen.muslime.free.R;
 
-public class LoginFragment extends p {
+public class LoginFragment extends Fragment {
 
     /**
      * Static, so every instance's getters return the fields of the most recently created view.
@@ -19,13 +19,13 @@ public class LoginFragment extends p {
     private static TextInputEditText emailEditText;
     private static TextInputEditText passwordEditText;
 
-    public TextInputEditText getEmailEditText() {
+    public TextInputEditText getEmailInput() {
         return emailEditText;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((LoginActivity) i()).setupToolbar(false, a(R.string.app_name));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((LoginActivity) getContext()).setupToolbar(false, getString(R.string.app_name));
 
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
 
@@ -46,7 +46,7 @@ public class LoginFragment extends p {
         return passwordEditText.getText().toString().trim();
     }
 
-    public TextInputEditText getPasswordEditText() {
+    public TextInputEditText getPasswordInput() {
         return passwordEditText;
     }
 }

@@ -2,7 +2,7 @@ package com.qualafen.muslime.account;
 
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.qualafen.muslime.LoginActivity;
 import com.qualafen.muslime.free.R;
 
-public class RegisterFragment extends p {
+public class RegisterFragment extends Fragment {
     /**
      * Static, so the getters return fields from the most recently created view of any instance.
      * They are null until a view exists, and the string getters would throw before then.
@@ -20,8 +20,8 @@ public class RegisterFragment extends p {
     private static TextInputEditText confirmPasswordEditText;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((LoginActivity) i()).setupToolbar(true, a(R.string.title_register));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((LoginActivity) getContext()).setupToolbar(true, getString(R.string.title_register));
         View v = inflater.inflate(R.layout.fragment_register, container, false);
 
         emailEditText = (TextInputEditText) v.findViewById(R.id.edit_email);
@@ -31,15 +31,15 @@ public class RegisterFragment extends p {
         return v;
     }
 
-    public TextInputEditText getEmailEditText() {
+    public TextInputEditText getEmailInput() {
         return emailEditText;
     }
 
-    public TextInputEditText getPasswordEditText() {
+    public TextInputEditText getPasswordInput() {
         return passwordEditText;
     }
 
-    public TextInputEditText getConfirmPasswordEditText() {
+    public TextInputEditText getConfirmPasswordInput() {
         return confirmPasswordEditText;
     }
 

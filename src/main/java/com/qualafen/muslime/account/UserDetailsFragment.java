@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputEditText;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.util.Log;
@@ -22,14 +22,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.google.firebase.auth.l;
+import com.google.firebase.auth.FirebaseUser;
 import com.qualafen.muslime.MainActivity;
 import com.qualafen.muslime.controller.network.ApiClient;
 import com.qualafen.muslime.controller.utils.data.SessionManager;
 import com.qualafen.muslime.free.R;
-import com.qualafen.muslime.model.UserProfile;
+import com.qualafen.muslime.model.PrayerSettings;
 import com.qualafen.muslime.hotspot.AddHotspotFragment;
 
 import java.io.ByteArrayOutputStream;
@@ -37,7 +37,7 @@ import java.io.ByteArrayOutputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserDetailsFragment extends p implements View.OnClickListener {
+public class UserDetailsFragment extends Fragment implements View.OnClickListener {
 
     public static final String TAG = AddHotspotFragment.class.getSimpleName();
 
@@ -56,7 +56,7 @@ public class UserDetailsFragment extends p implements View.OnClickListener {
      * Object declarations.
      * */
     ApiClient apiClient;
-    UserProfile userProfile;
+    PrayerSettings userProfile;
 
     /*
      * UI component declarations.
@@ -66,11 +66,11 @@ public class UserDetailsFragment extends p implements View.OnClickListener {
     ImageView profileImageView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_user_details, container, false);
 
         // Setup toolbar
-        ((MainActivity) i()).setupToolbar(true, a(R.string.title_user_details), false);
+        ((MainActivity) getContext()).setupToolbar(true, getString(R.string.title_user_details), false);
 
         firstNameEditText = (TextInputEditText) rootView.findViewById(R.id.edit_first_name);
         lastNameEditText = (TextInputEditText) rootView.findViewById(R.id.edit_last_name);
@@ -79,15 +79,15 @@ public class UserDetailsFragment extends p implements View.OnClickListener {
 
         // Profile fields are filled only for a signed-in user. Otherwise the form stays empty and
         // userProfile stays null.
-        l currentUser = SessionManager.getInstance(i()).getCurrentUser();
+        FirebaseUser currentUser = SessionManager.getInstance(getContext()).getCurrentUser();
 
         if (currentUser != null) {
-            userProfile = SessionManager.getInstance(i()).getProfile();
+            userProfile = SessionManager.getInstance(getContext()).getProfile();
 
             /* Get profile image from server */
-            if (userProfile.getPhotoUrl() != null) {
-                ApiClient.getInstance(i()).getImageLoader().get(
-                        userProfile.getPhotoUrl(),
+            if (userProfile.getHighLat() != null) {
+                ApiClient.getInstance(getContext()).getImageLoader().get(
+                        userProfile.getHighLat(),
                         ImageLoader.getImageListener(profileImageView, R.drawable.ic_image, android.R.drawable.ic_dialog_alert)
                 );
             }
@@ -97,11 +97,11 @@ public class UserDetailsFragment extends p implements View.OnClickListener {
                     .setText(currentUser.d());
 
         /* Prepopulate the first and last name fields */
-            if (userProfile.getName() != null) {
+            if (userProfile.getTimeFormat() != null) {
                 // Splits on runs of whitespace. The first token becomes the first name, the second
                 // the last name, and any further tokens are dropped. For example, "Ali bin Abu"
                 // gives "Ali" and "bin", while a leading space gives an empty first name.
-                String[] name = userProfile.getName().split("\\s+");
+                String[] name = userProfile.getTimeFormat().split("\\s+");
 
                 firstNameEditText.setText(name[0]);
                 if (name.length > 1)
@@ -109,7 +109,7 @@ public class UserDetailsFragment extends p implements View.OnClickListener {
             }
 
             // Falls back to the male label when no gender is stored.
-            String gender = userProfile.getGender() == null ? a(R.string.text_male) : userProfile.getGender();
+            String gender = userProfile.getLanguage() == null ? getString(R.string.text_male) : userProfile.getLanguage();
             genderTextView.setText(gender);
         }
 
@@ -119,7 +119,7 @@ public class UserDetailsFragment extends p implements View.OnClickListener {
         rootView.findViewById(R.id.button_confirm).setOnClickListener(this);
         rootView.findViewById(R.id.text_input_gender).setOnClickListener(this);
 
-        apiClient = ApiClient.getInstance(i());
+        apiClient = ApiClient.getInstance(getContext());
 
         return rootView;
     }
@@ -129,31 +129,31 @@ public class UserDetailsFragment extends p implements View.OnClickListener {
      * */
     private void showImagePickerDialog() {
         final CharSequence[] options = {
-                a(R.string.action_take_photo),
-                a(R.string.action_select_photo)
+                getString(R.string.action_take_photo),
+                getString(R.string.action_select_photo)
         };
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // Options are matched by their label text rather than by index.
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int index) {
                 // Selected Take Photo
-                if (options[index].equals(a(R.string.action_take_photo))) {
+                if (options[index].equals(getString(R.string.action_take_photo))) {
                     Intent imageIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     startActivityForResult(imageIntent, REQUEST_TAKE_PHOTO);
 
-                } else if (options[index].equals(a(R.string.action_select_photo))) {
+                } else if (options[index].equals(getString(R.string.action_select_photo))) {
                     Intent intent = new Intent();
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
 
-                    startActivityForResult(Intent.createChooser(intent, a(R.string.action_select_photo)), REQUEST_SELECT_PHOTO);
+                    startActivityForResult(Intent.createChooser(intent, getString(R.string.action_select_photo)), REQUEST_SELECT_PHOTO);
                 }
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     /*
@@ -198,7 +198,7 @@ public class UserDetailsFragment extends p implements View.OnClickListener {
         // With a null intent or a failed load, bm stays null and the image view is cleared.
         if (data != null) {
             try {
-                bm = MediaStore.Images.Media.getBitmap(i().getContentResolver(), data.getData());
+                bm = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), data.getData());
 
             } catch (java.io.IOException e) {
                 e.printStackTrace();
@@ -214,7 +214,7 @@ public class UserDetailsFragment extends p implements View.OnClickListener {
      * and any additional data from it.
      * */
     @Override
-    public void a(int requestCode, int resultCode, Intent result) {
+    public void onActivityResult(int requestCode, int resultCode, Intent result) {
         // -1 is the value of Activity.RESULT_OK, so cancelled or failed picks change nothing.
         if (resultCode == -1) {
             switch (requestCode) {
@@ -235,29 +235,29 @@ public class UserDetailsFragment extends p implements View.OnClickListener {
     private void updateUserDetails(String newPhoto) {
         // The id in the path comes from the stored profile, so userProfile must be set before this
         // runs.
-        apiClient.postJson("user/" + userProfile.getId(), buildUserJson(newPhoto), new ApiClient.JsonObjectCallback() {
+        apiClient.post("user/" + userProfile.getMadhab(), buildUserJson(newPhoto), new ApiClient.JsonObjectCallback() {
             @Override
-            public void onResponse(JSONObject response, s error) {
+            public void onResponse(JSONObject response, VolleyError error) {
                 if (error != null) {
                     Log.d(TAG, "AddUser-JsonResponse: " + error.toString());
-                    Toast.makeText(j(), a(R.string.msg_fail_update), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.msg_fail_update), Toast.LENGTH_SHORT).show();
                 } else {
                     Log.d(TAG, "AddUser-JsonResponse: Completed");
-                    Toast.makeText(j(), a(R.string.msg_success_update), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.msg_success_update), Toast.LENGTH_SHORT).show();
                     try {
-                        UserProfile updatedProfile = new UserProfile();
+                        PrayerSettings updatedProfile = new PrayerSettings();
 
                         // Any missing key ends parsing, and then no profile is stored.
                         JSONObject result = response.getJSONObject("photo");
-                        updatedProfile.setPhotoUrl(result.getString("prefixsuffix"));
-                        updatedProfile.setPhotoId(result.getString("id"));
+                        updatedProfile.setHighLat(result.getString("prefixsuffix"));
+                        updatedProfile.setMethod(result.getString("id"));
 
-                        updatedProfile.setName(response.getString("firstName lastName"));
-                        updatedProfile.setId(response.getString("id"));
-                        updatedProfile.setGender("gender");
+                        updatedProfile.setTimeFormat(response.getString("firstName lastName"));
+                        updatedProfile.setMadhab(response.getString("id"));
+                        updatedProfile.setLanguage("gender");
 
                         // Replaces the stored profile only after every field was read.
-                        SessionManager.getInstance(i()).setProfile(updatedProfile);
+                        SessionManager.getInstance(getContext()).setProfile(updatedProfile);
 
                     } catch (JSONException e) {
                         // Profile is not stored when the response cannot be parsed
@@ -265,7 +265,7 @@ public class UserDetailsFragment extends p implements View.OnClickListener {
                 }
 
                 // Runs after both the success path and the failure path.
-                j().e().b();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }
@@ -295,8 +295,8 @@ public class UserDetailsFragment extends p implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -305,9 +305,9 @@ public class UserDetailsFragment extends p implements View.OnClickListener {
             case R.id.button_change_image:
                 // The picker opens only if read access is already granted. Otherwise this click
                 // only asks for permission, and the user must tap again.
-                if (android.support.v4.b.a_2.a(j(),
+                if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    android.support.v4.b.a_2.a(j(),
+                    android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORAGE_PERMISSION);
 
                 } else {
@@ -317,8 +317,8 @@ public class UserDetailsFragment extends p implements View.OnClickListener {
                 break;
 
             case R.id.text_input_gender:
-                PopupMenu popupMenu = new PopupMenu(i(), v, Gravity.CENTER_HORIZONTAL);
-                popupMenu.b().inflate(R.menu.gender, popupMenu.a());
+                PopupMenu popupMenu = new PopupMenu(getContext(), v, Gravity.CENTER_HORIZONTAL);
+                popupMenu.getMenuInflater().inflate(R.menu.gender, popupMenu.getMenu());
 
                 popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
@@ -328,7 +328,7 @@ public class UserDetailsFragment extends p implements View.OnClickListener {
                         return true;
                     }
                 });
-                popupMenu.c();
+                popupMenu.show();
                 break;
 
             case R.id.button_confirm:
@@ -339,7 +339,7 @@ public class UserDetailsFragment extends p implements View.OnClickListener {
                     // Upload image to the server
                     apiClient.uploadImage("photo/", firstNameEditText.getText().toString(), profileImageView, new ApiClient.StringCallback() {
                         @Override
-                        public void onResponse(String response, s error) {
+                        public void onResponse(String response, VolleyError error) {
                             // If the response is not JSON with an id, the user details are not
                             // sent at all.
                             try {

@@ -86,7 +86,7 @@ public class LocationListAdapter extends RecyclerView.Adapter {
     public void setLocations(List<MosqueInfo> locations) {
         this.locations = new ArrayList<>();
         this.locations.addAll(locations);
-        e();
+        notifyDataSetChanged();
     }
 
     public class LocationViewHolder extends RecyclerView.ViewHolder implements View. OnClickListener {
@@ -110,11 +110,11 @@ public class LocationListAdapter extends RecyclerView.Adapter {
 
         public void onClick(View view) {
             view.setSelected(true);
-            LocationListAdapter.this.c(selectedPosition);
+            LocationListAdapter.this.notifyItemChanged(selectedPosition);
             // selectedPosition changes between the two calls, so c receives the previous value
             // first and the new one second.
-            selectedPosition = d();
-            LocationListAdapter.this.c(selectedPosition);
+            selectedPosition = getAdapterPosition();
+            LocationListAdapter.this.notifyItemChanged(selectedPosition);
             // The entry is read at the new selectedPosition, which must lie inside locations.
             MosqueInfo location = locations.get(selectedPosition);
             // Without a network the detail screen is not opened. The wireless settings dialog is

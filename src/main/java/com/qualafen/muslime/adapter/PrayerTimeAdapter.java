@@ -170,9 +170,9 @@ public class PrayerTimeAdapter extends RecyclerView.Adapter{
             view.setSelected(true);
             // selectedPosition changes between the two calls, so c receives the previous value
             // first and the new one second.
-            PrayerTimeAdapter.this.c(selectedPosition);
-            selectedPosition = d();
-            PrayerTimeAdapter.this.c(selectedPosition);
+            PrayerTimeAdapter.this.notifyItemChanged(selectedPosition);
+            selectedPosition = getAdapterPosition();
+            PrayerTimeAdapter.this.notifyItemChanged(selectedPosition);
             String name = nameView.getText().toString();
             Log.d("##MUSLIME",name);
         }

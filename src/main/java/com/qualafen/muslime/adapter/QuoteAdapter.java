@@ -66,7 +66,7 @@ public class QuoteAdapter extends RecyclerView.Adapter {
     public void setQuotes(List<String> quotes) {
         this.quotes = new ArrayList<>();
         this.quotes.addAll(quotes);
-        e();
+        notifyDataSetChanged();
     }
 
     public class QuoteViewHolder extends RecyclerView.ViewHolder {
@@ -80,7 +80,7 @@ public class QuoteAdapter extends RecyclerView.Adapter {
                 this.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                            int position = e();
+                            int position = getLayoutPosition();
                             String type = quotes.get(position);
                             // This is the listener captured when the holder was built. If none had
                             // been set, a click throws NullPointerException.

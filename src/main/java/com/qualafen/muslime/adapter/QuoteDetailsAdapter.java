@@ -63,7 +63,7 @@ public class QuoteDetailsAdapter extends RecyclerView.Adapter {
     public void setQuotes(List<Quote> quotes) {
         this.quotes = new ArrayList<>();
         this.quotes.addAll(quotes);
-        e();
+        notifyDataSetChanged();
     }
 
     public class QuoteDetailsViewHolder extends RecyclerView.ViewHolder {

@@ -7,14 +7,14 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.g;
 import com.qualafen.muslime.MainActivity;
 import com.qualafen.muslime.controller.utils.AlarmReceiver;
@@ -33,7 +33,7 @@ import java.util.Date;
  * Prayer times and backgrounds live in static lists, so they are shared by every instance and
  * outlive a single fragment.
  */
-public class HomeFragment extends p {
+public class HomeFragment extends Fragment {
 
     public static final String TAG = HomeFragment.class.getSimpleName();
 
@@ -56,11 +56,11 @@ public class HomeFragment extends p {
      */
     private Location resolveLocation(Location location) {
         Location curr_location = new Location("PREF_LOCATION");
-        if (android.support.v4.b.a_2.a(j(), android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
             if (location == null) {
                 // Stored as "lat;lon", for example "3.59;98.67" gives latitude 3.59 and longitude
                 // 98.67. The default "0;0" yields 0,0.
-                String coord = SessionManager.getInstance(i()).getPreference("PREF_COORDINATE", "0;0");
+                String coord = SessionManager.getInstance(getContext()).getPreference("PREF_COORDINATE", "0;0");
                 // The value must hold two numbers split by ';', or the parse below throws.
                 String[] cc = coord.split(";");
                 curr_location.setLatitude(Double.parseDouble(cc[0]));
@@ -107,13 +107,13 @@ public class HomeFragment extends p {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
 
-        Intent resetIntent = new Intent(j(), DailyReceiver.class);
+        Intent resetIntent = new Intent(getActivity(), DailyReceiver.class);
         // Fixed request code 0 with FLAG_UPDATE_CURRENT, so repeated calls replace one alarm
         // instead of adding another.
-        PendingIntent resetAlarm = PendingIntent.getBroadcast(j(),
+        PendingIntent resetAlarm = PendingIntent.getBroadcast(getActivity(),
                 0, resetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        AlarmManager resetMgr = (AlarmManager) j().getSystemService(j().ALARM_SERVICE);
+        AlarmManager resetMgr = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
         resetMgr.setRepeating(AlarmManager.RTC_WAKEUP,
                 calendar.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, resetAlarm);
@@ -148,11 +148,11 @@ public class HomeFragment extends p {
     }
 
     @Override
-    public android.view.View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main, container, false);
 
-        ((MainActivity) i()).setupToolbar(false, a(R.string.action_home), true);
-        ((MainActivity) i()).getNavigationView().setCheckedItem(R.id.nav_home);
+        ((MainActivity) getContext()).setupToolbar(false, getString(R.string.action_home), true);
+        ((MainActivity) getContext()).getNavigationView().setCheckedItem(R.id.nav_home);
 
         indicator = (ViewPagerListener) view.findViewById(R.id.indicator);
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
@@ -161,8 +161,8 @@ public class HomeFragment extends p {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Placeholder so the adapter gets a non-empty list before loadBackgrounds runs.
         if (backgrounds.size() <= 0)
@@ -171,7 +171,7 @@ public class HomeFragment extends p {
 
     public void scheduleAlarms() {
         //bila location kosong maka pake sama dengan gps default location
-        Location location = resolveLocation(((MainActivity) j()).getLocation());
+        Location location = resolveLocation(((MainActivity) getActivity()).getLocation());
 
         if (location != null) {
             // Once filled, the list is reused, and neither times nor alarms are recomputed.
@@ -199,7 +199,7 @@ public class HomeFragment extends p {
                     String prayerTimeName = timenames.get(index).toLowerCase();
                     // Key is the lowercased time name. The default "true" means alarms are on
                     // unless that preference holds something else.
-                    String ringtone = SessionManager.getInstance(j()).getPreference(prayerTimeName.toLowerCase(), "true");
+                    String ringtone = SessionManager.getInstance(getActivity()).getPreference(prayerTimeName.toLowerCase(), "true");
 
                     // Boolean.valueOf is true only for "true", ignoring case. Any other text
                     // disables the alarm.
@@ -208,12 +208,12 @@ public class HomeFragment extends p {
                         long scheduleTime = prayerCal.getTimeInMillis();
                         // Only times still ahead today are scheduled; passed ones are skipped.
                         if (scheduleTime >= System.currentTimeMillis()) {
-                            Intent intent = new Intent(j(), AlarmReceiver.class);
+                            Intent intent = new Intent(getActivity(), AlarmReceiver.class);
                             intent.putExtra("STARTID", index);
                             // Request code equals the index, so each slot gets its own
                             // PendingIntent and rescheduling a slot replaces its earlier alarm.
-                            PendingIntent pi = PendingIntent.getBroadcast(j(), index, intent, 0);
-                            AlarmManager am = (AlarmManager) j().getSystemService(j().ALARM_SERVICE);
+                            PendingIntent pi = PendingIntent.getBroadcast(getActivity(), index, intent, 0);
+                            AlarmManager am = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
                             // From KitKat, set is inexact, so setExact is used to fire at the
                             // stated time. RTC does not wake the device, so delivery waits until
                             // it is awake.
@@ -236,14 +236,14 @@ public class HomeFragment extends p {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
-        final c_2 adRequest = new c_2.a_2().a();
-        this.interstitialAd = new g(i());
+        final AdRequest adRequest = new AdRequest.Builder().build();
+        this.interstitialAd = new g(getContext());
         this.interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
         this.interstitialAd.a(adRequest);
-        this.interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        this.interstitialAd.a(new com.google.android.gms.ads.AdListener() {
             @Override
             public void a() {
                 super.a();
@@ -267,12 +267,12 @@ public class HomeFragment extends p {
             }
         });
 
-        String city = SessionManager.getInstance(i()).getPreference("PREF_LOCATION", "Not Set");
+        String city = SessionManager.getInstance(getContext()).getPreference("PREF_LOCATION", "Not Set");
 
         // Must run before the adapter is built, since it fills the static lists the adapter
         // receives.
         scheduleAlarms();
-        viewPager.setAdapter(new PrayerTimeSliderAdapter(j(), backgrounds, prayerTimes, city));
+        viewPager.setAdapter(new PrayerTimeSliderAdapter(getActivity(), backgrounds, prayerTimes, city));
         indicator.setViewPager(viewPager);
         // Called after the adapter is set, so the pager has pages to move to.
         selectCurrentPage(prayerTimes);
@@ -280,11 +280,11 @@ public class HomeFragment extends p {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         // Detaches the listener and clears the field, so a pending delayed run finds null and does
         // nothing.
-        interstitialAd.a((com.google.android.gms.ads.a_2) null);
+        interstitialAd.a((com.google.android.gms.ads.AdListener) null);
         interstitialAd = null;
     }
 }

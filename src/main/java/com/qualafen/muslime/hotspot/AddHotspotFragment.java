@@ -15,11 +15,11 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.b.p;
-import android.support.v4.view.q;
-import android.support.v7.app.d;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.ax;
+import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -31,7 +31,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.facebook.n;
 import com.google.android.gms.location.g;
 import com.google.android.gms.location.places.AutocompleteFilter;
@@ -61,7 +61,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AddHotspotFragment extends p implements SearchView.c, View.OnClickListener, com.google.android.gms.common.api.c.b_2, com.google.android.gms.common.api.c.c_2, e {
+public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTextListener, View.OnClickListener, com.google.android.gms.common.api.c.b_2, com.google.android.gms.common.api.c.c_2, e {
 
 
     public static final String TAG = AddHotspotFragment.class.getSimpleName();
@@ -112,7 +112,7 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
      * must accept null as well as an empty list.
      */
     private List<Address> reverseGeocode(LatLng coordinate) {
-        Geocoder geocoder = new Geocoder(i(), Locale.getDefault());
+        Geocoder geocoder = new Geocoder(getContext(), Locale.getDefault());
         List<Address> addresses = null;
         try {
             addresses = geocoder.getFromLocation(coordinate.a, coordinate.b, 1);
@@ -130,7 +130,7 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
     private void updateMapCamera() {
         // locationPermissionGranted is only ever set to true in this class, so once granted it
         // stays true for this instance.
-        if (android.support.v4.c.b_2.a(j(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationPermissionGranted = true;
         }
 
@@ -147,15 +147,15 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
         }
         Log.d("##MUSLIME", cameraPosition + "");
         if (cameraPosition != null) {
-            googleMap.a(com.google.android.gms.maps.b_2.a(cameraPosition));
+            googleMap.a(com.google.android.gms.maps.b.a(cameraPosition));
         } else if ((lastLocation != null)) {
-            googleMap.a(com.google.android.gms.maps.b_2.a(new LatLng(lastLocation.getLatitude(),
+            googleMap.a(com.google.android.gms.maps.b.a(new LatLng(lastLocation.getLatitude(),
                     lastLocation.getLongitude()), 15));
         } else {
             Log.d("##MUSLIME", "Current location is null. Using defaults.");
-            if (((MainActivity) j()).getCurrentLocation() != null) {
-                Location currentLocation = ((MainActivity) j()).getCurrentLocation();
-                googleMap.a(com.google.android.gms.maps.b_2.a(new
+            if (((MainActivity) getActivity()).getLocation() != null) {
+                Location currentLocation = ((MainActivity) getActivity()).getLocation();
+                googleMap.a(com.google.android.gms.maps.b.a(new
                         LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 15));
                 // This is reached only when lastLocation is null, and then the second map setting
                 // is turned back off.
@@ -177,7 +177,7 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
             streetInput.setText(addresses.get(0).getAddressLine(1));
         }
         LatLng latLng = place.c();
-        SessionManager sessionManager = SessionManager.getInstance(i());
+        SessionManager sessionManager = SessionManager.getInstance(getContext());
         // The city always comes from SessionManager for the place's coordinates, never from the
         // geocoder result.
         String locality = sessionManager.getLocality2(latLng.a, latLng.b);
@@ -190,7 +190,7 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
 
     private void addMarker(LatLng latLng, String title) {
         googleMap.a(new i()
-                .a(com.google.android.gms.maps.model.b_2.a(R.drawable.ic_location_on)) //change the BitmapDescriptor (markerIcon)
+                .a(com.google.android.gms.maps.model.b.a(R.drawable.ic_location_on)) //change the BitmapDescriptor (markerIcon)
                 .a(title)
                 .a(new LatLng(latLng.a, latLng.b))
                 .b(""));
@@ -203,9 +203,9 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
     private boolean validateForm() {
         boolean result = false;
         if (nameInput.getText().toString().isEmpty()) {
-            nameLayout.setError(a(R.string.error_required_field));
+            nameLayout.setError(getString(R.string.error_required_field));
         } else if (addressInput.getText().toString().isEmpty()) {
-            addressLayout.setError(a(R.string.error_required_field));
+            addressLayout.setError(getString(R.string.error_required_field));
         } else {
             result = true;
         }
@@ -220,7 +220,7 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
      */
     private void submitCoordinate() {
         try {
-            ApiClient apiClient = ApiClient.getInstance(i());
+            ApiClient apiClient = ApiClient.getInstance(getContext());
             JSONArray coordinates = new JSONArray();
             // The pair goes in longitude-first order, for example [101.5, 3.1] for latitude 3.1
             // and longitude 101.5. Swapping the two puts() swaps the axes on the server.
@@ -230,10 +230,10 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
             JSONObject.put("coordinates", coordinates);
             apiClient.post("coordinate/", JSONObject, new ApiClient.JsonObjectCallback() {
                 @Override
-                public void onResponse(JSONObject JSONObject, s error) {
+                public void onResponse(JSONObject JSONObject, VolleyError error) {
                     if (error != null) {
                         Log.e(TAG, "AddCoordinate-JsonResponse: " + error.toString());
-                        Toast.makeText(j(), a(R.string.msg_fail_post), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.msg_fail_post), Toast.LENGTH_SHORT).show();
                     } else {
                         try {
                             Log.d(TAG, "AddCoordinate-JsonResponse-Completed: " + JSONObject.toString());
@@ -251,14 +251,14 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
     }
 
     private void uploadVenuePhoto() {
-        final ApiClient apiClient = ApiClient.getInstance(i());
+        final ApiClient apiClient = ApiClient.getInstance(getContext());
         String imagePath = "venuephoto/Upload";
         apiClient.uploadImage(imagePath, nameInput.getText().toString(), uploadImageView, new ApiClient.StringCallback() {
             @Override
-            public void onResponse(String response, s error) {
+            public void onResponse(String response, VolleyError error) {
                 if (error != null) {
                     Log.e(TAG, "AddVenuePhoto-JsonResponse error: " + error.toString());
-                    Toast.makeText(j(), a(R.string.msg_fail_post), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.msg_fail_post), Toast.LENGTH_SHORT).show();
                 } else {
                     try {
                         Log.d(TAG, "AddVenuePhoto-JsonResponse: " + response.toString());
@@ -275,27 +275,27 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
 
     private void showPhotoSourceDialog() {
         final CharSequence options[] = new CharSequence[]{
-                a(R.string.action_take_photo),
-                a(R.string.action_select_photo)
+                getString(R.string.action_take_photo),
+                getString(R.string.action_select_photo)
         };
-        d.a_2 builder = new d.a_2(i());
-        builder.a(options, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The choice is made by comparing label text rather than the index, so both labels
                 // must stay distinct.
-                if (options[which].equals(a(R.string.action_take_photo))) {
+                if (options[which].equals(getString(R.string.action_take_photo))) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     startActivityForResult(intent, requestCameraPhoto);
-                } else if (options[which].equals(a(R.string.action_select_photo))) {
+                } else if (options[which].equals(getString(R.string.action_select_photo))) {
                     Intent intent = new Intent();
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
-                    startActivityForResult(Intent.createChooser(intent, a(R.string.action_select_photo)), requestGalleryPhoto);
+                    startActivityForResult(Intent.createChooser(intent, getString(R.string.action_select_photo)), requestGalleryPhoto);
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void handleGalleryResult(Intent data) {
@@ -303,7 +303,7 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
         // A null result clears the image view, because a null bitmap is passed on.
         if (data != null) {
             try {
-                bitmap = MediaStore.Images.Media.getBitmap(i().getContentResolver(), data.getData());
+                bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), data.getData());
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -337,7 +337,7 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
 
     private void submitLocation(String latLngId) {
         try {
-            ApiClient apiClient = ApiClient.getInstance(i());
+            ApiClient apiClient = ApiClient.getInstance(getContext());
             JSONObject locationObject = new JSONObject();
             locationObject.put("address", addressInput.getText().toString());
             locationObject.put("crossStreet", streetInput.getText().toString());
@@ -356,10 +356,10 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
             Log.d(TAG, "locationObject: " + locationObject.toString());
             apiClient.post("location/", locationObject, new ApiClient.JsonObjectCallback() {
                 @Override
-                public void onResponse(JSONObject JSONObject, s error) {
+                public void onResponse(JSONObject JSONObject, VolleyError error) {
                     if (error != null) {
                         Log.e(TAG, "AddLocation-JsonResponse: " + error.toString());
-                        Toast.makeText(j(), a(R.string.msg_fail_post), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.msg_fail_post), Toast.LENGTH_SHORT).show();
                     } else {
                         try {
                             Log.d(TAG, "AddLocation-JsonResponse-Completed:" + JSONObject.toString());
@@ -378,7 +378,7 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
 
     private void submitVenue(String locationId) {
         try {
-            ApiClient apiClient = ApiClient.getInstance(i());
+            ApiClient apiClient = ApiClient.getInstance(getContext());
             JSONObject venueObject = new JSONObject();
             venueObject.put("name", nameInput.getText().toString());
             venueObject.put("location", locationId);
@@ -388,10 +388,10 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
             Log.d(TAG, "venueObject: " + venueObject.toString());
             apiClient.post("venue/", venueObject, new ApiClient.JsonObjectCallback() {
                 @Override
-                public void onResponse(JSONObject JSONObject, s error) {
+                public void onResponse(JSONObject JSONObject, VolleyError error) {
                     if (error != null) {
                         Log.e(TAG, "AddVenue-JsonResponse: " + error.toString());
-                        Toast.makeText(j(), a(R.string.msg_fail_post), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.msg_fail_post), Toast.LENGTH_SHORT).show();
                     } else {
                         try {
                             Log.d(TAG, "AddVenue-JsonResponse-Completed: " + JSONObject.toString());
@@ -415,26 +415,26 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
         try {
             JSONObject venuePhotoObject = new JSONObject();
             venuePhotoObject.put("venuePhotoId", venuePhotoId);
-            ApiClient apiClient = ApiClient.getInstance(i());
+            ApiClient apiClient = ApiClient.getInstance(getContext());
             // The path embeds venueId, which was stored in the submitVenue callback earlier in the
             // chain.
             apiClient.postForArray("venue/" + venueId + "/addPhoto", venuePhotoObject, new ApiClient.JsonArrayCallback() {
                 @Override
-                public void onResponse(JSONArray JSONArray, s error) {
+                public void onResponse(JSONArray JSONArray, VolleyError error) {
                     if (error != null) {
                         Log.e(TAG, "AddVenue-JsonResponse: " + error.toString());
-                        Toast.makeText(j(), a(R.string.msg_fail_post), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.msg_fail_post), Toast.LENGTH_SHORT).show();
                     } else {
-                        d.a_2 builder = new d.a_2(i(), R.style.AlertDialog);
-                        builder.b(a(R.string.msg_success_post))
-                                .a(a(android.R.string.ok), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.AlertDialog);
+                        builder.setMessage(getString(R.string.msg_success_post))
+                                .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        j().e().b();
+                                        getActivity().getSupportFragmentManager().popBackStack();
                                     }
                                 });
-                        builder.b().show();
+                        builder.create().show();
                     }
                 }
             });
@@ -444,9 +444,9 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_add_hotspot, container, false);
-        ((MainActivity) i()).setupToolbar(true, a(R.string.action_add_hotspot), false);
+        ((MainActivity) getContext()).setupToolbar(true, getString(R.string.action_add_hotspot), false);
         nameInput = (TextInputEditText) rootView.findViewById(R.id.name_text_input);
         nameLayout = (TextInputLayout) rootView.findViewById(R.id.name_text_layout);
         categoryView = (TextView) rootView.findViewById(R.id.category_text_input);
@@ -465,7 +465,7 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
         // The category picker is only enabled in the premium flavor
         if ("free".equals("premium")) {
             rootView.findViewById(R.id.category_text_layout).setOnClickListener(this);
-            Drawable arrow = android.support.v4.c.b_2.a(i(), R.drawable.ic_action_arrow_drop_down);
+            Drawable arrow = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.ic_action_arrow_drop_down);
             categoryView.setCompoundDrawables(null, null, arrow, null);
         }
 
@@ -482,19 +482,19 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case requestPickPlace: //1
                     // A map pick replaces every earlier selection. A search result (case 2) is
                     // appended instead, so several searched places can be marked at once.
                     selectedPlaces.clear();
-                    com.google.android.gms.location.places.c place = com.google.android.gms.location.places.a.b_2.a(i(), data);
+                    com.google.android.gms.location.places.c place = com.google.android.gms.location.places.a.b_2.a(getContext(), data);
                     fillFormFromPlace(place);
                     selectedPlaces.add(place);
                     break;
                 case requestSearchPlace: //2
-                    com.google.android.gms.location.places.c a_place = com.google.android.gms.location.places.a.a_2.a(i(), data);
+                    com.google.android.gms.location.places.c a_place = com.google.android.gms.location.places.a.a_2.a(getContext(), data);
                     // Storing a zoom-15 camera here means the next updateMapCamera() centres on
                     // the searched place rather than on the device location.
                     cameraPosition = new CameraPosition.a_2().a(a_place.c()).a(15).a();
@@ -513,12 +513,12 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // productFlavor stays null when there are no arguments.
-        if (h() != null) {
-            productFlavor = h().getString("productFlavor");
+        if (getArguments() != null) {
+            productFlavor = getArguments().getString("productFlavor");
         }
 
         if (savedInstanceState != null) {
@@ -529,8 +529,8 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
         // The client is built once per instance here. d() and t() repeat the same builder chain,
         // so the three must be kept in step.
         if (googleApiClient == null) {
-            googleApiClient = new com.google.android.gms.common.api.c.a_2(i())
-                    .a(j(), this)
+            googleApiClient = new com.google.android.gms.common.api.c.a_2(getContext())
+                    .a(getActivity(), this)
                     .a((com.google.android.gms.common.api.c.b_2) this)
                     .a(g.a)
                     .a(j.c)
@@ -541,18 +541,18 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
     }
 
     @Override
-    public void a(final Menu menu, MenuInflater menuInflater) {
-        super.a(menu, menuInflater);
+    public void onCreateOptionsMenu(final Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
         menuInflater.inflate(R.menu.search_menu, menu);
         MenuItem searchItem = menu.findItem(R.id.menu_search);
         searchItem.setVisible(true);
-        SearchView searchView = (SearchView) q.a(searchItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(this);
 
-        q.a(searchItem, new q.e() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             // Called when SearchView is opened:
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 try {
                     // "MY" limits autocomplete suggestions to that country code.
                     AutocompleteFilter filter = new AutocompleteFilter.a_2()
@@ -561,7 +561,7 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
 
                     Intent intent = new com.google.android.gms.location.places.a.a_2.a_3(1)
                             .a(filter)
-                            .a(j());
+                            .a(getActivity());
                     startActivityForResult(intent, requestSearchPlace);
                 } catch (com.google.android.gms.common.e e) {
 
@@ -572,14 +572,14 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 return true;
             }
         });
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void a(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
@@ -591,7 +591,7 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
             public void a(LatLng latLng) {
                 com.google.android.gms.location.places.a.b_2.a_2 builder = new com.google.android.gms.location.places.a.b_2.a_2();
                 try {
-                    startActivityForResult(builder.a(j()), requestPickPlaceOnMap);
+                    startActivityForResult(builder.a(getActivity()), requestPickPlaceOnMap);
                 } catch (com.google.android.gms.common.e e) {
                     e.printStackTrace();
                 } catch (com.google.android.gms.common.d e) {
@@ -621,40 +621,40 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
     }
 
     @Override
-    public boolean a_(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return true;
     }
 
     public void showLoginRequired(String message) {
-        d.a_2 builder = new d.a_2(j(), R.style.AlertDialog);
-        builder.b(message).a(a(R.string.action_ok), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialog);
+        builder.setMessage(message).setPositiveButton(getString(R.string.action_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((MainActivity) j()).clearFragmentBackStack();
+                ((MainActivity) getActivity()).clearFragmentBackStack();
                 Intent intent = new Intent(n.f(), LoginActivity.class);
-                a(intent);
+                startActivity(intent);
                 dialog.dismiss();
             }
-        }).b(a(R.string.action_cancel), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(getString(R.string.action_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         if (!googleApiClient.i()) {
-            googleApiClient = new com.google.android.gms.common.api.c.a_2(i())
-                    .a(j(), this)
+            googleApiClient = new com.google.android.gms.common.api.c.a_2(getContext())
+                    .a(getActivity(), this)
                     .a((com.google.android.gms.common.api.c.b_2) this)
                     .a(g.a)
                     .a(j.c)
@@ -666,15 +666,15 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
     }
 
     @Override
-    public void e() {
-        super.e();
-        googleApiClient.a(j());
+    public void onStop() {
+        super.onStop();
+        googleApiClient.a(getActivity());
         googleApiClient.g();
         mapView.d();
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // An existing nested bundle is reused so that state already in outState under this key is
         // kept.
         Bundle mapViewBundle = outState.getBundle("MapViewBundleKey");
@@ -689,7 +689,7 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
         if (googleMap != null) {
             outState.putParcelable("camera_position", googleMap.a());
             outState.putParcelable("location", lastLocation);
-            super.e(outState);
+            super.onSaveInstanceState(outState);
         }
     }
 
@@ -697,32 +697,32 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.cancel_button:
-                j().e().b();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_upload_image:
                 // Without the permission, the request is raised and the photo dialog is not shown
                 // on this tap.
-                int hasReadPermission = android.support.v4.b.a_2.a(j(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                int hasReadPermission = android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (hasReadPermission == PackageManager.PERMISSION_GRANTED) {
                     showPhotoSourceDialog();
                 } else {
-                    android.support.v4.b.a_2.a(j(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                    android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                 }
                 break;
             case R.id.category_text_layout:
-                ax popup = new ax(i(), v, 1);
-                MenuInflater inflater = popup.b();
-                inflater.inflate(R.menu.category_menu, popup.a());
-                popup.a(new ax.b_2() {
+                PopupMenu popup = new PopupMenu(getContext(), v, 1);
+                MenuInflater inflater = popup.getMenuInflater();
+                inflater.inflate(R.menu.category_menu, popup.getMenu());
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onMenuItemClick(MenuItem item) {
                         categoryView.setText(item.getTitle());
                         categoryView.setVisibility(View.VISIBLE);
                         return true;
                     }
                 });
 
-                popup.c();
+                popup.show();
                 break;
             case R.id.add_button:
                 if (validateForm()) {
@@ -730,13 +730,13 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
                     // already passed at this point.
                     draft.setName(nameInput.getText().toString());
                     draft.setCity(cityInput.getText().toString());
-                    SessionManager sessionManager = SessionManager.getInstance(i());
+                    SessionManager sessionManager = SessionManager.getInstance(getContext());
                     // Submitting needs a user in SessionManager; otherwise the login prompt is
                     // shown and nothing is posted.
-                    if (sessionManager.getUser() != null) {
+                    if (sessionManager.getCurrentUser() != null) {
                         submitCoordinate();
                     } else {
-                        showLoginRequired(a(R.string.msg_login_required));
+                        showLoginRequired(getString(R.string.msg_login_required));
                     }
                 }
                 break;
@@ -753,11 +753,11 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (!googleApiClient.i()) {
-            googleApiClient = new com.google.android.gms.common.api.c.a_2(i())
-                    .a(j(), this)
+            googleApiClient = new com.google.android.gms.common.api.c.a_2(getContext())
+                    .a(getActivity(), this)
                     .a((com.google.android.gms.common.api.c.b_2) this)
                     .a(g.a)
                     .a(j.c)
@@ -769,21 +769,21 @@ public class AddHotspotFragment extends p implements SearchView.c, View.OnClickL
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         mapView.b();
-        googleApiClient.a(j());
+        googleApiClient.a(getActivity());
         googleApiClient.g();
-        super.u();
+        super.onPause();
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         mapView.e();
         // The list is static, so it has to be emptied here or stale places would be marked on the
         // next instance's map.
         selectedPlaces.clear();
-        googleApiClient.a(j());
+        googleApiClient.a(getActivity());
         googleApiClient.g();
-        super.v();
+        super.onDestroy();
     }
 }

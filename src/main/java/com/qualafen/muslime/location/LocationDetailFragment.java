@@ -6,10 +6,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputEditText;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,9 +20,9 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.g;
+import com.android.volley.toolbox.ImageLoader;
 import com.facebook.n;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.e;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * and navigate buttons. For categories other than action_mosque it also shows reviews and a
  * comment form.
  */
-public class LocationDetailFragment extends p implements View.OnClickListener, e {
+public class LocationDetailFragment extends Fragment implements View.OnClickListener, e {
 
     private static final String ARG_LOCATION_NAME = "LOCATION_NAME";
     private static final String ARG_LOCATION_CATEGORY = "LOCATION_CATEGORY";
@@ -85,7 +85,7 @@ public class LocationDetailFragment extends p implements View.OnClickListener, e
         // MosqueInfo travels as a Parcelable and is read back in a(Bundle).
         args.putParcelable(ARG_LOCATION_NAME, locationName);
         args.putString(ARG_LOCATION_CATEGORY, category);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -96,11 +96,11 @@ public class LocationDetailFragment extends p implements View.OnClickListener, e
      */
     private void loadReviewers() {
         reviewers.clear();
-        ApiClient client = ApiClient.getInstance(i());
+        ApiClient client = ApiClient.getInstance(getContext());
         for (final PrayerEntry reviewer : place.getPrayerTimes()) {
             client.get("user/" + reviewer.getName(), new ApiClient.StringCallback() {
                 @Override
-                public void onResponse(String response, s error) {
+                public void onResponse(String response, VolleyError error) {
                     try {
                         JSONObject data = new JSONObject(response);
                         JSONObject photo = data.optJSONObject("photo");
@@ -113,7 +113,7 @@ public class LocationDetailFragment extends p implements View.OnClickListener, e
                         }
                         if (!containsReviewer(reviewer))
                             reviewers.add(reviewer);
-                        reviewAdapter.e();
+                        reviewAdapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -140,10 +140,10 @@ public class LocationDetailFragment extends p implements View.OnClickListener, e
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        ((MainActivity) i()).setupToolbar(true, "", false);
+        ((MainActivity) getContext()).setupToolbar(true, "", false);
         // Inflate the layout for this fragment
         View layout = inflater.inflate(com.qualafen.muslime.free.R.layout.fragment_location_details, container, false);
 
@@ -157,14 +157,14 @@ public class LocationDetailFragment extends p implements View.OnClickListener, e
         // Reviews and the comment form appear only for categories other than action_mosque.
         // Otherwise reviewAdapter, commentInput and ratingBar stay null and btn_comment gets no
         // listener, so onClick's comment branch runs only for other categories.
-        if (!category.equals(a(com.qualafen.muslime.free.R.string.action_mosque))) {
+        if (!category.equals(getString(com.qualafen.muslime.free.R.string.action_mosque))) {
             // Load Review List
             reviewList = (RecyclerView) layout.findViewById(com.qualafen.muslime.free.R.id.recycleView_reviewlist);
             reviewList.setVisibility(View.VISIBLE);
-            reviewAdapter = new ReviewAdapter(j(), reviewers);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(j());
+            reviewAdapter = new ReviewAdapter(getActivity(), reviewers);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             reviewList.setLayoutManager(layoutManager);
-            reviewList.setItemAnimator(new aj());
+            reviewList.setItemAnimator(new DefaultItemAnimator());
             reviewList.setAdapter(reviewAdapter);
 
             // Load comment layout
@@ -177,14 +177,14 @@ public class LocationDetailFragment extends p implements View.OnClickListener, e
         }
 
         NetworkImageView imageThumb = (NetworkImageView) layout.findViewById(com.qualafen.muslime.free.R.id.image_location);
-        g mImageLoader = ApiClient.getInstance(i()).getImageLoader();
+        ImageLoader mImageLoader = ApiClient.getInstance(getContext()).getImageLoader();
         // The thumbnail URL comes from getTimezone(). The loader request is skipped when it is
         // null, but imageThumb.a still receives the value.
         String url = place.getTimezone();
         if (url != null)
-            mImageLoader.a(url, g.a(imageThumb, com.qualafen.muslime.free.R.drawable.ic_image,
+            mImageLoader.get(url, ImageLoader.getImageListener(imageThumb, com.qualafen.muslime.free.R.drawable.ic_image,
                     android.R.drawable.ic_dialog_alert));
-        imageThumb.a(url, mImageLoader);
+        imageThumb.setImageUrl(url, mImageLoader);
 
 
         mapView = (MapView) layout.findViewById(com.qualafen.muslime.free.R.id.mapView_locationDetail);
@@ -216,7 +216,7 @@ public class LocationDetailFragment extends p implements View.OnClickListener, e
             layout.findViewById(com.qualafen.muslime.free.R.id.contact_linear_layout).setVisibility(View.GONE);
         else {
             textLocationContact.setText(place.getPostalCode() != null ?
-                    place.getPostalCode() : a(com.qualafen.muslime.free.R.string.msg_no_contact));
+                    place.getPostalCode() : getString(com.qualafen.muslime.free.R.string.msg_no_contact));
             textLocationEmail.setText(place.getFax());
         }
         ((TextView) layout.findViewById(com.qualafen.muslime.free.R.id.text_rating)).setText(place.getWebsite());
@@ -232,12 +232,12 @@ public class LocationDetailFragment extends p implements View.OnClickListener, e
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // category must be non-null for the equals check during view creation.
-            place = h().getParcelable(ARG_LOCATION_NAME);
-            category = h().getString(ARG_LOCATION_CATEGORY);
+            place = getArguments().getParcelable(ARG_LOCATION_NAME);
+            category = getArguments().getString(ARG_LOCATION_CATEGORY);
         }
 
     }
@@ -254,19 +254,19 @@ public class LocationDetailFragment extends p implements View.OnClickListener, e
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         mapView.c();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStop() {
+        super.onStop();
         mapView.d();
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // MapView state is kept in a nested bundle under MAPVIEW_BUNDLE_KEY, created here when
         // absent, and read back during view creation.
         Bundle mapViewBundle = outState.getBundle(MAPVIEW_BUNDLE_KEY);
@@ -283,7 +283,7 @@ public class LocationDetailFragment extends p implements View.OnClickListener, e
     public void onClick(View v) {
         switch (v.getId()) {
             case com.qualafen.muslime.free.R.id.button_share:
-                n.a(this.j());
+                n.a(this.getActivity());
                 // The shared content is fixed text and a fixed link, not the place shown.
                 com.facebook.d.c.a shareDialog = new com.facebook.d.c.a(this);
                 shareDialog.a(new com.facebook.d.b.c.a()
@@ -293,45 +293,45 @@ public class LocationDetailFragment extends p implements View.OnClickListener, e
                         .a());
                 break;
             case com.qualafen.muslime.free.R.id.button_navigate:
-                Snackbar.a(v.getRootView(), "NAVIGATED", 0)
-                        .a("Action", null).a();
+                Snackbar.make(v.getRootView(), "NAVIGATED", 0)
+                        .setAction("Action", null).show();
                 // The destination is "lat,lng"; for example, 1.5 and 2.25 give "daddr=1.5,2.25".
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://maps.google.com/maps?daddr="
                                 + place.getLatitude() + "," + place.getLongitude()));
-                a(mapIntent);
+                startActivity(mapIntent);
 
                 break;
             case com.qualafen.muslime.free.R.id.btn_comment:
                 InputMethodManager inputManager = (InputMethodManager)
-                        j().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The keyboard is hidden before validation, so it closes even when the empty-text
                 // check returns.
-                inputManager.hideSoftInputFromWindow(j().findViewById(android.R.id.content).getWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow(getActivity().findViewById(android.R.id.content).getWindowToken(), 0);
                 // Only an empty string is rejected; whitespace-only text is sent.
                 if (commentInput.getText().toString().isEmpty()) {
-                    Snackbar.a(v.getRootView(), a(com.qualafen.muslime.free.R.string.error_required_field), 0)
-                            .a();
+                    Snackbar.make(v.getRootView(), getString(com.qualafen.muslime.free.R.string.error_required_field), 0)
+                            .show();
                     return;
                 }
                 try {
                     JSONObject review = new JSONObject();
                     review.put("text", commentInput.getText().toString());
-                    SessionManager session = SessionManager.getInstance(i());
+                    SessionManager session = SessionManager.getInstance(getContext());
                     PrayerSettings profile = session.getProfile();
                     // "user" and "photo" come from getMadhab() and getMethod() of the stored
                     // profile.
                     review.put("user", profile.getMadhab());
                     review.put("photo", profile.getMethod());
                     review.put("rating", ratingBar.getRating());
-                    final ApiClient apiClient = ApiClient.getInstance(i());
+                    final ApiClient apiClient = ApiClient.getInstance(getContext());
                     // Two posts run in sequence: the first creates the review, the second attaches
                     // its id under "venue/<phone>/addReview". The input is cleared once the first
                     // succeeds. Resetting the rating, the toast and the reload follow only a
                     // successful second post.
                     apiClient.post("review/", review, new ApiClient.JsonObjectCallback() {
                         @Override
-                        public void onResponse(JSONObject jsonObject, s error) {
+                        public void onResponse(JSONObject jsonObject, VolleyError error) {
                             try {
                                 if (error == null) {
                                     commentInput.setText("");
@@ -340,11 +340,11 @@ public class LocationDetailFragment extends p implements View.OnClickListener, e
                                     addReviewEntry.put("reviewId", reviewId);
                                     apiClient.post("venue/" + place.getPhone() + "/addReview", addReviewEntry, new ApiClient.JsonObjectCallback() {
                                         @Override
-                                        public void onResponse(JSONObject jsonObject, s error) {
+                                        public void onResponse(JSONObject jsonObject, VolleyError error) {
                                             if (error == null) {
                                                 Log.d("##MUSLIME", jsonObject.toString());
                                                 ratingBar.setRating(0);
-                                                Toast.makeText(i(), a(com.qualafen.muslime.free.R.string.msg_success_comment), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(getContext(), getString(com.qualafen.muslime.free.R.string.msg_success_comment), Toast.LENGTH_SHORT).show();
                                                 // Reloading clears the list and fetches every
                                                 // reviewer again.
                                                 loadReviewers();
@@ -378,23 +378,23 @@ public class LocationDetailFragment extends p implements View.OnClickListener, e
 
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         mapView.a();
     }
 
 
     @Override
-    public void u() {
+    public void onPause() {
         mapView.b();
-        super.u();
+        super.onPause();
     }
 
 
     @Override
-    public void v() {
+    public void onDestroy() {
         mapView.e();
-        super.v();
+        super.onDestroy();
 
 
     }

@@ -6,12 +6,12 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.p;
-import android.support.v4.view.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 import com.google.android.gms.common.api.c;
 import com.google.android.gms.location.g;
 import com.google.android.gms.location.places.j;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * on a MapView. The same places list backs the adapter, the sort spinner listener and the search
  * filter, so its contents are refilled rather than the reference replaced.
  */
-public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e {
+public class LocationListFragment extends Fragment implements SearchView.OnQueryTextListener, c.b_2,c.c_2, e {
 
     private static final String ARG_CATEGORY = "ARG_CATEGORY";
     private static final String ARG_SERVICE_URL = "ARG_SERVICE_URL";
@@ -109,7 +109,7 @@ public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e 
         args.putInt(ARG_NAV_ID, navId);
         // a(Bundle) reads these back under the same ARG_ keys. The fragment is built with the
         // empty constructor, so the values travel in the bundle rather than in fields.
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -137,14 +137,14 @@ public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e 
      * DEFAULT_ZOOM, then defaultLocation at DEFAULT_ZOOM. googleMap must be set before this runs.
      */
     private void centerMapOnUserLocation() {
-        if (android.support.v4.c.b.a(j(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             locationPermissionGranted = true;
         } else {
             // The permission answer arrives later in a(int, String[], int[]). This call goes on
             // with whatever locationPermissionGranted already holds.
-            android.support.v4.b.a.a(j(),
+            android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
         }
@@ -184,23 +184,23 @@ public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e 
      * response parses.
      */
     private void loadPlaces() {
-        ApiClient client = ApiClient.getInstance(i());
+        ApiClient client = ApiClient.getInstance(getContext());
         // j() must be a MainActivity here, or the cast throws ClassCastException.
-        String url = client.buildNearbyUrl(((MainActivity) j()).getLocation(), serviceUrl);
+        String url = client.buildNearbyUrl(((MainActivity) getActivity()).getLocation(), serviceUrl);
         client.get(url, new ApiClient.StringCallback() {
             @Override
-            public void onResponse(String string, s error) {
+            public void onResponse(String string, VolleyError error) {
                 if (error == null && string != null) {
                     // Cleared only on a successful response; on error the previous list is kept.
                     places.clear();
                     Log.d("##MUSLIMEVolley", string + "");
 
-                    List<MosqueInfo> placeList = VenueParser.getInstance(i()).parseVenues(string);
+                    List<MosqueInfo> placeList = VenueParser.getInstance(getContext()).parseVenues(string);
 
                     for (final MosqueInfo place : placeList) {
-                        ApiClient.getInstance(i()).get("coordinate/" + place.getName(), new ApiClient.StringCallback() {
+                        ApiClient.getInstance(getContext()).get("coordinate/" + place.getName(), new ApiClient.StringCallback() {
                             @Override
-                            public void onResponse(String string, s error) {
+                            public void onResponse(String string, VolleyError error) {
                                 if(string!=null){
                                     try {
                                         JSONObject coordinates = new JSONObject(string);
@@ -211,8 +211,8 @@ public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e 
 
                                         // The marker is skipped when j() returns null, but the
                                         // place is still added to the list.
-                                        if (j() != null)
-                                            j().runOnUiThread(new Runnable() {
+                                        if (getActivity() != null)
+                                            getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     addMarker(place);
@@ -221,7 +221,7 @@ public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e 
                                         // Duplicates are judged by phone value; see containsPlace.
                                         if(!containsPlace(place))
                                             places.add(place);
-                                        adapter.e();
+                                        adapter.notifyDataSetChanged();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -257,11 +257,11 @@ public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e 
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        ((MainActivity) i()).setupToolbar(true, category, false);
-        ((MainActivity) i()).getNavigationView().setCheckedItem(navId);
+        ((MainActivity) getContext()).setupToolbar(true, category, false);
+        ((MainActivity) getContext()).getNavigationView().setCheckedItem(navId);
         // Inflate the layout for this fragment
         View view = inflater.inflate(com.qualafen.muslime.free.R.layout.fragment_location_list, container, false);
 
@@ -276,18 +276,18 @@ public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e 
 
 
         // Call our Adapter
-        adapter = new LocationListAdapter(j(), places, category);
+        adapter = new LocationListAdapter(getActivity(), places, category);
 
         // Create a Recycler layout
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
 
         // Sorting Spinner
         Spinner spinerSortBy = (Spinner) view.findViewById(com.qualafen.muslime.free.R.id.spinner_sortby);
-        ArrayAdapter<CharSequence> sortingAdapter = ArrayAdapter.createFromResource(j(),
+        ArrayAdapter<CharSequence> sortingAdapter = ArrayAdapter.createFromResource(getActivity(),
                 com.qualafen.muslime.free.R.array.sortingType, android.R.layout.simple_spinner_item);
         sortingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinerSortBy.setAdapter(sortingAdapter);
@@ -296,7 +296,7 @@ public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e 
 
         // filter Spinner
         Spinner spinnerFilterBy = (Spinner) view.findViewById(com.qualafen.muslime.free.R.id.spinner_filterby);
-        ArrayAdapter<CharSequence> adapterFilterBy = ArrayAdapter.createFromResource(j(),
+        ArrayAdapter<CharSequence> adapterFilterBy = ArrayAdapter.createFromResource(getActivity(),
                 com.qualafen.muslime.free.R.array.filterType, android.R.layout.simple_spinner_item);
         adapterFilterBy.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerFilterBy.setAdapter(adapterFilterBy);
@@ -307,7 +307,7 @@ public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e 
     }
 
     @Override
-    public void a(int requestCode,
+    public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         // Reset first, so any other request code, or a cancelled request with empty arrays, leaves
         // the flag false.
@@ -335,12 +335,12 @@ public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e 
         if (googleMap == null) {
             return;
         }
-        if (android.support.v4.c.b.a(j(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             locationPermissionGranted = true;
         } else {
-            android.support.v4.b.a.a(j(),
+            android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
         }
@@ -374,13 +374,13 @@ public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
-        if (h() != null) {
-            category = h().getString(ARG_CATEGORY);
-            serviceUrl = h().getString(ARG_SERVICE_URL);
-            navId = h().getInt(ARG_NAV_ID);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        if (getArguments() != null) {
+            category = getArguments().getString(ARG_CATEGORY);
+            serviceUrl = getArguments().getString(ARG_SERVICE_URL);
+            navId = getArguments().getInt(ARG_NAV_ID);
 
         }
         // These keys are written by e(Bundle) only when the map was ready at save time. Otherwise
@@ -392,9 +392,9 @@ public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e 
         // Built once per instance here. d() and t() build a new client with the same configuration
         // whenever i() reports false.
         if (googleApiClient == null) {
-            googleApiClient = new c.a(i())
-                    .a(j(), this)
-                    .a((c.b) this)
+            googleApiClient = new c.a_2(getContext())
+                    .a(getActivity(), this)
+                    .a((c.b_2) this)
                     .a(g.a)
                     .a(j.c)
                     .a(j.d)
@@ -405,30 +405,30 @@ public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e 
 
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(com.qualafen.muslime.free.R.menu.search_menu, menu);
 
         MenuItem item = menu.findItem(com.qualafen.muslime.free.R.id.menu_search);
         item.setVisible(true);
-        SearchView searchView = (SearchView) q.a(item);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
 
         searchView.setOnQueryTextListener(this);
 
         // Collapsing hands the full places list back to the adapter, which undoes the filter
         // applied in b(String).
-        q.a(item, new q.e() {
+        MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
             // Called when SearchView is collapsing
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Reset the location list
                 adapter.setLocations(places);
                 return true;
             }
 
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
         });
@@ -437,7 +437,7 @@ public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e 
     }
 
     @Override
-    public void a(com.google.android.gms.common.a connectionResult) {
+    public void a(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
@@ -452,7 +452,7 @@ public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e 
         // Get the current location of the device and set the position of the map.
         centerMapOnUserLocation();
         // Places load only after googleMap is set, so addMarker always has a map to draw on.
-        new LoadPlacesTask(i()).execute();
+        new LoadPlacesTask(getContext()).execute();
     }
 
     @Override
@@ -468,12 +468,12 @@ public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e 
     }
 
     @Override
-    public boolean a_(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Filters the full list on every change, so deleting characters widens the result again.
         // places itself is left untouched.
         List<MosqueInfo> filteredFriendList = filterPlaces(places, newText);
@@ -510,19 +510,19 @@ public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e 
             super.onPostExecute(button);
             // Sorts whatever places holds when doInBackground returns.
             sortPlaces();
-            adapter.e();
+            adapter.notifyDataSetChanged();
 
 
         }
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         if (!googleApiClient.i()) {
-            googleApiClient = new c.a(i())
-                    .a(j(), this)
-                    .a((c.b) this)
+            googleApiClient = new c.a_2(getContext())
+                    .a(getActivity(), this)
+                    .a((c.b_2) this)
                     .a(g.a)
                     .a(j.c)
                     .a(j.d)
@@ -534,15 +534,15 @@ public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e 
     }
 
     @Override
-    public void e() {
-        super.e();
-        googleApiClient.a(j());
+    public void onStop() {
+        super.onStop();
+        googleApiClient.a(getActivity());
         googleApiClient.g();
         mapView.d();
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // MapView state lives in its own nested bundle under MAPVIEW_BUNDLE_KEY, the same key read
         // back when the view is created. The nested bundle is created here when absent.
         Bundle mapViewBundle = outState.getBundle(MAPVIEW_BUNDLE_KEY);
@@ -558,7 +558,7 @@ public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e 
             outState.putParcelable(KEY_CAMERA_POSITION, googleMap.a());
             // May be null; a(Bundle) then restores null.
             outState.putParcelable(KEY_LOCATION, lastLocation);
-            super.e(outState);
+            super.onSaveInstanceState(outState);
         }
     }
 
@@ -570,12 +570,12 @@ public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e 
 
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         if (!googleApiClient.i()) {
-            googleApiClient = new c.a(i())
-                    .a(j(), this)
-                    .a((c.b) this)
+            googleApiClient = new c.a_2(getContext())
+                    .a(getActivity(), this)
+                    .a((c.b_2) this)
                     .a(g.a)
                     .a(j.c)
                     .a(j.d)
@@ -588,21 +588,21 @@ public class LocationListFragment extends p implements SearchView.c, c.b,c.c, e 
 
 
     @Override
-    public void u() {
+    public void onPause() {
         // MapView and the client are handled before super here, the reverse of d() and t().
         mapView.b();
-        googleApiClient.a(j());
+        googleApiClient.a(getActivity());
         googleApiClient.g();
-        super.u();
+        super.onPause();
     }
 
 
     @Override
-    public void v() {
+    public void onDestroy() {
         mapView.e();
-        googleApiClient.a(j());
+        googleApiClient.a(getActivity());
         googleApiClient.g();
-        super.v();
+        super.onDestroy();
 
 
     }

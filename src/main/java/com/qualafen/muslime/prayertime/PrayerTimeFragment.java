@@ -3,8 +3,8 @@ package com.qualafen.muslime.prayertime;
 import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.b.p;
-import android.support.v4.c.b_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -33,7 +33,7 @@ import java.util.Locale;
  * Shows the dates of the current week and the prayer times of a selected day. The times for all
  * seven days are computed when the view is built.
  */
-public class PrayerTimeFragment extends p {
+public class PrayerTimeFragment extends Fragment {
 
     private RecyclerView prayerRecyclerView;
 
@@ -53,12 +53,12 @@ public class PrayerTimeFragment extends p {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Set toolbar with selected location
-        String toolbarTitle = SessionManager.getInstance(i())
+        String toolbarTitle = SessionManager.getInstance(getContext())
                 .getPreference("PREF_LOCATION", "Not Set");
-        ((MainActivity) i()).setupToolbar(true, toolbarTitle, false);
-        ((MainActivity) i()).uncheckNavItems(); // Uncheck any items from navigation drawer
+        ((MainActivity) getContext()).setupToolbar(true, toolbarTitle, false);
+        ((MainActivity) getContext()).uncheckNavItems(); // Uncheck any items from navigation drawer
 
         View rootView = inflater.inflate(R.layout.fragment_prayer_time, container, false);
 
@@ -84,7 +84,7 @@ public class PrayerTimeFragment extends p {
 
         // Load adapter to display prayer times in recycleView
         adapter = new PrayerTimeAdapter(prayerTimes);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(j());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         prayerRecyclerView.setLayoutManager(linearLayoutManager);
         prayerRecyclerView.setItemAnimator(new DefaultItemAnimator());
         prayerRecyclerView.setAdapter(adapter);
@@ -122,13 +122,13 @@ public class PrayerTimeFragment extends p {
         prayerTimes.clear();
 
         List<String> listOfPrayerName = new ArrayList<>(
-                Arrays.asList(j().getResources().getStringArray(R.array.prayerTimeName))
+                Arrays.asList(getActivity().getResources().getStringArray(R.array.prayerTimeName))
         );
 
         for (int i = 0; i < listPrayerTimes.size(); i++) {
             // Load notification status of pre-set prayer times
             Boolean reminderOn = Boolean.valueOf(
-                    SessionManager.getInstance(j())
+                    SessionManager.getInstance(getActivity())
                             .getPreference(listOfPrayerName.get(i).toLowerCase(), "true")
             );
 
@@ -164,7 +164,7 @@ public class PrayerTimeFragment extends p {
             // the today highlight.
             if (dateString.equals(today)) {
                 dayView.setTypeface(null, Typeface.BOLD);
-                dayView.setBackground(b_2.a(j(), R.drawable.circle_highlight_purple));
+                dayView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.circle_highlight_purple));
             }
 
             // This also moves the calendar passed to computeDayPrayerTimes, so it must stay after
@@ -176,7 +176,7 @@ public class PrayerTimeFragment extends p {
     public void computeDayPrayerTimes(int index, Calendar calendar) {
         ArrayList<String> iterPrayerTimes = new ArrayList<>();
 
-        Location currentLocation = ((MainActivity) j()).getLocation();
+        Location currentLocation = ((MainActivity) getActivity()).getLocation();
         // Without a location the day gets an empty list, and selecting it shows no times.
         if (currentLocation != null) {
             // Prayer Times Calculator
@@ -217,13 +217,13 @@ public class PrayerTimeFragment extends p {
                 public void onClick(View view) {
                     // Clears every highlight first, so only the clicked date keeps a background.
                     resetDateStyles();
-                    dateView.setBackground(b_2.a(j(), R.drawable.circle_highlight_grey));
+                    dateView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.circle_highlight_grey));
 
                     // Today's date gets the purple circle instead of the grey selection.
                     if (dateView.getText().toString().equals(String.valueOf(Calendar.getInstance().get(Calendar.DATE)))) {
-                        dateView.setBackground(b_2.a(j(), R.drawable.circle_highlight_purple));
-                        dateView.setTextColor(b_2.c(i(), R.color.colorNormalText));
-                        ((TextView) dayOfWeekViews.get(dayIndex)).setTextColor(b_2.c(i(), R.color.colorNormalText));
+                        dateView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.circle_highlight_purple));
+                        dateView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorNormalText));
+                        ((TextView) dayOfWeekViews.get(dayIndex)).setTextColor(ContextCompat.getColor(getContext(), R.color.colorNormalText));
                     }
 
                     ArrayList<String> iterPrayerTime = prayerTimesByDay.get(dayIndex);
@@ -232,7 +232,7 @@ public class PrayerTimeFragment extends p {
                     loadPrayerTimes(iterPrayerTime);
 
                     adapter = new PrayerTimeAdapter(prayerTimes);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
             });
         }
@@ -246,8 +246,8 @@ public class PrayerTimeFragment extends p {
         for (int i = 0; i < dateViews.size(); i++) {
             if (((TextView) dateViews.get(i)).getText().toString()
                     .equals(String.valueOf(Calendar.getInstance().get(Calendar.DATE)))) {
-                ((TextView) dateViews.get(i)).setTextColor(b_2.c(i(), R.color.colorSelectedText));
-                ((TextView) dayOfWeekViews.get(i)).setTextColor(b_2.c(i(), R.color.colorSelectedText));
+                ((TextView) dateViews.get(i)).setTextColor(ContextCompat.getColor(getContext(), R.color.colorSelectedText));
+                ((TextView) dayOfWeekViews.get(i)).setTextColor(ContextCompat.getColor(getContext(), R.color.colorSelectedText));
             }
 
             // Remove background of all date views

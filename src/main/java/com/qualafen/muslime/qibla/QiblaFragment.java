@@ -7,7 +7,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import com.qualafen.muslime.free.R;
 /**
  * Qibla page use GPS information to locate the direction of the Ka'abah from user current location and display it on a compass
  */
-public class QiblaFragment extends p implements SensorEventListener, LocationListener {
+public class QiblaFragment extends Fragment implements SensorEventListener, LocationListener {
 
     /**
      * Kept as declared; nothing in this class reads it.
@@ -74,12 +74,12 @@ public class QiblaFragment extends p implements SensorEventListener, LocationLis
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_kaaba, container, false);
 
         // Setup toolbar
-        ((MainActivity) i()).setupToolbar(true, a(R.string.title_qibla), false);
-        ((MainActivity) i()).getNavigationView().setCheckedItem(R.id.nav_kaaba);
+        ((MainActivity) getContext()).setupToolbar(true, getString(R.string.title_qibla), false);
+        ((MainActivity) getContext()).getNavigationView().setCheckedItem(R.id.nav_kaaba);
 
         compassView = (ImageView) rootView.findViewById(R.id.image_mapview);
 
@@ -89,7 +89,7 @@ public class QiblaFragment extends p implements SensorEventListener, LocationLis
         meccaLocation.setLatitude(21.422487);
 
         // Creating a Sensor Manager for getting access to the magnetometer and accelerometer of the device
-        sensorManager = (SensorManager) j().getSystemService(android.content.Context.SENSOR_SERVICE);
+        sensorManager = (SensorManager) getActivity().getSystemService(android.content.Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 
@@ -175,11 +175,11 @@ public class QiblaFragment extends p implements SensorEventListener, LocationLis
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
 
         // Getting current location from MainActivity
-        currentLocation = ((MainActivity) i()).getLocation();
+        currentLocation = ((MainActivity) getContext()).getLocation();
 
         // Without a location no bearing can be computed, so the sensors stay unregistered and the
         // compass never turns.
@@ -191,7 +191,7 @@ public class QiblaFragment extends p implements SensorEventListener, LocationLis
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         // Skipped when no reading arrived since registration. Resetting the flags makes the second
         // of these two teardown paths do nothing.
         if (hasAccelerometerData || hasMagnetometerData) {
@@ -201,11 +201,11 @@ public class QiblaFragment extends p implements SensorEventListener, LocationLis
             hasMagnetometerData = false;
         }
 
-        super.u();
+        super.onPause();
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         // Same teardown as above; whichever runs first clears the flags.
         if (hasAccelerometerData || hasMagnetometerData) {
             sensorManager.unregisterListener(this, accelerometer);
@@ -214,7 +214,7 @@ public class QiblaFragment extends p implements SensorEventListener, LocationLis
             hasMagnetometerData = false;
         }
 
-        super.v();
+        super.onDestroy();
     }
 
 }

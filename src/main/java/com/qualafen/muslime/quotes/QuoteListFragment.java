@@ -2,12 +2,12 @@ package com.qualafen.muslime.quotes;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.b.p;
-import android.support.v4.view.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -24,7 +24,7 @@ import com.qualafen.muslime.adapter.QuoteDetailsAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class QuoteListFragment extends p implements SearchView.c {
+public class QuoteListFragment extends Fragment implements SearchView.OnQueryTextListener {
 
     ArrayList<Quote> quotes = new ArrayList<>();
 
@@ -55,7 +55,7 @@ public class QuoteListFragment extends p implements SearchView.c {
         QuoteListFragment fragment = new QuoteListFragment();
         Bundle args = new Bundle();
         args.putString("type", type);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -64,8 +64,8 @@ public class QuoteListFragment extends p implements SearchView.c {
      */
     private void loadQuotes(String type) {
         type = type.replace("'", "''"); // to fix apostrophe problem with sqlite (escape sequence)
-        MuslimeDbHelper dbHelper = MuslimeDbHelper.getInstance(i());
-        Cursor cursor = dbHelper.queryWithArg(a(R.string.query_get_quote_sentence), type);
+        MuslimeDbHelper dbHelper = MuslimeDbHelper.getInstance(getContext());
+        Cursor cursor = dbHelper.queryWithArg(getString(R.string.query_get_quote_sentence), type);
         // On an empty cursor, isAfterLast is already true here, so the loop is skipped and no
         // quotes are added.
         cursor.moveToFirst();
@@ -81,49 +81,49 @@ public class QuoteListFragment extends p implements SearchView.c {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_quote_list, container, false);
-        ((MainActivity) i()).getNavigationView().setCheckedItem(R.id.nav_quote);
+        ((MainActivity) getContext()).getNavigationView().setCheckedItem(R.id.nav_quote);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.quote_recycle_view);
         // The adapter gets this fragment's own list. Searching swaps in new filtered lists, and
         // collapsing the search hands this one back.
         adapter = new QuoteDetailsAdapter(quotes);
-        LinearLayoutManager llm = new LinearLayoutManager(j());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true); // take part in the options menu
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true); // take part in the options menu
         // Arguments come from newInstance. Without them, type stays null and nothing is loaded.
-        if (h()!=null) {
-            type = h().getString("type");
+        if (getArguments()!=null) {
+            type = getArguments().getString("type");
             loadQuotes(type);
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.search_menu, menu);
         MenuItem menuItem = menu.findItem(R.id.menu_search);
         menuItem.setVisible(true);
-        SearchView searchView = (SearchView) q.a(menuItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menuItem);
         searchView.setOnQueryTextListener(this);
-        q.a(menuItem, new q.e(){
+        MenuItemCompat.setOnActionExpandListener(menuItem, new MenuItemCompat.OnActionExpandListener(){
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true; // return true to expand
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Collapsing the search restores the full, unfiltered list.
                 adapter.setQuotes(quotes);
                 return true;  // Return true to collapse action view
@@ -132,13 +132,13 @@ public class QuoteListFragment extends p implements SearchView.c {
     }
 
     @Override
-    public boolean a_(String query) {
+    public boolean onQueryTextSubmit(String query) {
         // Submitting adds nothing. The list is already filtered on every text change in b.
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Always filters the full list, not the previous result, so deleting characters widens the
         // match again.
         final List<Quote> filteredQuotes = filterQuotes(quotes, newText);

@@ -2,14 +2,14 @@ package com.qualafen.muslime.quotes;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.b.p;
-import android.support.v4.b.u;
-import android.support.v4.b.z;
-import android.support.v4.view.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -25,7 +25,7 @@ import com.qualafen.muslime.adapter.QuoteAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class QuoteTypeFragment extends p implements SearchView.c, QuoteAdapter.OnQuoteClickListener {
+public class QuoteTypeFragment extends Fragment implements SearchView.OnQueryTextListener, QuoteAdapter.OnQuoteClickListener {
     ArrayList<String> types = new ArrayList<>();
 
     private QuoteAdapter adapter;
@@ -53,8 +53,8 @@ public class QuoteTypeFragment extends p implements SearchView.c, QuoteAdapter.O
      * Adds the Type column of each row in cursor order. An empty result leaves types empty.
      */
     private void loadTypes() {
-        MuslimeDbHelper dbHelper = MuslimeDbHelper.getInstance(i());
-        Cursor cursor = dbHelper.query(a(R.string.query_get_quote_type));
+        MuslimeDbHelper dbHelper = MuslimeDbHelper.getInstance(getContext());
+        Cursor cursor = dbHelper.query(getString(R.string.query_get_quote_type));
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             String type = cursor.getString(cursor.getColumnIndex("Type"));
@@ -64,46 +64,46 @@ public class QuoteTypeFragment extends p implements SearchView.c, QuoteAdapter.O
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((MainActivity) i()).setupToolbar(true, a(R.string.title_quotes), false);
-        ((MainActivity) i()).getNavigationView().setCheckedItem(R.id.nav_quote);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((MainActivity) getContext()).setupToolbar(true, getString(R.string.title_quotes), false);
+        ((MainActivity) getContext()).getNavigationView().setCheckedItem(R.id.nav_quote);
         View view = inflater.inflate(R.layout.fragment_quote_list, container, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.quote_recycle_view);
         // The adapter holds this same types list. Filtering passes it new lists, and collapsing
         // passes this one back.
-        adapter = new QuoteAdapter(j(), types);
+        adapter = new QuoteAdapter(getActivity(), types);
         adapter.setOnQuoteClickListener(this);
-        LinearLayoutManager llm = new LinearLayoutManager(j());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // types is filled here, before e(true), and only once per call.
         loadTypes();
-        e(true); // take part in the options menu
+        setHasOptionsMenu(true); // take part in the options menu
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.search_menu, menu);
         MenuItem menuItem = menu.findItem(R.id.menu_search);
         menuItem.setVisible(true);
-        SearchView searchView = (SearchView) q.a(menuItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(menuItem);
         searchView.setOnQueryTextListener(this);
-        q.a(menuItem, new q.e(){
+        MenuItemCompat.setOnActionExpandListener(menuItem, new MenuItemCompat.OnActionExpandListener(){
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true; // return true to expand
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Collapsing the search shows every type again.
                 adapter.setQuotes(types);
                 return true;  // Return true to collapse action view
@@ -112,12 +112,12 @@ public class QuoteTypeFragment extends p implements SearchView.c, QuoteAdapter.O
     }
 
     @Override
-    public boolean a_(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Filters from the full types list each time, never from the last filtered result.
         final List<String> filteredTypes = filterTypes(types, newText);
         adapter.setQuotes(filteredTypes);
@@ -127,26 +127,26 @@ public class QuoteTypeFragment extends p implements SearchView.c, QuoteAdapter.O
     @Override
     public void onQuoteClick(String type) {
         // Opens the quotes for the clicked type in the main container frame.
-        p quoteListFragment = QuoteListFragment.newInstance(type);
+        Fragment quoteListFragment = QuoteListFragment.newInstance(type);
 
-        u fragmentManager = j().e();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         // The simple class name is passed both with the fragment and on its own to
         // a(fragmentName).
         String fragmentName = quoteListFragment.getClass().getSimpleName();
-        quoteListFragment.d(true);
+        quoteListFragment.setRetainInstance(true);
 
-        z transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // The order of the four animation resources decides which slide plays for each transition.
-        transaction.a(R.anim.slide_right_enter,
+        transaction.setCustomAnimations(R.anim.slide_right_enter,
                 R.anim.slide_left_exit,
                 R.anim.slide_left_enter,
                 R.anim.slide_right_exit);
 
-        transaction.b(R.id.activity_main_container_frame_layout,
+        transaction.replace(R.id.activity_main_container_frame_layout,
                 quoteListFragment,fragmentName);
 
-        transaction.a(fragmentName);
-        transaction.a();
+        transaction.addToBackStack(fragmentName);
+        transaction.commit();
     }
 }

@@ -5,13 +5,13 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.widget.ImageView;
 
-import com.android.volley.j;
-import com.android.volley.m;
-import com.android.volley.n;
-import com.android.volley.s;
-import com.android.volley.toolbox.f;
-import com.android.volley.toolbox.g;
-import com.android.volley.toolbox.i;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import com.qualafen.muslime.controller.utils.data.BitmapUtils;
 import com.qualafen.muslime.controller.utils.data.SessionManager;
@@ -29,32 +29,32 @@ public class ApiClient {
 
     public static final String TAG = ApiClient.class.getSimpleName();
 
-    private final String baseUrl = "http://server.example/";
+    private final String baseUrl = System.getProperty("muslime.base.url", "http://server.example/");
     private static ApiClient instance ;
     Context context;
 
 
-    private m requestQueue;
-    private g imageLoader;
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
 
 
     private ApiClient(Context context) {
         this.context = context;
         // The queue must exist before the image loader, which is built on it.
         this.requestQueue = getRequestQueue();
-        imageLoader = new g(this.requestQueue, new g.b_2() {
+        imageLoader = new ImageLoader(this.requestQueue, new ImageLoader.ImageCache() {
 
             // Bitmaps are kept in memory per URL, with 10 passed as the cache size.
-            private final android.support.v4.h.g<String, Bitmap> cache = new android.support.v4.h.g<>(10);
+            private final android.support.v4.util.LruCache<String, Bitmap> cache = new android.support.v4.util.LruCache<>(10);
 
             @Override
-            public Bitmap a(String url) {
-                return cache.a(url);
+            public Bitmap getBitmap(String url) {
+                return cache.get(url);
             }
 
             @Override
-            public void a(String url, Bitmap bitmap) {
-                cache.a(url,bitmap);
+            public void putBitmap(String url, Bitmap bitmap) {
+                cache.put(url,bitmap);
             }
         });
     }
@@ -74,12 +74,12 @@ public class ApiClient {
      * With a non-null error, the response text is "NETWORK_CONNECTION_ERROR" for j and
      * "WEB_SERVICE_ERROR" when error.a is set. With no error, both arguments are null.
      */
-    private void handleError(com.android.volley.s error, StringCallback callback) {
+    private void handleError(com.android.volley.VolleyError error, StringCallback callback) {
         if (error != null) {
-            if (error instanceof j) {  // No Network Connection
+            if (error instanceof NoConnectionError) {  // No Network Connection
                 callback.onResponse("NETWORK_CONNECTION_ERROR", error);
-            } else if (error.a != null) { // the server answered with an error status
-                int statuscode = error.a.a;
+            } else if (error.networkResponse != null) { // the server answered with an error status
+                int statuscode = error.networkResponse.statusCode;
                 callback.onResponse("WEB_SERVICE_ERROR", error);
             }
         } else { // No Error
@@ -88,7 +88,7 @@ public class ApiClient {
     }
 
 
-    public g getImageLoader() {
+    public ImageLoader getImageLoader() {
         return imageLoader;
     }
 
@@ -103,15 +103,15 @@ public class ApiClient {
         return  url;
     }
 
-    public void getStringResponse(final String path, final StringCallback callback) {
+    public void get(final String path, final StringCallback callback) {
         String url = baseUrl + path;
-        i getRequest = new i(0, url, new JSONObject(), new n.b_2<JSONObject>() {
+        JsonObjectRequest getRequest = new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
 
             // Starts empty, so if toString throws, the callback still gets "" with a null error.
             String result = "";
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     result = response.toString();
                 } catch (Exception e) {
@@ -119,13 +119,13 @@ public class ApiClient {
                 }
                 callback.onResponse(result, null);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 handleError(error, callback);
             }
         });
-        requestQueue.a(getRequest);
+        requestQueue.add(getRequest);
     }
 
 
@@ -138,26 +138,26 @@ public class ApiClient {
                             final StringCallback callback) {
 
         String url = baseUrl + path;
-        ImageRequest fileUploadRequest = new ImageRequest(1, url, new n.b_2<com.android.volley.i>() {
+        ImageRequest fileUploadRequest = new ImageRequest(1, url, new Response.Listener<com.android.volley.NetworkResponse>() {
             @Override
-            public void a(com.android.volley.i response) {
-                String resultResponse = new String(response.b);
+            public void onResponse(com.android.volley.NetworkResponse response) {
+                String resultResponse = new String(response.data);
                 callback.onResponse(resultResponse, null);
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onResponse(null, error);
             }
         }) {
 
             @Override
-            protected Map<String, String> m() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 // userId is sent only for paths containing "venuephoto/" and is read from the
                 // session when this runs.
                 if (path.contains("venuephoto/")) {
-                    String userId = SessionManager.getInstance(context).getProfile().getId();
+                    String userId = SessionManager.getInstance(context).getProfile().getMadhab();
                     params.put("userId", userId);
                 }
                 return params;
@@ -173,16 +173,16 @@ public class ApiClient {
             }
         };
 
-        requestQueue.a(fileUploadRequest);
+        requestQueue.add(fileUploadRequest);
     }
 
 
-    public void postJsonObject(final String path, JSONObject jsonObject, final JsonObjectCallback callback) {
+    public void post(final String path, JSONObject jsonObject, final JsonObjectCallback callback) {
         String url = baseUrl + path;
-        i jsonObjectRequest = new i(1, url, jsonObject,
-                new n.b_2<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, jsonObject,
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // Exceptions thrown by the callback are caught and printed, so they do not
                         // leave the listener.
                         try {
@@ -191,36 +191,36 @@ public class ApiClient {
                             e.printStackTrace();
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onResponse(null, error);
             }
         });
-        requestQueue.a(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
 
-    public void postJsonArray(final String path, JSONObject jsonObject, final JsonArrayCallback callback) {
+    public void postForArray(final String path, JSONObject jsonObject, final JsonArrayCallback callback) {
         String url = baseUrl + path;
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(1,
-                url, jsonObject, new n.b_2<JSONArray>() {
+                url, jsonObject, new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 try {
                     callback.onResponse(response, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onResponse(null, error);
             }
         });
-        requestQueue.a(jsonArrayRequest);
+        requestQueue.add(jsonArrayRequest);
     }
 
 
@@ -228,26 +228,26 @@ public class ApiClient {
      * Built only once. The disk cache under the app cache dir is 10 * 1024 * 1024 = 10485760
      * bytes, and the queue is started right after creation.
      */
-    public m getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             // 10 MB disk cache
-            com.android.volley.toolbox.c cache = new com.android.volley.toolbox.c(context.getCacheDir(), 10 * 1024 * 1024);
-            com.android.volley.toolbox.a_2 network = new com.android.volley.toolbox.a_2(new f());
-            requestQueue = new m(cache, network);
-            requestQueue.a();
+            com.android.volley.toolbox.DiskBasedCache cache = new com.android.volley.toolbox.DiskBasedCache(context.getCacheDir(), 10 * 1024 * 1024);
+            com.android.volley.toolbox.BasicNetwork network = new com.android.volley.toolbox.BasicNetwork(new HurlStack());
+            requestQueue = new RequestQueue(cache, network);
+            requestQueue.start();
         }
         return requestQueue;
     }
 
     public interface JsonArrayCallback {
-        void onResponse(JSONArray response, s error);
+        void onResponse(JSONArray response, VolleyError error);
     }
 
     public interface JsonObjectCallback {
-        void onResponse(JSONObject response, s error);
+        void onResponse(JSONObject response, VolleyError error);
     }
 
     public interface StringCallback {
-        void onResponse(String response, s error);
+        void onResponse(String response, VolleyError error);
     }
 }

@@ -1,10 +1,10 @@
 package com.qualafen.muslime.controller.network;
 
-import com.android.volley.i;
-import com.android.volley.k;
-import com.android.volley.n;
-import com.android.volley.toolbox.d;
-import com.android.volley.toolbox.j;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 import java.io.UnsupportedEncodingException;
 
@@ -15,31 +15,31 @@ import org.json.JSONObject;
 /**
  * Sends the JSON object's text as the body and parses the reply as a JSONArray.
  */
-public class JsonArrayRequest extends j<JSONArray> {
+public class JsonArrayRequest extends JsonRequest<JSONArray> {
 
     public JsonArrayRequest(int method, String url, JSONObject jsonRequest,
-                            n.b_2<JSONArray> listener, n.a_2 errorListener) {
+                            Response.Listener<JSONArray> listener, Response.ErrorListener errorListener) {
         // A null jsonRequest sends no body at all, not the text "null".
         super(method, url, (jsonRequest == null) ? null : jsonRequest.toString(), listener, errorListener);
     }
 
     @Override
-    protected n<JSONArray> a(
-            i response) {
+    protected Response<JSONArray> parseNetworkResponse(
+            NetworkResponse response) {
         try {
             // Encoding and JSON failures are wrapped in k and returned through n.a instead of
             // being thrown.
             String jsonString =
-                    new String(response.b,
-                            d
-                                    .a(response.c,
+                    new String(response.data,
+                            HttpHeaderParser
+                                    .parseCharset(response.headers,
                                             "utf-8"));
-            return n.a(new JSONArray(jsonString),
-                    d.a(response));
+            return Response.success(new JSONArray(jsonString),
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return n.a(new k(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return n.a(new k(je));
+            return Response.error(new ParseError(je));
         }
     }
 }

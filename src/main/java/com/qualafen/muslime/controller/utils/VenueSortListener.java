@@ -50,7 +50,7 @@ public class VenueSortListener implements AdapterView.OnItemSelectedListener {
                     }
                 });
 
-                listView.e();
+                listView.notifyDataSetChanged();
                 break;
 
             case 1:// By name ascending
@@ -71,7 +71,7 @@ public class VenueSortListener implements AdapterView.OnItemSelectedListener {
                     }
                 });
 
-                listView.e();
+                listView.notifyDataSetChanged();
                     break;
 
                     case 2:// By name descending
@@ -92,7 +92,7 @@ public class VenueSortListener implements AdapterView.OnItemSelectedListener {
                     }
                     });
 
-                listView.e();
+                listView.notifyDataSetChanged();
                 break;
         }
     }

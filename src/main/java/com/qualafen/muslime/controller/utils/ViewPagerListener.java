@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 /**
  * A listener that also receives the ViewPager through setViewPager.
  */
-public interface ViewPagerListener extends ViewPager.f {
+public interface ViewPagerListener extends ViewPager.OnPageChangeListener {
 
     public void setViewPager(ViewPager viewPager);
 

@@ -1,0 +1,93 @@
+package com.qualafen.muslime;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.qualafen.muslime.controller.network.ApiClient;
+import com.qualafen.muslime.controller.utils.data.SessionManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import webservice.WebServiceStandIn;
+
+/** Shared by the tests and the start command: the web service stand-in and looper helpers. */
+public final class TestSupport {
+    private static WebServiceStandIn server;
+
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in server once and points the app's base URL setting at it. */
+    public static synchronized WebServiceStandIn server() {
+        if (server == null) {
+            server = WebServiceStandIn.start();
+            System.setProperty("muslime.base.url", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** The app's singletons keep the Application of the test that made them: drop them. */
+    public static void resetSingletons() {
+        server();
+        clear(ApiClient.class, "instance");
+        clear(SessionManager.class, "instance");
+    }
+
+    private static void clear(Class<?> type, String field) {
+        try {
+            Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers from its own threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts of the shown TextViews under a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}

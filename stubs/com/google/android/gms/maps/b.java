@@ -1,0 +1,15 @@
+// Stand-in for Google Maps CameraUpdateFactory: an update is the camera position the map moves to.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public class b {
+    public static CameraPosition a(CameraPosition position) {
+        return position;
+    }
+
+    public static CameraPosition a(LatLng target, float zoom) {
+        return new CameraPosition(target, zoom);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Maps OnMapReadyCallback: given the map once it is ready.
+package com.google.android.gms.maps;
+
+public interface e {
+    void a(c googleMap);
+}

@@ -1,0 +1,58 @@
+// Stand-in for Google Maps CameraPosition: a camera target and zoom, built by a_2, parcelable for saved state.
+package com.google.android.gms.maps.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class CameraPosition implements Parcelable {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    public static final Creator<CameraPosition> CREATOR = new Creator<CameraPosition>() {
+        @Override
+        public CameraPosition createFromParcel(Parcel in) {
+            return new CameraPosition(new LatLng(in.readDouble(), in.readDouble()), in.readFloat());
+        }
+
+        @Override
+        public CameraPosition[] newArray(int size) {
+            return new CameraPosition[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeDouble(target.a);
+        out.writeDouble(target.b);
+        out.writeFloat(zoom);
+    }
+
+    public static class a_2 {
+        private LatLng target;
+        private float zoom;
+
+        public a_2 a(LatLng target) {
+            this.target = target;
+            return this;
+        }
+
+        public a_2 a(float zoom) {
+            this.zoom = zoom;
+            return this;
+        }
+
+        public CameraPosition a() {
+            return new CameraPosition(target, zoom);
+        }
+    }
+}

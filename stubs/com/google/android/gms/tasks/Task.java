@@ -1,0 +1,25 @@
+// Stand-in for Google Play services Task: complete when made; a() is success, b() the failure.
+package com.google.android.gms.tasks;
+
+import android.app.Activity;
+
+public class Task<T> {
+    private final Exception exception;
+
+    public Task(Exception exception) {
+        this.exception = exception;
+    }
+
+    public boolean a() {
+        return exception == null;
+    }
+
+    public Exception b() {
+        return exception;
+    }
+
+    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
+        listener.onComplete(this);
+        return this;
+    }
+}
