@@ -7,8 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.qualafen.muslime.controller.network.ApiClient;
+import com.qualafen.muslime.controller.utils.data.MuslimeDbHelper;
 import com.qualafen.muslime.controller.utils.data.SessionManager;
+import com.qualafen.muslime.fragment.HomeFragment;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -33,11 +38,19 @@ public final class TestSupport {
         return server;
     }
 
-    /** The app's singletons keep the Application of the test that made them: drop them. */
+    /**
+     * Robolectric keeps static state between tests, and the app's singletons keep the Application
+     * of the test that made them: drop them, sign out and empty the cached prayer times.
+     */
     public static void resetSingletons() {
         server();
         clear(ApiClient.class, "instance");
         clear(SessionManager.class, "instance");
+        clear(SessionManager.class, "profile");
+        clear(MuslimeDbHelper.class, "inst");
+        MuslimeDbHelper.getInstance(RuntimeEnvironment.getApplication()).open2();
+        FirebaseAuth.getInstance().d();
+        HomeFragment.newInstance().getPrayerTimes().clear();
     }
 
     private static void clear(Class<?> type, String field) {
