@@ -2,6 +2,11 @@ package com.qualafen.muslime;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +54,14 @@ public final class TestSupport {
         clear(SessionManager.class, "profile");
         clear(MuslimeDbHelper.class, "inst");
         MuslimeDbHelper.getInstance(RuntimeEnvironment.getApplication()).open2();
+        try {
+            // Earlier tests' activities never stopped: drop their sign-in listeners.
+            Field listeners = FirebaseAuth.class.getDeclaredField("listeners");
+            listeners.setAccessible(true);
+            ((List<?>) listeners.get(FirebaseAuth.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         FirebaseAuth.getInstance().d();
         HomeFragment.newInstance().getPrayerTimes().clear();
     }
@@ -61,6 +74,18 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Location permission granted, GPS on and a network fix at the given point. */
+    public static void giveFix(double latitude, double longitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
     }
 
     /** Runs the main looper until the condition holds (Volley answers from its own threads). */

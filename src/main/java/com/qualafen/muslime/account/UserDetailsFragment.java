@@ -247,14 +247,13 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
                     try {
                         PrayerSettings updatedProfile = new PrayerSettings();
 
-                        // Any missing key ends parsing, and then no profile is stored.
                         JSONObject result = response.getJSONObject("photo");
-                        updatedProfile.setHighLat(result.getString("prefixsuffix"));
+                        updatedProfile.setHighLat(result.getString("prefix") + result.getString("suffix"));
                         updatedProfile.setMethod(result.getString("id"));
 
-                        updatedProfile.setTimeFormat(response.getString("firstName lastName"));
+                        updatedProfile.setTimeFormat(response.getString("firstName") + " " + response.getString("lastName"));
                         updatedProfile.setMadhab(response.getString("id"));
-                        updatedProfile.setLanguage("gender");
+                        updatedProfile.setLanguage(response.getString("gender"));
 
                         // Replaces the stored profile only after every field was read.
                         SessionManager.getInstance(getContext()).setProfile(updatedProfile);

@@ -492,6 +492,7 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
                     com.google.android.gms.location.places.c place = com.google.android.gms.location.places.a.b_2.a(getContext(), data);
                     fillFormFromPlace(place);
                     selectedPlaces.add(place);
+                    mapView.a(this);
                     break;
                 case requestSearchPlace: //2
                     com.google.android.gms.location.places.c a_place = com.google.android.gms.location.places.a.a_2.a(getContext(), data);
@@ -500,6 +501,7 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
                     cameraPosition = new CameraPosition.a_2().a(a_place.c()).a(15).a();
                     fillFormFromPlace(a_place);
                     selectedPlaces.add(a_place);
+                    mapView.a(this);
                     Log.i("##MUSLIME", "Place: " + a_place.b());
                     break;
                 case requestCameraPhoto:

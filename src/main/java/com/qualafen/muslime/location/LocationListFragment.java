@@ -221,6 +221,7 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
                                         // Duplicates are judged by phone value; see containsPlace.
                                         if(!containsPlace(place))
                                             places.add(place);
+                                        sortPlaces();
                                         adapter.notifyDataSetChanged();
                                     } catch (JSONException e) {
                                         e.printStackTrace();

@@ -226,12 +226,11 @@ public class PrayerTimeFragment extends Fragment {
                         ((TextView) dayOfWeekViews.get(dayIndex)).setTextColor(ContextCompat.getColor(getContext(), R.color.colorNormalText));
                     }
 
-                    ArrayList<String> iterPrayerTime = prayerTimesByDay.get(dayIndex);
+                    ArrayList<String> iterPrayerTime = prayerTimesByDay.get((dayIndex - Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 8) % 7);
 
                     // Load prayer times of the selected date
                     loadPrayerTimes(iterPrayerTime);
 
-                    adapter = new PrayerTimeAdapter(prayerTimes);
                     adapter.notifyDataSetChanged();
                 }
             });
