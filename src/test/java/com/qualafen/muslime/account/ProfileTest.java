@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -83,12 +81,7 @@ public class ProfileTest {
 
     @Test
     public void drawerItemsOpenTheirScreensAndSignInOpensLogin() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(3.1390);
-        fix.setLongitude(101.6869);
-        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        TestSupport.giveFix(3.1390, 101.6869);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View drawer = activity.getNavigationView();
 
