@@ -5,3 +5,4 @@ INSERT INTO quotes (Type, English, Chapter, Verse) VALUES ('Patience', 'Surely w
 INSERT INTO quotes (Type, English, Chapter, Verse) VALUES ('Parents', 'Be good to your parents and speak to them with respect.', '17', '23');
 INSERT INTO quotes (Type, English, Chapter, Verse) VALUES ('Forgiveness', 'Let them pardon and overlook. Do you not wish that God should forgive you?', '24', '22');
 INSERT INTO quotes (Type, English, Chapter, Verse) VALUES ('Knowledge', 'Say: My Lord, increase me in knowledge.', '20', '114');
+INSERT INTO quotes (Type, English, Chapter, Verse) VALUES ('God''s Mercy', 'My mercy encompasses all things.', '7', '156');

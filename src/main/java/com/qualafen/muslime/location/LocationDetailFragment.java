@@ -336,6 +336,11 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
                                 if (error == null) {
                                     commentInput.setText("");
                                     String reviewId = jsonObject.getString("id");
+                                    final PrayerEntry newReview = new PrayerEntry();
+                                    newReview.setName(jsonObject.getString("user"));
+                                    newReview.setArabicName(jsonObject.getString("text"));
+                                    newReview.setIcon(jsonObject.getString("updatedAt"));
+                                    newReview.setNote(reviewId);
                                     JSONObject addReviewEntry = new JSONObject();
                                     addReviewEntry.put("reviewId", reviewId);
                                     apiClient.post("venue/" + place.getPhone() + "/addReview", addReviewEntry, new ApiClient.JsonObjectCallback() {
@@ -347,6 +352,7 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
                                                 Toast.makeText(getContext(), getString(com.qualafen.muslime.free.R.string.msg_success_comment), Toast.LENGTH_SHORT).show();
                                                 // Reloading clears the list and fetches every
                                                 // reviewer again.
+                                                place.getPrayerTimes().add(newReview);
                                                 loadReviewers();
                                             }
                                         }

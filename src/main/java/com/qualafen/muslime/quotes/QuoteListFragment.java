@@ -63,7 +63,6 @@ public class QuoteListFragment extends Fragment implements SearchView.OnQueryTex
      * Appends one Quote per row, in cursor order, to the same list the adapter is given.
      */
     private void loadQuotes(String type) {
-        type = type.replace("'", "''"); // to fix apostrophe problem with sqlite (escape sequence)
         MuslimeDbHelper dbHelper = MuslimeDbHelper.getInstance(getContext());
         Cursor cursor = dbHelper.queryWithArg(getString(R.string.query_get_quote_sentence), type);
         // On an empty cursor, isAfterLast is already true here, so the loop is skipped and no

@@ -224,6 +224,7 @@ public class LocationFragmentsTest {
         assertEquals("", comment.getText().toString());
         assertEquals(0f, rating.getRating(), 0f);
         TestSupport.waitFor(() -> "Aisyah Rahman".equals(reviewer.getTime()));
+        TestSupport.waitFor(() -> rows(R.id.recycleView_reviewlist).stream().anyMatch(row -> row.contains("Try the rendang")));
 
         body[0] = null;
         client.get("venue/" + place.getPhone(), (response, error) -> body[0] = response);

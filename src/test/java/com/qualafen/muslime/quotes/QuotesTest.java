@@ -51,16 +51,21 @@ public class QuotesTest {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(R.string.title_quotes), View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
-        assertEquals(asList("Forgiveness", "Knowledge", "Parents", "Patience"), shown());
+        assertEquals(asList("Forgiveness", "God's Mercy", "Knowledge", "Parents", "Patience"), shown());
         MenuItem item = search("PA");
         assertEquals(asList("Parents", "Patience"), shown());
         item.collapseActionView();
-        assertEquals(asList("Forgiveness", "Knowledge", "Parents", "Patience"), shown());
+        assertEquals(asList("Forgiveness", "God's Mercy", "Knowledge", "Parents", "Patience"), shown());
 
-        ((RecyclerView) activity.findViewById(R.id.quote_recycle_view)).getChildAt(3).performClick();
+        ((RecyclerView) activity.findViewById(R.id.quote_recycle_view)).getChildAt(4).performClick();
         assertEquals(asList("Seek help through patience and prayer; God is with those who are patient.",
                 "Chapter 2 | Verse 153", "Surely with hardship comes ease.", "Chapter 94 | Verse 6"), shown());
         search("hardship");
         assertEquals(asList("Surely with hardship comes ease.", "Chapter 94 | Verse 6"), shown());
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(asList("Forgiveness", "God's Mercy", "Knowledge", "Parents", "Patience"), shown());
+        ((RecyclerView) activity.findViewById(R.id.quote_recycle_view)).getChildAt(1).performClick();
+        assertEquals(asList("My mercy encompasses all things.", "Chapter 7 | Verse 156"), shown());
     }
 }
