@@ -297,7 +297,9 @@ public class LoginActivity extends AppCompatActivity
                     if (!isTutorialSeen) {
                         fragment = new UserGuideFragment();
                     }
-                    getSupportFragmentManager().beginTransaction().add(R.id.activity_main_container_frame_layout, fragment).commit();
+                    // onStart fires this again on every return; a fragment already shown stays.
+                    if (getSupportFragmentManager().findFragmentById(R.id.activity_main_container_frame_layout) == null)
+                        getSupportFragmentManager().beginTransaction().add(R.id.activity_main_container_frame_layout, fragment).commit();
                 }
             }
         };

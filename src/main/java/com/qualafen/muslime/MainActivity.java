@@ -156,6 +156,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         final PrayerSettings settings = new PrayerSettings();
         String userId = sessionManager.getPreference("PREF_USER_ID", "");
         if (userId.equals("")) {
+            if (sessionManager.getCurrentUser().c() != null)
+                return false; // the header photo is uploaded once ImageDownloadTask has shown it
             uploadUserPhoto(imageView);
         } else {
             apiClient.get("user/findByUid?uid=" + userId, new ApiClient.StringCallback() {
@@ -486,7 +488,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         }
 
         Fragment frag = new HomeFragment();
-        fragmentManager.beginTransaction().add(R.id.activity_main_container_frame_layout, frag).commit();
+        fragmentManager.beginTransaction().replace(R.id.activity_main_container_frame_layout, frag).commit();
     }
 
     public void mosqueBtnClicked(View view) {
@@ -542,7 +544,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         updateNavHeader();
         HomeFragment fragment = new HomeFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(R.id.activity_main_container_frame_layout, fragment).commit();
+        if (savedInstanceState == null)
+            fragmentManager.beginTransaction().add(R.id.activity_main_container_frame_layout, fragment).commit();
     }
 
     @Override
@@ -635,6 +638,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
                 locationManager.requestLocationUpdates(
                         LocationManager.NETWORK_PROVIDER, 60000, 1000, MainActivity.this);
+                if (locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) == null)
+                    return; // no fix yet: the stored location stays
                 updateLocation(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
                 SessionManager.getInstance(getApplicationContext()).getLocality2(
                         location.getLatitude(), location.getLongitude());
@@ -645,6 +650,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         }
 
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        locationManager.removeUpdates(this);
     }
 
     @Override
@@ -671,8 +682,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                                     JSONObject photo = item.optJSONObject("photo");
                                     // The photo address is the "prefix" and "suffix" values joined
                                     // with nothing between them.
+                                    if (photo != null) {
                                     settings.setHighLat(photo.getString("prefix") + photo.getString("suffix"));
                                     settings.setMethod(photo.getString("id"));
+                                    }
                                     settings.setMadhab(item.getString("id"));
                                     settings.setTimeFormat(item.getString("firstName") + " " + item.getString("lastName"));
                                     sessionManager.setProfile(settings);
@@ -763,6 +776,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             try {
                 InputStream in = new URL(urls[0]).openStream();
                 image = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
@@ -774,6 +788,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         protected void displayBitmap(Bitmap result) {
 
             imageView.setImageBitmap(result);
+            if (sessionManager.getPreference("PREF_USER_ID", "").equals(""))
+                uploadUserPhoto(imageView);
 
         }
 

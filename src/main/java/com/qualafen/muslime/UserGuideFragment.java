@@ -82,6 +82,9 @@ public class UserGuideFragment extends Fragment {
         skipButton = (Button)rootView.findViewById(R.id.button_skip_guide);
         pagerAdapter = new UserGuideSliderAdapter(getActivity(),getGuideImages());
         viewPager.setAdapter(pagerAdapter);
+        // A new guide starts on its first page, unarmed.
+        currentPage = 0;
+        skipRequested = false;
         viewPager.addOnPageChangeListener(pageChangeListener);
         indicator.setViewPager(viewPager);
 

@@ -127,5 +127,11 @@ public class PremiumAndLocationTest {
         shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(24.47, 39.61));
         controller.pause().resume();
         assertEquals("24.47;39.61 Town24", stored());
+
+        // Paused, the activity gets no updates.
+        controller.pause();
+        shadowOf(manager).simulateLocation(at(1.5, 2.5));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("24.47;39.61 Town24", stored());
     }
 }

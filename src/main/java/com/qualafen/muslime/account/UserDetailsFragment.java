@@ -99,9 +99,9 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
         /* Prepopulate the first and last name fields */
             if (userProfile.getTimeFormat() != null) {
                 // Splits on runs of whitespace. The first token becomes the first name, the second
-                // the last name, and any further tokens are dropped. For example, "Ali bin Abu"
-                // gives "Ali" and "bin", while a leading space gives an empty first name.
-                String[] name = userProfile.getTimeFormat().split("\\s+");
+                // the last name with any further tokens. For example, "Ali bin Abu" gives "Ali" and
+                // "bin Abu"; leading spaces are dropped.
+                String[] name = userProfile.getTimeFormat().trim().split("\\s+", 2);
 
                 firstNameEditText.setText(name[0]);
                 if (name.length > 1)
@@ -195,7 +195,7 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
     private void handleGalleryResult(Intent data) {
         Bitmap bm = null;
 
-        // With a null intent or a failed load, bm stays null and the image view is cleared.
+        // With a null intent or a failed load, bm stays null and the shown image stays.
         if (data != null) {
             try {
                 bm = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), data.getData());
@@ -205,6 +205,8 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
             }
         }
 
+        if (bm == null)
+            return;
         profileImageView.setImageBitmap(bm);
         hasNewPhoto = true;
     }
@@ -331,6 +333,10 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
                 break;
 
             case R.id.button_confirm:
+                if (userProfile == null) {
+                    Toast.makeText(getActivity(), getString(R.string.msg_fail_update), Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 // With a new image, the upload runs first and the details are sent from its
                 // callback, so they can carry the new photo id.
                 if (hasNewPhoto) {
@@ -341,6 +347,10 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
                         public void onResponse(String response, VolleyError error) {
                             // If the response is not JSON with an id, the user details are not
                             // sent at all.
+                            if (error != null) {
+                                Toast.makeText(getActivity(), getString(R.string.msg_fail_update), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             try {
                                 JSONObject userJson = new JSONObject(response);
                                 String newPhotoId = userJson.getString("id");
@@ -349,6 +359,7 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), getString(R.string.msg_fail_update), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

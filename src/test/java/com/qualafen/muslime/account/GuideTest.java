@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -76,6 +77,14 @@ public class GuideTest {
         assertTrue(shown(activity) instanceof LoginFragment);
 
         assertTrue(shown(launch()) instanceof LoginFragment);
+    }
+
+    @Test
+    public void returningToTheGuideKeepsOneFragment() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
     }
 
     private static void swipeLeft(ViewPager pager) {

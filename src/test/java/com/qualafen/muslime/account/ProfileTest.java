@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -17,9 +19,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.qualafen.muslime.LoginActivity;
 import com.qualafen.muslime.MainActivity;
 import com.qualafen.muslime.TestSupport;
+import com.qualafen.muslime.controller.network.ApiClient;
 import com.qualafen.muslime.controller.utils.data.SessionManager;
 import com.qualafen.muslime.fragment.HomeFragment;
 import com.qualafen.muslime.free.R;
@@ -35,12 +39,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -69,6 +82,17 @@ public class ProfileTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static byte[] read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static JSONObject serverUser(String uid) throws Exception {
+        String url = System.getProperty("muslime.base.url") + "user/findByUid?uid=" + uid;
+        return new JSONObject(new String(read(url), StandardCharsets.UTF_8)).getJSONArray("user").getJSONObject(0);
     }
 
     /** Signs a new email account in, starts MainActivity and waits for its first-start registration. */
@@ -202,5 +226,83 @@ public class ProfileTest {
         TestSupport.waitFor(() -> "Could not update your profile.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shown(activity) instanceof HomeFragment);
         assertEquals(stale, session.getProfile());
+    }
+
+    @Test
+    public void homeStaysOneFragmentAfterRecreationAndFailedDrawerChecks() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        MainActivity activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        // Without a location fix both checks fail and the drawer goes back home.
+        touchable(activity.getNavigationView(), "Mosque").performClick();
+        touchable(activity.getNavigationView(), "Qibla").performClick();
+        assertTrue(shown(activity) instanceof HomeFragment);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void firstStartRegistersTheDownloadedAccountPhoto() throws Exception {
+        Constructor<FirebaseUser> account = FirebaseUser.class.getDeclaredConstructor(String.class, Uri.class, String.class);
+        account.setAccessible(true);
+        Field current = FirebaseAuth.class.getDeclaredField("currentUser");
+        current.setAccessible(true);
+        // The account's photo is the seed's 8x8 picture; the header's placeholder is 16x16.
+        String picture = System.getProperty("muslime.base.url") + "photo/p1/aisyah.png";
+        current.set(FirebaseAuth.getInstance(), account.newInstance("Zaid", Uri.parse(picture), null));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor(() -> !session.getPreference("PREF_USER_ID", "").isEmpty());
+
+        JSONObject photo = serverUser(FirebaseAuth.getInstance().getCurrentUser().g()).getJSONObject("photo");
+        byte[] uploaded = read(photo.getString("prefix") + photo.getString("suffix"));
+        assertEquals(8, ImageIO.read(new ByteArrayInputStream(uploaded)).getWidth());
+    }
+
+    @Test
+    public void aServerUserWithoutPhotoOpensTheDetails() throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(System.getProperty("muslime.base.url") + "user/").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write("{uid:'nophoto-uid',firstName:'Yusuf',lastName:'Ali',gender:''}".getBytes(StandardCharsets.UTF_8));
+        }
+        post.getInputStream().close();
+        session.savePreference("PREF_USER_ID", "nophoto-uid");
+        FirebaseAuth.getInstance().b("profile.yusuf@example.com", "secret1");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> session.getProfile() != null);
+        // As when the photo is tapped before the header's lookup answered.
+        session.setProfile(null);
+        activity.findViewById(R.id.image_user_pic_firebase).performClick();
+        TestSupport.waitFor(() -> shown(activity) instanceof UserDetailsFragment);
+        assertEquals("Yusuf", text(shown(activity).getView(), R.id.edit_first_name));
+    }
+
+    @Test
+    public void failedPhotoUploadAndSignedOutConfirmShowTheFailureToast() throws Exception {
+        FirebaseAuth.getInstance().b("profile.hana@example.com", "secret1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor(() -> !session.getPreference("PREF_USER_ID", "").isEmpty());
+        MainActivity activity = controller.get();
+        activity.findViewById(R.id.image_user_pic_firebase).performClick();
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shown(activity).onActivityResult(1, -1, new Intent().putExtra("data", picture));
+        Field baseUrl = ApiClient.class.getDeclaredField("baseUrl");
+        baseUrl.setAccessible(true);
+        try (ServerSocket closed = new ServerSocket(0)) { // nothing listens there once closed
+            baseUrl.set(ApiClient.getInstance(app), "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        shown(activity).getView().findViewById(R.id.button_confirm).performClick();
+        TestSupport.waitFor(() -> "Could not update your profile.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Brought back after the app was gone and the user signed out: there is no profile.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        FirebaseAuth.getInstance().d();
+        session.setProfile(null);
+        ShadowToast.reset();
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        shown(restored).getView().findViewById(R.id.button_confirm).performClick();
+        assertEquals("Could not update your profile.", ShadowToast.getTextOfLatestToast());
     }
 }

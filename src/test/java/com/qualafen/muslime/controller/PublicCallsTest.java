@@ -120,6 +120,8 @@ public class PublicCallsTest {
     @Test
     public void apiClientTellsNoConnectionFromServiceErrors() throws Exception {
         assertEquals(asList("WEB_SERVICE_ERROR", "ClientError"), asList(get("venue/nowhere/at/all")));
+        // An answer that is no JSON object (a stored picture) fails without a network response.
+        assertEquals(asList("WEB_SERVICE_ERROR", "ParseError"), asList(get("photo/p1/aisyah.png")));
         String base = System.getProperty("muslime.base.url");
         try (ServerSocket socket = new ServerSocket(0)) {
             System.setProperty("muslime.base.url", "http://127.0.0.1:" + socket.getLocalPort() + "/");

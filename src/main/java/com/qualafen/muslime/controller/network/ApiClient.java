@@ -81,6 +81,8 @@ public class ApiClient {
             } else if (error.networkResponse != null) { // the server answered with an error status
                 int statuscode = error.networkResponse.statusCode;
                 callback.onResponse("WEB_SERVICE_ERROR", error);
+            } else { // a timeout or an answer that could not be parsed
+                callback.onResponse("WEB_SERVICE_ERROR", error);
             }
         } else { // No Error
             callback.onResponse(null, error); // null = NO_ERROR
