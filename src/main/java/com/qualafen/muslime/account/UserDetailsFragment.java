@@ -85,7 +85,7 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
             userProfile = SessionManager.getInstance(getContext()).getProfile();
 
             /* Get profile image from server */
-            if (userProfile.getHighLat() != null) {
+            if (userProfile != null && userProfile.getHighLat() != null) {
                 ApiClient.getInstance(getContext()).getImageLoader().get(
                         userProfile.getHighLat(),
                         ImageLoader.getImageListener(profileImageView, R.drawable.ic_image, android.R.drawable.ic_dialog_alert)
@@ -97,7 +97,7 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
                     .setText(currentUser.d());
 
         /* Prepopulate the first and last name fields */
-            if (userProfile.getTimeFormat() != null) {
+            if (userProfile != null && userProfile.getTimeFormat() != null) {
                 // Splits on runs of whitespace. The first token becomes the first name, the second
                 // the last name with any further tokens. For example, "Ali bin Abu" gives "Ali" and
                 // "bin Abu"; leading spaces are dropped.
@@ -109,7 +109,7 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
             }
 
             // Falls back to the male label when no gender is stored.
-            String gender = userProfile.getLanguage() == null ? getString(R.string.text_male) : userProfile.getLanguage();
+            String gender = userProfile == null || userProfile.getLanguage() == null ? getString(R.string.text_male) : userProfile.getLanguage();
             genderTextView.setText(gender);
         }
 

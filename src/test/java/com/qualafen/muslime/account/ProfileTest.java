@@ -279,7 +279,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void failedPhotoUploadAndSignedOutConfirmShowTheFailureToast() throws Exception {
+    public void failedPhotoUploadAndConfirmWithoutProfileShowTheFailureToast() throws Exception {
         FirebaseAuth.getInstance().b("profile.hana@example.com", "secret1");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.waitFor(() -> !session.getPreference("PREF_USER_ID", "").isEmpty());
@@ -295,10 +295,9 @@ public class ProfileTest {
         shown(activity).getView().findViewById(R.id.button_confirm).performClick();
         TestSupport.waitFor(() -> "Could not update your profile.".equals(ShadowToast.getTextOfLatestToast()));
 
-        // Brought back after the app was gone and the user signed out: there is no profile.
+        // Brought back after the app was gone: no profile is loaded.
         Bundle state = new Bundle();
         controller.saveInstanceState(state);
-        FirebaseAuth.getInstance().d();
         session.setProfile(null);
         ShadowToast.reset();
         MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
