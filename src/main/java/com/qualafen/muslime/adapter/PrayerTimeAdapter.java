@@ -67,6 +67,9 @@ public class PrayerTimeAdapter extends RecyclerView.Adapter{
         final PrayerTime info = prayerTimes.get(position);
         holder.timeView.setText(info.getTime());
         holder.nameView.setText(info.getName());
+        // A recycled holder still has the listener of the row it showed before; it must not hear
+        // this row's state being set.
+        holder.enabledSwitch.setOnCheckedChangeListener(null);
         holder.enabledSwitch.setChecked(info.isEnabled());
         // A new listener is set on every bind and captures this row's info and position.
         holder.enabledSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -143,7 +146,8 @@ public class PrayerTimeAdapter extends RecyclerView.Adapter{
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // RTC does not wake the device. A due alarm is delivered when the device next
                     // wakes.
-                    am.setExact(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
+                    // RTC_WAKEUP is used, so the alarm wakes the device and fires on time.
+                    am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                 }else {
                     am.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
                 }

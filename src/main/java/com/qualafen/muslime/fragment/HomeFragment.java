@@ -187,8 +187,8 @@ public class HomeFragment extends Fragment {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
 
-                // 8.0 is a fixed value, not taken from the device or the resolved location.
-                ArrayList<String> timings = prayerTimeCalculator.getPrayerTimes(calendar, location.getLatitude(), location.getLongitude(), 8.0);
+                // The device's time zone offset on this date, in hours: the alarms below use its clock.
+                ArrayList<String> timings = prayerTimeCalculator.getPrayerTimes(calendar, location.getLatitude(), location.getLongitude(), calendar.getTimeZone().getOffset(calendar.getTimeInMillis()) / 3600000.0);
                 ArrayList<String> timenames = prayerTimeCalculator.getTimeNames();
 
                 prayerTimes.clear();
@@ -217,12 +217,13 @@ public class HomeFragment extends Fragment {
                             // From KitKat, set is inexact, so setExact is used to fire at the
                             // stated time. RTC does not wake the device, so delivery waits until
                             // it is awake.
+                            // RTC_WAKEUP is used, so the alarm wakes the device and fires on time.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 Log.d("##MUSLIME", "Set Prayer Time: " + timenames.get(index) + " - " + timings.get(index));
-                                am.setExact(AlarmManager.RTC, prayerCal.getTimeInMillis(), pi);
+                                am.setExact(AlarmManager.RTC_WAKEUP, prayerCal.getTimeInMillis(), pi);
                             } else {
                                 Log.d("##MUSLIME", "Set Prayer Time: " + timenames.get(index) + " - " + timings.get(index));
-                                am.set(AlarmManager.RTC, prayerCal.getTimeInMillis(), pi);
+                                am.set(AlarmManager.RTC_WAKEUP, prayerCal.getTimeInMillis(), pi);
                             }
                         }
                     }

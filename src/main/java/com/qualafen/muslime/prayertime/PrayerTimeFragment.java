@@ -194,7 +194,7 @@ public class PrayerTimeFragment extends Fragment {
                     calendar,
                     currentLocation.getLatitude(),
                     currentLocation.getLongitude(),
-                    8
+                    calendar.getTimeZone().getOffset(calendar.getTimeInMillis()) / 3600000.0
             );
 
             for (int i = 0; i < prayerTimes.size(); i++) {

@@ -38,7 +38,7 @@ public class QiblaFragment extends Fragment implements SensorEventListener, Loca
 
     /**
      * Set by the first reading of each sensor and cleared on teardown. Together they decide
-     * whether the listeners get unregistered at all.
+     * whether the teardown blocks below run.
      */
     private boolean hasAccelerometerData = false;
     private boolean hasMagnetometerData = false;
@@ -192,6 +192,8 @@ public class QiblaFragment extends Fragment implements SensorEventListener, Loca
 
     @Override
     public void onPause() {
+        // Unregistered even before any reading has arrived, so leaving the page early stops them.
+        sensorManager.unregisterListener(this);
         // Skipped when no reading arrived since registration. Resetting the flags makes the second
         // of these two teardown paths do nothing.
         if (hasAccelerometerData || hasMagnetometerData) {

@@ -77,6 +77,7 @@ public class QuoteListFragment extends Fragment implements SearchView.OnQueryTex
             quotes.add(quote);
             cursor.moveToNext();
         }
+        cursor.close();
     }
 
     @Override

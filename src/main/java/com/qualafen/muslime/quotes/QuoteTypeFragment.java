@@ -61,6 +61,7 @@ public class QuoteTypeFragment extends Fragment implements SearchView.OnQueryTex
             types.add(type);
             cursor.moveToNext();
         }
+        cursor.close();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class PrayerTimeCalculatorTest {
         PrayerTimeCalculator c = new PrayerTimeCalculator();
         List<String> twelve = times(KL, 6, 21, "format", c.twelveHourFormat);
         assertEquals(list("05:41 am", "01:15 pm"), list(twelve.get(0), twelve.get(2)));
-        assertEquals(list("05:42", "08:00", "11:56", "01:35", "03:52", "03:52", "05:56"),
+        assertEquals(list("05:42", "08:00", "11:56", "13:35", "15:52", "15:52", "17:56"),
                 times(LONDON, 12, 15, "format", c.twentyFourHourFormat));
         assertEquals(list("05:42", "07:08", "13:18", "16:46", "19:29", "19:30", "20:47"), times(KL, 6, 21, "offsets", 0));
     }

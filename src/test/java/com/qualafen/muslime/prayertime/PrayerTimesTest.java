@@ -54,6 +54,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /** J7 home slider and alarms, J8 alarm receivers, J9 weekly times, reminders and location checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,12 +92,12 @@ public class PrayerTimesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The app's settings (fajr20Isha18, Shafii, angle high-latitude rule, 24h, time zone 8). */
+    /** The app's settings (fajr20Isha18, Shafii, angle high-latitude rule, 24h, the device's zone). */
     private static List<String> times(Calendar day, double[] place) {
         PrayerTimeCalculator c = new PrayerTimeCalculator();
         c.setCalcMethod(c.fajr20Isha18Method);
         c.setHighLatMethod(c.angleHighLatMethod);
-        return c.getPrayerTimes(day, place[0], place[1], 8);
+        return c.getPrayerTimes(day, place[0], place[1], TimeZone.getDefault().getOffset(day.getTimeInMillis()) / 3600000.0);
     }
 
     /** Name and time of each prayer, then the given texts, as the slides and rows show them. */
@@ -125,11 +126,12 @@ public class PrayerTimesTest {
         return null;
     }
 
-    /** Prayer i's alarm: at its time with STARTID i if still ahead, none if passed. */
+    /** Prayer i's alarm: at its time, waking the device, with STARTID i if still ahead, none if passed. */
     private void assertAlarm(int i, String time) {
         ScheduledAlarm a = alarm(AlarmReceiver.class, i);
         if (today(time) > t1) {
             assertEquals(time, today(time) / 1000, a.triggerAtTime / 1000);
+            assertEquals(AlarmManager.RTC_WAKEUP, a.type);
             assertEquals(i, shadowOf(a.operation).getSavedIntent().getIntExtra("STARTID", -1));
         } else if (today(time) + 1000 < t0) {
             assertNull(time, a);
@@ -247,6 +249,43 @@ public class PrayerTimesTest {
         t1 = System.currentTimeMillis();
         assertEquals("true", SessionManager.getInstance(app).getPreference("isha", ""));
         assertAlarm(6, isha);
+
+        // Isha off again, then a date: the rows are bound anew and no other row's switch fires.
+        reminder.performClick();
+        ((ViewGroup) dates.getChildAt(2)).getChildAt(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1).performClick();
+        idle();
+        assertEquals("false", SessionManager.getInstance(app).getPreference("isha", ""));
+        assertEquals("", SessionManager.getInstance(app).getPreference("fajr", ""));
+        assertNull(alarm(AlarmReceiver.class, 6));
+    }
+
+    @Test
+    public void alarmsFollowTheDeviceZoneAndWakeIt() {
+        // A zone where it is now 02:xx, and a place on the equator with its noon near 12:00 there:
+        // all seven times still lie ahead today.
+        int hour = (int) (System.currentTimeMillis() / 3600000 % 24), zone = hour > 14 ? 26 - hour : 2 - hour;
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", zone)));
+        try {
+            double[] place = {0, 15 * zone};
+            MainActivity activity = launch(place);
+            List<String> times = times(Calendar.getInstance(), place);
+            for (int i = 0; i < times.size(); i++) {
+                assertTrue(today(times.get(i)) > t1);
+                assertAlarm(i, times.get(i));
+            }
+            // The week view's reminder switch sets its alarm the same way.
+            prayerTimesButton(activity).performClick();
+            idle();
+            Switch fajr = ((ViewGroup) activity.findViewById(R.id.recycleView_prayerTime)).getChildAt(0)
+                    .findViewById(R.id.switch_enabledNotification);
+            fajr.performClick();
+            assertNull(alarm(AlarmReceiver.class, 0));
+            fajr.performClick();
+            assertAlarm(0, times.get(0));
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     @Test

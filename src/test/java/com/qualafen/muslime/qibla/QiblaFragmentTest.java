@@ -1,11 +1,14 @@
 package com.qualafen.muslime.qibla;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -86,6 +89,20 @@ public class QiblaFragmentTest {
         float[] m = new float[9];
         end.getMatrix().getValues(m);
         assertEquals(expected, (Math.toDegrees(Math.atan2(m[3], m[0])) + 360) % 360, 0.5);
+    }
+
+    @Test
+    public void leavingBeforeAnyReadingStopsTheSensors() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = launch(true, new Location(LocationManager.NETWORK_PROVIDER));
+        activity.getNavigationView().getMenu().performIdentifierAction(R.id.nav_kaaba, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        SensorEventListener qibla = (SensorEventListener) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.activity_main_container_frame_layout);
+        assertTrue(shadowOf(sensors).hasListener(qibla));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(sensors).hasListener(qibla));
     }
 
     @Test

@@ -602,6 +602,10 @@ public class PrayerTimeCalculator {
 
         // Maps hours 0 to 23 onto 1 to 12. For example, 0 becomes 12 and 13 becomes 1.
         int j = (i + 12 - 1) % 12 + 1;
+        // The 24-hour format keeps the hour as it is, from 0 to 23.
+        if (is24hFormat) {
+            j = i;
+        }
         // When is24hFormat is true, only the am/pm suffix is dropped.
         if (!is24hFormat) {
             if ((j >= 0) && (j <= 9) && (d >= 0) && (d <= 9)) {

@@ -59,6 +59,7 @@ public class MuslimeDbHelper extends SQLiteOpenHelper {
                 while ((line = reader.readLine()) != null) {
                     db.execSQL(line);
                 }
+                reader.close();
             }
             Log.i("DBAdapter", "Database created");
         } catch (IOException e) {
