@@ -144,12 +144,12 @@ public class PrayerTimeAdapter extends RecyclerView.Adapter{
                 // setExact exists from API 19. From that level the system may defer set(), so
                 // set() is used only below it.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    // RTC does not wake the device. A due alarm is delivered when the device next
+                    // RTC would not wake the device: a due alarm would wait until the device next
                     // wakes.
                     // RTC_WAKEUP is used, so the alarm wakes the device and fires on time.
                     am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                 }else {
-                    am.set(AlarmManager.RTC, calendar.getTimeInMillis(), pendingIntent);
+                    am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
                 }
             }
         }

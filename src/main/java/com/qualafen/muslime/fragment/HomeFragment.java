@@ -215,7 +215,7 @@ public class HomeFragment extends Fragment {
                             PendingIntent pi = PendingIntent.getBroadcast(getActivity(), index, intent, 0);
                             AlarmManager am = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
                             // From KitKat, set is inexact, so setExact is used to fire at the
-                            // stated time. RTC does not wake the device, so delivery waits until
+                            // stated time. RTC would not wake the device, so delivery would wait until
                             // it is awake.
                             // RTC_WAKEUP is used, so the alarm wakes the device and fires on time.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
