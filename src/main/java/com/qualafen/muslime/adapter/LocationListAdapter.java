@@ -68,11 +68,15 @@ public class LocationListAdapter extends RecyclerView.Adapter {
         holder.distanceView.setText(info.getCountry() + " KM");
         ImageLoader imageLoader =  ApiClient.getInstance(context).getImageLoader();
         String uri = info.getTimezone();
+        // A recycled row drops the request of the entry it showed before.
+        if (holder.imageRequest != null) {
+            holder.imageRequest.cancelRequest();
+        }
         // With a null URI the explicit request is skipped, but setImageUrl below still runs with
         // it.
         if (uri != null) {
             ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(holder.imageView, R.drawable.ic_image, android.R.drawable.ic_dialog_alert);
-            imageLoader.get(uri, imageListener);
+            holder.imageRequest = imageLoader.get(uri, imageListener);
         }
         holder.imageView.setImageUrl(uri, imageLoader);
         // Only the row at selectedPosition is marked. NO_POSITION (-1) matches no row.
@@ -97,6 +101,7 @@ public class LocationListAdapter extends RecyclerView.Adapter {
         public TextView distanceView;
         public TextView ratingView;
         public NetworkImageView imageView;
+        public ImageLoader.ImageContainer imageRequest;
 
         public LocationViewHolder(View itemView) {
             super(itemView);
@@ -109,6 +114,10 @@ public class LocationListAdapter extends RecyclerView.Adapter {
         }
 
         public void onClick(View view) {
+            // Right after setLocations, before the next layout, the row has no position yet.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             view.setSelected(true);
             LocationListAdapter.this.notifyItemChanged(selectedPosition);
             // selectedPosition changes between the two calls, so c receives the previous value

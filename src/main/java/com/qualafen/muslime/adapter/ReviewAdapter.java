@@ -65,13 +65,17 @@ public class ReviewAdapter extends RecyclerView.Adapter {
         holder.dateView.setText(formatDate(review.getIcon()));
         ImageLoader imageLoader =  ApiClient.getInstance(context).getImageLoader();
         String uri = review.getDescription();
+        // A recycled row drops the request of the review it showed before.
+        if (holder.imageRequest != null) {
+            holder.imageRequest.cancelRequest();
+        }
         // With a null URI the explicit request is skipped, but setImageUrl below still runs with
         // it.
         if (uri != null) {
             ImageLoader.ImageListener imageListener = ImageLoader.getImageListener(holder.userPicView, R.drawable.ic_image, android.R.drawable.ic_dialog_alert);
             // replaceFirst takes a regex. "https" holds no special characters, so only its first
             // literal occurrence is replaced.
-            imageLoader.get(uri.replaceFirst("https", "http"), imageListener); //request the image over http
+            holder.imageRequest = imageLoader.get(uri.replaceFirst("https", "http"), imageListener); //request the image over http
         }
         // setImageUrl receives the URI unchanged, not the rewritten one used in the request above.
         holder.userPicView.setImageUrl(uri, imageLoader);
@@ -85,6 +89,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
         public TextView commentView;
         public TextView dateView;
         public NetworkImageView userPicView;
+        public ImageLoader.ImageContainer imageRequest;
         public ReviewViewHolder(View itemView) {
             super(itemView);
             usernameView = itemView.findViewById(R.id.text_username);

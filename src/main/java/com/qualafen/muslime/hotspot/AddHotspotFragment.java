@@ -135,7 +135,9 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
         }
 
         if (locationPermissionGranted) {
-            lastLocation = g.b.a(googleApiClient);
+            if (googleApiClient.i()) {
+                lastLocation = g.b.a(googleApiClient);
+            }
 
             googleMap.a(true);
             googleMap.b().a(true);
@@ -206,6 +208,9 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
             nameLayout.setError(getString(R.string.error_required_field));
         } else if (addressInput.getText().toString().isEmpty()) {
             addressLayout.setError(getString(R.string.error_required_field));
+        } else if (draft.getLatitude() == null) {
+            // Without a picked or searched place the draft has no coordinates to post.
+            addressLayout.setError(getString(R.string.error_getting_location));
         } else {
             result = true;
         }
@@ -373,6 +378,8 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
             });
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            Toast.makeText(getActivity(), getString(R.string.msg_fail_post), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -655,6 +662,10 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
     public void onStart() {
         super.onStart();
         if (!googleApiClient.i()) {
+            // The client may still be connecting and auto-managed under the same id: release it
+            // before building the next one.
+            googleApiClient.a(getActivity());
+            googleApiClient.g();
             googleApiClient = new com.google.android.gms.common.api.c.a_2(getContext())
                     .a(getActivity(), this)
                     .a((com.google.android.gms.common.api.c.b_2) this)
@@ -758,6 +769,10 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
     public void onResume() {
         super.onResume();
         if (!googleApiClient.i()) {
+            // The client may still be connecting and auto-managed under the same id: release it
+            // before building the next one.
+            googleApiClient.a(getActivity());
+            googleApiClient.g();
             googleApiClient = new com.google.android.gms.common.api.c.a_2(getContext())
                     .a(getActivity(), this)
                     .a((com.google.android.gms.common.api.c.b_2) this)

@@ -104,7 +104,7 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
                     try {
                         JSONObject data = new JSONObject(response);
                         JSONObject photo = data.optJSONObject("photo");
-                        reviewer.setDescription(photo.getString("prefix") + photo.getString("suffix"));
+                        if (photo != null) reviewer.setDescription(photo.getString("prefix") + photo.getString("suffix"));
                         // Stays empty unless firstName is present. When firstName is present,
                         // lastName is required too, or a JSONException leaves the entry out.
                         reviewer.setTime("");

@@ -144,12 +144,12 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
         } else {
             // The permission answer arrives later in a(int, String[], int[]). This call goes on
             // with whatever locationPermissionGranted already holds.
-            android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
         }
         // Get the current location
-        if (locationPermissionGranted) {
+        if (locationPermissionGranted && googleApiClient.i()) {
             lastLocation = g.b.a(googleApiClient);
         }
         if (cameraPosition != null) {
@@ -206,6 +206,8 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
                                         JSONObject coordinates = new JSONObject(string);
                                         // The array holds longitude first, then latitude
                                         JSONArray gpsArray = coordinates.optJSONArray("coordinates");
+                                        if (gpsArray == null)
+                                            return;
                                         place.setLongitude(Double.valueOf(Double.parseDouble(gpsArray.get(0).toString())));
                                         place.setLatitude(Double.valueOf(Double.parseDouble(gpsArray.get(1).toString())));
 
@@ -224,6 +226,8 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
                                         sortPlaces();
                                         adapter.notifyDataSetChanged();
                                     } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    } catch (NumberFormatException e) {
                                         e.printStackTrace();
                                     }
 
@@ -322,7 +326,10 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
                 }
             }
         }
-        // Runs for every request code; enableMyLocation checks the permission again itself.
+        // A refusal or cancellation asks no more: enableMyLocation would ask again at once.
+        if (!locationPermissionGranted) {
+            return;
+        }
         enableMyLocation();
     }
 
@@ -341,7 +348,7 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
                 == PackageManager.PERMISSION_GRANTED) {
             locationPermissionGranted = true;
         } else {
-            android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
+            requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
         }
@@ -521,6 +528,10 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
     public void onStart() {
         super.onStart();
         if (!googleApiClient.i()) {
+            // The client may still be connecting and auto-managed under the same id: release it
+            // before building the next one.
+            googleApiClient.a(getActivity());
+            googleApiClient.g();
             googleApiClient = new c.a_2(getContext())
                     .a(getActivity(), this)
                     .a((c.b_2) this)
@@ -574,6 +585,10 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
     public void onResume() {
         super.onResume();
         if (!googleApiClient.i()) {
+            // The client may still be connecting and auto-managed under the same id: release it
+            // before building the next one.
+            googleApiClient.a(getActivity());
+            googleApiClient.g();
             googleApiClient = new c.a_2(getContext())
                     .a(getActivity(), this)
                     .a((c.b_2) this)

@@ -40,7 +40,7 @@ public class MosqueInfo implements Parcelable {
     }
 
     /**
-     * city is not read here and not written in writeToParcel, so it is null after unparceling.
+     * city is read after postalCode, the order in which writeToParcel writes it.
      */
     protected MosqueInfo(Parcel in) {
         this.address = in.readString();
@@ -57,6 +57,7 @@ public class MosqueInfo implements Parcelable {
         this.email = in.readString();
         this.fax = in.readString();
         this.postalCode = in.readString();
+        this.city = in.readString();
         // Always gives a new list, so prayerTimes after unparceling is non-null even though the
         // no-arg constructor leaves it null.
         prayerTimes = new ArrayList<>();
@@ -223,6 +224,7 @@ public class MosqueInfo implements Parcelable {
         dest.writeString(this.email);
         dest.writeString(this.fax);
         dest.writeString(this.postalCode);
+        dest.writeString(this.city);
         // Must stay last to match the constructor's readTypedList call. Entries are written
         // through PrayerEntry.writeToParcel.
         dest.writeTypedList(prayerTimes);

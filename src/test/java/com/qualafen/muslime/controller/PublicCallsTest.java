@@ -58,25 +58,27 @@ public class PublicCallsTest {
 
     @Test
     public void venuesParseSortAndParcelAsTheirCommentsSay() {
-        // Not approved: skipped; a venue without city throws and ends the parse.
+        // Not approved: skipped; a venue without city takes its state as city.
         ArrayList<MosqueInfo> venues = VenueParser.getInstance(app).parseVenues("{venues:["
                 + venue("'TRUE'", "beta", "10.5", "Kuala Lumpur") + venue("false", "Gamma", "1", "KL")
                 + venue("true", "Alpha", "9.25", "KL") + venue("true", "gamma", "100", "KL")
                 + venue("true", "delta", "1", null) + "]}");
-        assertEquals(asList("beta", "Alpha", "gamma", "10.5", "4", "v1", "u", "e", "c", "http://h/a.jpg",
+        assertEquals(asList("beta", "Alpha", "gamma", "delta", "10.5", "4", "v1", "u", "e", "c", "http://h/a.jpg",
                 "Kuala Lumpur", "[1,2]", "1 Jalan , 50000, KL, Kuala Lumpur, MY", null, "u1", "Good", "2020", "r1"),
                 fields(venues));
+        assertEquals(asList("KL", "1 Jalan , 50000, KL, , MY"), asList(venues.get(3).getState(), venues.get(3).getCity()));
+        assertEquals(0, VenueParser.getInstance(app).parseVenues("{}").size());
 
         VenueSortListener sort = new VenueSortListener(venues, new LocationListAdapter(app, venues, "mosque"));
         sort.onItemSelected(null, null, 0, 0);
-        assertEquals(asList("Alpha", "beta", "gamma"), fields(venues).subList(0, 3));
+        assertEquals(asList("delta", "Alpha", "beta", "gamma"), fields(venues).subList(0, 4));
         sort.onItemSelected(null, null, 2, 0);
         sort.onItemSelected(null, null, 3, 0);
-        assertEquals(asList("gamma", "beta", "Alpha"), fields(venues).subList(0, 3));
+        assertEquals(asList("gamma", "delta", "beta", "Alpha"), fields(venues).subList(0, 4));
         sort.onItemSelected(null, null, 1, 0);
-        assertEquals(asList("Alpha", "beta", "gamma"), fields(venues).subList(0, 3));
+        assertEquals(asList("Alpha", "beta", "delta", "gamma"), fields(venues).subList(0, 4));
 
-        // Parcel round trip: city and the review's note are not parcelled.
+        // Parcel round trip: the review's note is not parcelled.
         MosqueInfo beta = venues.get(1);
         beta.setLatitude(3.1);
         beta.setLongitude(101.6);
@@ -84,7 +86,6 @@ public class PublicCallsTest {
         beta.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         List<Object> expected = fields(asList(beta));
-        expected.set(10, null);
         expected.set(15, null);
         assertEquals(expected, fields(asList(MosqueInfo.CREATOR.createFromParcel(parcel))));
     }

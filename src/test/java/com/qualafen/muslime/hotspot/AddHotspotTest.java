@@ -158,6 +158,12 @@ public class AddHotspotTest {
 
         view(R.id.name_text_input).setText("Masjid Ujian");
         signIn();
+        // A postcode that is not a number: the failure toast, no crash.
+        view(R.id.postcode_text_input).setText("5045O");
+        fragment.getView().findViewById(R.id.add_button).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.msg_fail_post), ShadowToast.getTextOfLatestToast());
+        view(R.id.postcode_text_input).setText("50450");
         fragment.getView().findViewById(R.id.add_button).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != choose);
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -222,9 +228,15 @@ public class AddHotspotTest {
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertTrue(shown != null && shown != placeholder);
 
-        // Signed in, the first post fails: the failure toast.
+        // Signed in, an address typed without a place picked: no coordinates to post.
         view(R.id.address_text_input).setText("1 Jalan Ujian");
         signIn();
+        add.performClick();
+        assertEquals(activity.getString(R.string.error_getting_location), addressLayout.getError());
+
+        // With a picked place the first post fails: the failure toast.
+        ((MapView) fragment.getView().findViewById(R.id.mapview_hotspot)).map.clickListener.a(new LatLng(3.15, 101.70));
+        answer("com.google.android.gms.location.places.PICK_PLACE", place("Picked", 3.15, 101.70));
         add.performClick();
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.msg_fail_post), ShadowToast.getTextOfLatestToast());

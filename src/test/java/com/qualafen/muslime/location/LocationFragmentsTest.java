@@ -1,6 +1,7 @@
 package com.qualafen.muslime.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -29,6 +31,8 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.i;
 import com.qualafen.muslime.MainActivity;
 import com.qualafen.muslime.TestSupport;
+import com.qualafen.muslime.adapter.LocationListAdapter;
+import com.qualafen.muslime.adapter.ReviewAdapter;
 import com.qualafen.muslime.controller.network.ApiClient;
 import com.qualafen.muslime.controller.utils.VenueParser;
 import com.qualafen.muslime.controller.utils.data.SessionManager;
@@ -234,5 +238,47 @@ public class LocationFragmentsTest {
         assertEquals("Try the rendang", added.getString("text"));
         assertEquals("u1", added.getString("user"));
         assertEquals(3, added.getDouble("rating"), 0);
+    }
+
+    @Test
+    public void reviewerWithoutPhotoIsListed() throws Exception {
+        ApiClient client = ApiClient.getInstance(activity);
+        JSONObject[] user = new JSONObject[1];
+        client.post("user/", new JSONObject().put("firstName", "Umar").put("lastName", "Ali"),
+                (response, error) -> user[0] = response);
+        String[] body = new String[1];
+        client.get(client.buildNearbyUrl(activity.getLocation(), "restaurant"), (response, error) -> body[0] = response);
+        TestSupport.waitFor(() -> user[0] != null && body[0] != null);
+        MosqueInfo place = VenueParser.getInstance(activity).parseVenues(body[0]).get(0);
+        place.getPrayerTimes().get(0).setName(user[0].getString("id"));
+        place.setLatitude(3.1466);
+        place.setLongitude(101.7113);
+        activity.showFragment(LocationDetailFragment.newInstance(place, "Restaurant"), true);
+        TestSupport.waitFor(() -> rows(R.id.recycleView_reviewlist).size() == 1);
+        assertEquals(Arrays.asList("Umar Ali", "Good food, prayer room upstairs.", "2024-03-01"),
+                rows(R.id.recycleView_reviewlist).get(0));
+    }
+
+    @Test
+    public void recycledRowsDropTheEarlierPhoto() {
+        MosqueInfo withPhoto = new MosqueInfo();
+        withPhoto.setTimezone(TestSupport.server().baseUrl() + "venuephoto/vp1/masjid_negara.png");
+        LocationListAdapter places = new LocationListAdapter(activity, Arrays.asList(withPhoto, new MosqueInfo()), "Mosque");
+        LocationListAdapter.LocationViewHolder place = places.createLocationHolder(new FrameLayout(activity), 0);
+        places.bindLocation(place, 0);
+        places.bindLocation(place, 1);
+        PrayerEntry withPic = new PrayerEntry(), without = new PrayerEntry();
+        withPic.setDescription(TestSupport.server().baseUrl() + "photo/p1/aisyah.png");
+        withPic.setIcon("2024-03-01");
+        without.setIcon("2024-03-02");
+        ReviewAdapter reviews = new ReviewAdapter(activity, Arrays.asList(withPic, without));
+        ReviewAdapter.ReviewViewHolder review = reviews.createReviewHolder(new FrameLayout(activity), 0);
+        reviews.bindReview(review, 0);
+        reviews.bindReview(review, 1);
+        long end = System.currentTimeMillis() + 1500;
+        TestSupport.waitFor(() -> hasPhoto(place.imageView) || hasPhoto(review.userPicView)
+                || System.currentTimeMillis() > end);
+        assertFalse(hasPhoto(place.imageView));
+        assertFalse(hasPhoto(review.userPicView));
     }
 }

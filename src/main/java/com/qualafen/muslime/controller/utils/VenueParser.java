@@ -42,6 +42,9 @@ public class VenueParser {
             JSONObject json = new JSONObject(jsonObjectString);
             // venues array
             JSONArray jsonArray = json.optJSONArray("venues");
+            if (jsonArray == null) {
+                return mosques;
+            }
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject curObject = jsonArray.getJSONObject(i);
@@ -89,7 +92,7 @@ public class VenueParser {
                     JSONObject location = curObject.getJSONObject("location");
 
                     // Falls back to state when city is absent. The address below still calls
-                    // getString for city, postalCode, state and country, so a missing one throws.
+                    // getString for postalCode, state and country, so a missing one throws.
                     if (location.has("city")) {
                         mosque.setState(location.getString("city"));
                     } else {
@@ -104,7 +107,7 @@ public class VenueParser {
                             + address_temp + ", "
                             + location.getString("postalCode") + ", "
                             + location.getString("state") + ", "
-                            + location.getString("city") + ", "
+                            + location.optString("city") + ", "
                             + location.getString("country"));
                     // The "latLngs" string is stored through setName.
                     mosque.setName(location.getString("latLngs"));
