@@ -49,6 +49,16 @@ public final class TestSupport {
      */
     public static void resetSingletons() {
         server();
+        try {
+            // Answers to earlier tests' requests must not reach this test's singletons.
+            Field client = ApiClient.class.getDeclaredField("instance");
+            client.setAccessible(true);
+            if (client.get(null) != null) {
+                ((ApiClient) client.get(null)).getRequestQueue().cancelAll(request -> true);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         clear(ApiClient.class, "instance");
         clear(SessionManager.class, "instance");
         clear(SessionManager.class, "profile");

@@ -210,7 +210,7 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
             addressLayout.setError(getString(R.string.error_required_field));
         } else if (draft.getLatitude() == null) {
             // Without a picked or searched place the draft has no coordinates to post.
-            addressLayout.setError(getString(R.string.error_getting_location));
+            addressLayout.setError(getString(R.string.error_pick_place));
         } else {
             result = true;
         }

@@ -232,7 +232,7 @@ public class AddHotspotTest {
         view(R.id.address_text_input).setText("1 Jalan Ujian");
         signIn();
         add.performClick();
-        assertEquals(activity.getString(R.string.error_getting_location), addressLayout.getError());
+        assertEquals(activity.getString(R.string.error_pick_place), addressLayout.getError());
 
         // With a picked place the first post fails: the failure toast.
         ((MapView) fragment.getView().findViewById(R.id.mapview_hotspot)).map.clickListener.a(new LatLng(3.15, 101.70));

@@ -3,11 +3,14 @@ package com.qualafen.muslime.location;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -48,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -280,5 +284,19 @@ public class LocationFragmentsTest {
                 || System.currentTimeMillis() > end);
         assertFalse(hasPhoto(place.imageView));
         assertFalse(hasPhoto(review.userPicView));
+    }
+
+    @Test
+    public void grantingLocationTurnsOnMyLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.showFragment(LocationListFragment.newInstance("Mosque", R.id.nav_mosque, "mosque"), true);
+        TestSupport.waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        // The permission dialog the user answers.
+        int asked = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+        assertFalse(((MapView) activity.findViewById(R.id.mapView)).map.myLocationEnabled);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(asked, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(((MapView) activity.findViewById(R.id.mapView)).map.myLocationEnabled);
     }
 }
