@@ -220,7 +220,7 @@ public class PrayerTimeFragment extends Fragment {
                     dateView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.circle_highlight_grey));
 
                     // Today's date gets the purple circle instead of the grey selection.
-                    if (dateView.getText().toString().equals(String.valueOf(Calendar.getInstance().get(Calendar.DATE)))) {
+                    if (dateView.getText().toString().equals(String.format("%02d", Calendar.getInstance().get(Calendar.DATE)))) {
                         dateView.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.circle_highlight_purple));
                         dateView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorNormalText));
                         ((TextView) dayOfWeekViews.get(dayIndex)).setTextColor(ContextCompat.getColor(getContext(), R.color.colorNormalText));
@@ -244,7 +244,7 @@ public class PrayerTimeFragment extends Fragment {
     private void resetDateStyles() {
         for (int i = 0; i < dateViews.size(); i++) {
             if (((TextView) dateViews.get(i)).getText().toString()
-                    .equals(String.valueOf(Calendar.getInstance().get(Calendar.DATE)))) {
+                    .equals(String.format("%02d", Calendar.getInstance().get(Calendar.DATE)))) {
                 ((TextView) dateViews.get(i)).setTextColor(ContextCompat.getColor(getContext(), R.color.colorSelectedText));
                 ((TextView) dayOfWeekViews.get(i)).setTextColor(ContextCompat.getColor(getContext(), R.color.colorSelectedText));
             }
