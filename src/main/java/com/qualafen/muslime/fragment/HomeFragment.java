@@ -98,7 +98,7 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Repeats daily at 01:00:00 today. If that moment has already passed, AlarmManager fires it
+     * Repeats daily at 01:00:00, from tomorrow once today's has passed, so it never fires
      * right away.
      */
     private void scheduleDailyAlarm() {
@@ -106,6 +106,9 @@ public class HomeFragment extends Fragment {
         calendar.set(Calendar.HOUR_OF_DAY, 1);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DATE, 1);
+        }
 
         Intent resetIntent = new Intent(getActivity(), DailyReceiver.class);
         // Fixed request code 0 with FLAG_UPDATE_CURRENT, so repeated calls replace one alarm

@@ -573,8 +573,10 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
                             .a(getActivity());
                     startActivityForResult(intent, requestSearchPlace);
                 } catch (com.google.android.gms.common.e e) {
+                    Toast.makeText(getActivity(), getString(R.string.msg_play_services_unavailable), Toast.LENGTH_SHORT).show();
 
                 } catch (com.google.android.gms.common.d e) {
+                    Toast.makeText(getActivity(), getString(R.string.msg_play_services_unavailable), Toast.LENGTH_SHORT).show();
 
                 }
                 return true;

@@ -471,6 +471,11 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
 
     @Override
     public void a_(Bundle connectionHint) {
+        // A map that is already ready only needs the camera on the location read now.
+        if (googleMap != null) {
+            centerMapOnUserLocation();
+            return;
+        }
 
         this.mapView.a(this);
     }

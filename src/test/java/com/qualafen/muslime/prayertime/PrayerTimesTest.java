@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -174,7 +175,9 @@ public class PrayerTimesTest {
         }
         assertTrue(page == latest[0] || page == latest[1]);
         ScheduledAlarm daily = alarm(DailyReceiver.class, 0);
-        assertEquals(today("01:00") / 1000, daily.triggerAtTime / 1000);
+        LocalDateTime reset = LocalDate.now().atTime(1, 0);
+        reset = today("01:00") < t0 ? reset.plusDays(1) : reset;
+        assertEquals(reset.atZone(ZoneId.systemDefault()).toEpochSecond(), daily.triggerAtTime / 1000);
         assertEquals(AlarmManager.INTERVAL_DAY, daily.interval);
         // Robolectric's geocoder finds no locality.
         assertEquals(labelled(times, "Not Set"), slides(activity));
