@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's AccessToken: b() is the token string.
+// Stand-in for the Facebook SDK's AccessToken: getToken() is the token string.
 package com.facebook;
 
 public class AccessToken {
@@ -8,7 +8,7 @@ public class AccessToken {
         this.token = token;
     }
 
-    public String b() {
+    public String getToken() {
         return token;
     }
 }

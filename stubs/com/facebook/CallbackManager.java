@@ -23,7 +23,7 @@ public class CallbackManager {
     }
 
     public static class Factory {
-        public static CallbackManager a() {
+        public static CallbackManager create() {
             return new CallbackManager();
         }
     }

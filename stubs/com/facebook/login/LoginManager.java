@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's LoginManager: a(activity, permissions) starts the login intent
-// (action "com.facebook.LOGIN", extra "permissions", request code 7001) for a result.
+// Stand-in for the Facebook SDK's LoginManager: logInWithReadPermissions(activity, permissions) starts the
+// login intent (action "com.facebook.LOGIN", extra "permissions", request code 7001) for a result.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -14,7 +14,7 @@ import java.util.Collection;
 public class LoginManager {
     private static final LoginManager instance = new LoginManager();
 
-    public static LoginManager a() {
+    public static LoginManager getInstance() {
         return instance;
     }
 
@@ -22,7 +22,7 @@ public class LoginManager {
         callbackManager.callback = callback;
     }
 
-    public void a(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         activity.startActivityForResult(new Intent("com.facebook.LOGIN")
                 .putStringArrayListExtra("permissions", new ArrayList<>(permissions)), 7001);
     }

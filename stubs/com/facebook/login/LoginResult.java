@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's LoginResult: a() is the access token.
+// Stand-in for the Facebook SDK's LoginResult: getAccessToken() is the access token.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
@@ -10,7 +10,7 @@ public class LoginResult {
         this.token = token;
     }
 
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return token;
     }
 }

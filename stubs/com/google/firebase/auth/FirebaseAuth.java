@@ -1,5 +1,5 @@
 // Stand-in for Firebase Auth: accounts held in memory for the process; every task is complete when
-// returned. a/b(email, password) sign in/create, d() signs out, a/b(listener) add/remove a listener.
+// returned.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -25,18 +25,14 @@ public class FirebaseAuth {
         return currentUser;
     }
 
-    public FirebaseUser b() {
-        return currentUser;
-    }
-
-    public Task<Object> a(String email, String password) {
+    public Task<Object> signInWithEmailAndPassword(String email, String password) {
         if (!password.equals(passwords.get(email))) {
             return new Task<>(new Exception("Wrong email or password"));
         }
         return signIn(emailUsers.get(email));
     }
 
-    public Task<Object> b(String email, String password) {
+    public Task<Object> createUserWithEmailAndPassword(String email, String password) {
         if (emailUsers.containsKey(email)) {
             return new Task<>(new Exception("The email address is already in use"));
         }
@@ -52,17 +48,17 @@ public class FirebaseAuth {
         return signIn(credentialUsers.get(credential.token));
     }
 
-    public void d() {
+    public void signOut() {
         currentUser = null;
         notifyListeners();
     }
 
-    public void a(AuthStateListener listener) {
+    public void addAuthStateListener(AuthStateListener listener) {
         listeners.add(listener);
         listener.onAuthStateChanged(this);
     }
 
-    public void b(AuthStateListener listener) {
+    public void removeAuthStateListener(AuthStateListener listener) {
         listeners.remove(listener);
     }
 

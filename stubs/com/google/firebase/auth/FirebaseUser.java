@@ -1,5 +1,4 @@
-// Stand-in for Firebase Auth FirebaseUser: a() is the display name, c() the photo URI, d() the email,
-// g() the uid (made when the account is created).
+// Stand-in for Firebase Auth FirebaseUser: a display name, photo URI, email and uid (made when the account is created).
 package com.google.firebase.auth;
 
 import android.net.Uri;
@@ -18,19 +17,19 @@ public class FirebaseUser {
         this.email = email;
     }
 
-    public String a() {
+    public String getDisplayName() {
         return name;
     }
 
-    public Uri c() {
+    public Uri getPhotoUrl() {
         return photoUrl;
     }
 
-    public String d() {
+    public String getEmail() {
         return email;
     }
 
-    public String g() {
+    public String getUid() {
         return uid;
     }
 }

@@ -30,7 +30,7 @@ public class Fabric {
             return this;
         }
 
-        public Fabric a() {
+        public Fabric build() {
             return new Fabric(kits);
         }
     }

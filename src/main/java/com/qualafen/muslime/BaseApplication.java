@@ -25,7 +25,7 @@ public class BaseApplication extends Application {
         Fabric.with(new Fabric.Builder(this)
                 .kits(new Kit[]{new Crashlytics()})
                 .debuggable(true)
-                .a());
+                .build());
         initAppComponents();
     }
 

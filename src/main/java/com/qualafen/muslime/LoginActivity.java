@@ -21,7 +21,7 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.n;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.Auth;
@@ -29,7 +29,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
@@ -47,25 +47,25 @@ import com.qualafen.muslime.free.R;
 import java.util.Arrays;
 
 public class LoginActivity extends AppCompatActivity
-        implements c.c_2 {
+        implements GoogleApiClient.OnConnectionFailedListener {
     public static final String TAG = LoginActivity.class.getSimpleName();
     private FirebaseAuth auth;
     private FirebaseAuth.AuthStateListener authListener;
-    private c googleApiClient;
+    private GoogleApiClient googleApiClient;
     private CallbackManager callbackManager;
     private Toolbar toolbar;
 
     private void handleFacebookAccessToken(AccessToken token) {
         Log.d(TAG, "handleFacebookAccessToken:" + token);
 
-        AuthCredential credential = FacebookAuthProvider.getCredential(token.b());
+        AuthCredential credential = FacebookAuthProvider.getCredential(token.getToken());
         auth.signInWithCredential(credential)
                 .addOnCompleteListener(this, new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(Task<Object> task) {
-                        Log.d(TAG, "signInWithCredential:onComplete:" + task.a());
-                        if (!task.a()) {
-                            Log.w(TAG, "signInWithCredential", task.b());
+                        Log.d(TAG, "signInWithCredential:onComplete:" + task.isSuccessful());
+                        if (!task.isSuccessful()) {
+                            Log.w(TAG, "signInWithCredential", task.getException());
                             Toast.makeText(LoginActivity.this, "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -74,16 +74,16 @@ public class LoginActivity extends AppCompatActivity
     }
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount account) {
-        Log.d(TAG, "firebaseAuthWithGoogle:" + account.a());
+        Log.d(TAG, "firebaseAuthWithGoogle:" + account.getId());
         // The second argument, the access token, is left null.
-        AuthCredential credential = GoogleAuthProvider.getCredential(account.b(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
         auth.signInWithCredential(credential)
                 .addOnCompleteListener(this, new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(Task<Object> task) {
-                        Log.d(TAG, "signInWithCredential:onComplete:" + task.a());
-                        if (!task.a()) {
-                            Log.w(TAG, "signInWithCredential", task.b());
+                        Log.d(TAG, "signInWithCredential:onComplete:" + task.isSuccessful());
+                        if (!task.isSuccessful()) {
+                            Log.w(TAG, "signInWithCredential", task.getException());
                             Toast.makeText(LoginActivity.this, "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -174,7 +174,7 @@ public class LoginActivity extends AppCompatActivity
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
@@ -206,14 +206,14 @@ public class LoginActivity extends AppCompatActivity
         // assumed to be a Facebook result and forwarded to callbackManager.
         if (requestCode == 9001) {
             // This is result from Google Signin
-            GoogleSignInResult result = Auth.k.a(data);
-            if (result.c()) {
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result.isSuccess()) {
                 // Google Sign In was successful, authenticate with Firebase
-                GoogleSignInAccount account = result.a();
+                GoogleSignInAccount account = result.getSignInAccount();
                 firebaseAuthWithGoogle(account);
             } else {
                 // Google Sign In failed, update UI appropriately
-                Log.d(TAG,""+result.b().c());
+                Log.d(TAG,""+result.getStatus().getStatusCode());
                 showSnackbar(getString(R.string.error_auth_failed), Snackbar.LENGTH_LONG);
             }
         } else {
@@ -225,7 +225,7 @@ public class LoginActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // Default back handling, which can close the activity, runs only when d() returns zero.
+        // Default back handling, which can close the activity, runs only when getBackStackEntryCount() returns zero.
         if (fragmentManager.getBackStackEntryCount() == 0) {
             super.onBackPressed();
         } else {
@@ -244,24 +244,24 @@ public class LoginActivity extends AppCompatActivity
 
         // Setup google sign-in
         GoogleSignInOptions gso =
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.e)
-                        .a("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-                        .b()
-                        .d();
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+                        .requestEmail()
+                        .build();
         // Auto-management connects and disconnects the client with this activity's lifecycle and
         // reports failures to onConnectionFailed. This is why the class implements that listener.
-        googleApiClient = new c.a_2(this)
-                .a(this, this)
-                .a(Auth.f, gso)
-                .b();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
         // Setup facebook sign-in
-        n.a(getApplicationContext());
-        callbackManager = CallbackManager.Factory.a();
-        LoginManager.a().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                handleFacebookAccessToken(loginResult.a());
+                handleFacebookAccessToken(loginResult.getAccessToken());
                 Log.d("Success", "Login");
             }
 
@@ -281,9 +281,9 @@ public class LoginActivity extends AppCompatActivity
         authListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
-                FirebaseUser user = firebaseAuth.b();
+                FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user != null) {
-                    Log.d(TAG, "onAuthStateChanged:signed_in:" + user.g());
+                    Log.d(TAG, "onAuthStateChanged:signed_in:" + user.getUid());
                     startMainActivity();
                 } else {
                     Log.d(TAG, "onAuthStateChanged:signed_out");
@@ -307,7 +307,7 @@ public class LoginActivity extends AppCompatActivity
 
     public void onFacebookBtnClicked(View v) {
         if (NetworkUtils.isNetworkAvailable(LoginActivity.this)) {
-            LoginManager.a().a(this,
+            LoginManager.getInstance().logInWithReadPermissions(this,
                     Arrays.asList("email", "public_profile"));
         } else {
             showSnackbar(getString(R.string.msg_enabled_network), Snackbar.LENGTH_LONG);
@@ -316,7 +316,7 @@ public class LoginActivity extends AppCompatActivity
 
     public void onGoogleBtnClicked(View v) {
         if (NetworkUtils.isNetworkAvailable(LoginActivity.this)) {
-            Intent intent = Auth.k.a(googleApiClient);
+            Intent intent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             // This code ties the launch to the Google branch of onActivityResult. Changing one
             // without the other sends the Google result to the Facebook callback manager.
             startActivityForResult(intent, 9001);
@@ -341,16 +341,16 @@ public class LoginActivity extends AppCompatActivity
             // Short-circuiting means the email format is only checked once every field is filled,
             // so one error is set at a time.
             if (areFieldsFilled(inputs) && isValidEmail(fragment.getEmailInput())) {
-                auth.a(fragment.getEmail(),
+                auth.signInWithEmailAndPassword(fragment.getEmail(),
                         fragment.getPassword())
                         .addOnCompleteListener(this, new OnCompleteListener<Object>() {
                             @Override
                             public void onComplete(Task<Object> task) {
-                                if (!task.a()) {
-                                    Log.w(TAG, "signInWithEmail:failed", task.b());
+                                if (!task.isSuccessful()) {
+                                    Log.w(TAG, "signInWithEmail:failed", task.getException());
                                     showSnackbar(getString(R.string.error_auth_failed), Snackbar.LENGTH_LONG);
                                 } else {
-                                    Log.d(TAG, "signInWithEmail:onComplete:" + task.a());
+                                    Log.d(TAG, "signInWithEmail:onComplete:" + task.isSuccessful());
                                     startMainActivity();
                                 }
                             }
@@ -381,15 +381,15 @@ public class LoginActivity extends AppCompatActivity
             // valid.
             if (areFieldsFilled(inputEditTexts) && isValidEmail(fragment.getEmailInput()) &&
                     passwordsMatch(fragment.getPasswordInput(), fragment.getConfirmPasswordInput())) {
-                auth.b(fragment.getEmail(),
+                auth.createUserWithEmailAndPassword(fragment.getEmail(),
                         fragment.getPassword())
                         .addOnCompleteListener(this, new OnCompleteListener<Object>() {
                             @Override
                             public void onComplete(Task<Object> task) {
-                                if (!task.a()) {
+                                if (!task.isSuccessful()) {
                                     showSnackbar(getString(R.string.error_register_failed), Snackbar.LENGTH_LONG);
                                 } else {
-                                    Log.d(TAG, "createUserWithEmail:onComplete:" + task.a());
+                                    Log.d(TAG, "createUserWithEmail:onComplete:" + task.isSuccessful());
                                     startMainActivity();
                                 }
                             }
@@ -408,7 +408,7 @@ public class LoginActivity extends AppCompatActivity
     @Override
     protected void onStart() {
         super.onStart();
-        auth.a(authListener);
+        auth.addAuthStateListener(authListener);
     }
 
     @Override
@@ -416,7 +416,7 @@ public class LoginActivity extends AppCompatActivity
         super.onStop();
         // The listener is always set in onCreate, so this check normally passes.
         if (authListener != null) {
-            auth.b(authListener);
+            auth.removeAuthStateListener(authListener);
         }
     }
 

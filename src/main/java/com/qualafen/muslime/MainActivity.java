@@ -115,10 +115,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     private void registerUserProfile(final String photo) {
         try {
             JSONObject params = new JSONObject();
-            params.put("firstName", sessionManager.getCurrentUser().a());
+            params.put("firstName", sessionManager.getCurrentUser().getDisplayName());
             params.put("lastName", "");
             params.put("gender", "");
-            params.put("uid", sessionManager.getCurrentUser().g());
+            params.put("uid", sessionManager.getCurrentUser().getUid());
             params.put("photo", photo);
             apiClient.post("user/", params, new ApiClient.JsonObjectCallback() {
                 @Override
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         final PrayerSettings settings = new PrayerSettings();
         String userId = sessionManager.getPreference("PREF_USER_ID", "");
         if (userId.equals("")) {
-            if (sessionManager.getCurrentUser().c() != null)
+            if (sessionManager.getCurrentUser().getPhotoUrl() != null)
                 return false; // the header photo is uploaded once ImageDownloadTask has shown it
             uploadUserPhoto(imageView);
         } else {
@@ -246,8 +246,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         // it fires, the loading text stays on screen.
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
                 loadingText.setVisibility(View.GONE);
 
@@ -271,13 +271,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             boolean success = showUserProfile(imagePicFireBase);
 
             if (!success) {
-                if (firebaseUser.c() != null) {
+                if (firebaseUser.getPhotoUrl() != null) {
                     imagePicApi.setVisibility(View.GONE);
                     imagePicFireBase.setVisibility(View.VISIBLE);
-                    new ImageDownloadTask(imagePicFireBase).execute(firebaseUser.c().toString());
+                    new ImageDownloadTask(imagePicFireBase).execute(firebaseUser.getPhotoUrl().toString());
                 }
-                // Uses d() when a() is null.
-                usernameText.setText((firebaseUser.a() == null ? firebaseUser.d() : firebaseUser.a()));
+                // Uses getEmail() when getDisplayName() is null.
+                usernameText.setText((firebaseUser.getDisplayName() == null ? firebaseUser.getEmail() : firebaseUser.getDisplayName()));
                 navHeader.findViewById(R.id.text_logout).setVisibility(View.VISIBLE);
 
             } else {
@@ -477,7 +477,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     }
 
     /**
-     * The loop bound d() is read again on each pass while b() runs. A fresh HomeFragment is then
+     * The loop bound getBackStackEntryCount() is read again on each pass while popBackStack() runs. A fresh HomeFragment is then
      * added to the container.
      */
     public void clearFragmentBackStack() {
@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     public void onBackPressed() {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // The default activity back handling, which can finish the activity, runs only when d()
+        // The default activity back handling, which can finish the activity, runs only when getBackStackEntryCount()
         // reports zero.
         if (fragmentManager.getBackStackEntryCount() == 0)
             super.onBackPressed();
@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     }
 
     public void onLogoutBtnClicked(View view) {
-        SessionManager.getInstance(MainActivity.this).getAuth().d();
+        SessionManager.getInstance(MainActivity.this).getAuth().signOut();
         finish();
         startActivity(new Intent(MainActivity.this, LoginActivity.class));
     }

@@ -72,7 +72,7 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        FirebaseAuth.getInstance().d();
+        FirebaseAuth.getInstance().signOut();
         HomeFragment.newInstance().getPrayerTimes().clear();
     }
 

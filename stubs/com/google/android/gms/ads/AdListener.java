@@ -1,10 +1,10 @@
-// Stand-in for AdMob AdListener: a() is told the ad loaded, c() that it was closed.
+// Stand-in for AdMob AdListener: onAdLoaded() is told the ad loaded, onAdClosed() that it was closed.
 package com.google.android.gms.ads;
 
 public class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 }

@@ -21,7 +21,7 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.a();
+                listener.onAdLoaded();
             }
         });
     }

@@ -1,5 +1,5 @@
-// Stand-in for Google Maps MapView: a plain empty view whose a(callback) hands the callback its map
-// stand-in (field map) from the main looper; the lifecycle calls do nothing.
+// Stand-in for Google Maps MapView: a plain empty view whose getMapAsync(callback) hands the callback
+// its map stand-in (field map) from the main looper; the lifecycle calls do nothing.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -10,37 +10,37 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
-    public final c map = new c();
+    public final GoogleMap map = new GoogleMap();
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void a(final e callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.a(map));
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
-    public void b(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
-    public void a() {
+    public void onResume() {
     }
 
-    public void b() {
+    public void onPause() {
     }
 
-    public void c() {
+    public void onStart() {
     }
 
-    public void d() {
+    public void onStop() {
     }
 
-    public void e() {
+    public void onDestroy() {
     }
 
-    public void f() {
+    public void onLowMemory() {
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services Task: complete when made; a() is success, b() the failure.
+// Stand-in for Google Play services Task: complete when made; isSuccessful(), getException() the failure.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
@@ -10,11 +10,11 @@ public class Task<T> {
         this.exception = exception;
     }
 
-    public boolean a() {
+    public boolean isSuccessful() {
         return exception == null;
     }
 
-    public Exception b() {
+    public Exception getException() {
         return exception;
     }
 

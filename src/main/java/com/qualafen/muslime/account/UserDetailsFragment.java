@@ -94,7 +94,7 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
 
         /* Get email of current user */
             ((TextInputEditText) rootView.findViewById(R.id.edit_email))
-                    .setText(currentUser.d());
+                    .setText(currentUser.getEmail());
 
         /* Prepopulate the first and last name fields */
             if (userProfile != null && userProfile.getTimeFormat() != null) {

@@ -120,7 +120,7 @@ public class LocationListAdapter extends RecyclerView.Adapter {
             }
             view.setSelected(true);
             LocationListAdapter.this.notifyItemChanged(selectedPosition);
-            // selectedPosition changes between the two calls, so c receives the previous value
+            // selectedPosition changes between the two calls, so notifyItemChanged receives the previous value
             // first and the new one second.
             selectedPosition = getAdapterPosition();
             LocationListAdapter.this.notifyItemChanged(selectedPosition);

@@ -172,7 +172,7 @@ public class PrayerTimeAdapter extends RecyclerView.Adapter{
 
         public void onClick(View view) {
             view.setSelected(true);
-            // selectedPosition changes between the two calls, so c receives the previous value
+            // selectedPosition changes between the two calls, so notifyItemChanged receives the previous value
             // first and the new one second.
             PrayerTimeAdapter.this.notifyItemChanged(selectedPosition);
             selectedPosition = getAdapterPosition();

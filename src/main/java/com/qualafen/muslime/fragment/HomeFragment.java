@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.qualafen.muslime.MainActivity;
 import com.qualafen.muslime.controller.utils.AlarmReceiver;
 import com.qualafen.muslime.controller.utils.DailyReceiver;
@@ -47,7 +47,7 @@ public class HomeFragment extends Fragment {
     static ArrayList<Integer> backgrounds = new ArrayList<>();
     static ArrayList<String> prayerTimes = new ArrayList<>();
 
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private final int startPage = 1;
 
     /**
@@ -127,7 +127,7 @@ public class HomeFragment extends Fragment {
      */
     private void loadBackgrounds() {
         // Cleared first so repeated loads do not grow the list; this also drops the placeholder
-        // added in a(Bundle).
+        // added in onCreate(Bundle).
         backgrounds.clear();
         backgrounds.add(R.drawable.prayer_bg_fajr);
         backgrounds.add(R.drawable.prayer_bg_sunrise);
@@ -244,30 +244,30 @@ public class HomeFragment extends Fragment {
         super.onResume();
 
         final AdRequest adRequest = new AdRequest.Builder().build();
-        this.interstitialAd = new g(getContext());
-        this.interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
-        this.interstitialAd.a(adRequest);
-        this.interstitialAd.a(new com.google.android.gms.ads.AdListener() {
+        this.interstitialAd = new InterstitialAd(getContext());
+        this.interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        this.interstitialAd.loadAd(adRequest);
+        this.interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
-                // Waits 15000 ms, then calls b() only if the ad field is still held and a()
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                // Waits 15000 ms, then calls show() only if the ad field is still held and isLoaded()
                 // returns true.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // the ad is released when the fragment pauses
-                        if (interstitialAd != null && interstitialAd.a()) {
-                            interstitialAd.b();
+                        if (interstitialAd != null && interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                     }
                 }, 15000);
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Requests again with the same adRequest.
-                interstitialAd.a(adRequest);
+                interstitialAd.loadAd(adRequest);
             }
         });
 
@@ -288,7 +288,7 @@ public class HomeFragment extends Fragment {
         super.onPause();
         // Detaches the listener and clears the field, so a pending delayed run finds null and does
         // nothing.
-        interstitialAd.a((com.google.android.gms.ads.AdListener) null);
+        interstitialAd.setAdListener(null);
         interstitialAd = null;
     }
 }

@@ -32,15 +32,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.facebook.n;
-import com.google.android.gms.location.g;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.places.AutocompleteFilter;
-import com.google.android.gms.location.places.j;
+import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.qualafen.muslime.LoginActivity;
 import com.qualafen.muslime.MainActivity;
 import com.qualafen.muslime.controller.network.ApiClient;
@@ -61,19 +61,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTextListener, View.OnClickListener, com.google.android.gms.common.api.c.b_2, com.google.android.gms.common.api.c.c_2, e {
+public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTextListener, View.OnClickListener, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, OnMapReadyCallback {
 
 
     public static final String TAG = AddHotspotFragment.class.getSimpleName();
     /**
      * This list is static, so it is shared by every instance and outlives any one view. It is
-     * emptied in v() and before each map pick, and its entries are redrawn as markers whenever the
+     * emptied in onDestroy() and before each map pick, and its entries are redrawn as markers whenever the
      * map becomes ready.
      */
-    private static ArrayList<com.google.android.gms.location.places.c> selectedPlaces = new ArrayList<>();
+    private static ArrayList<com.google.android.gms.location.places.Place> selectedPlaces = new ArrayList<>();
     /**
      * This shares the value 1 with requestPickPlace, so a place chosen after tapping the map is
-     * handled by the requestPickPlace case in a(int, int, Intent). Giving it its own value would
+     * handled by the requestPickPlace case in onActivityResult(int, int, Intent). Giving it its own value would
      * need its own case there.
      */
     private final int requestPickPlaceOnMap = 1;
@@ -94,9 +94,9 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
     View rootView;
     private String productFlavor;
     private boolean locationPermissionGranted;
-    private com.google.android.gms.maps.c googleMap;
+    private com.google.android.gms.maps.GoogleMap googleMap;
     private CameraPosition cameraPosition;
-    private com.google.android.gms.common.api.c googleApiClient;
+    private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
     private Location lastLocation;
     private MapView mapView;
     private String venueId;
@@ -115,7 +115,7 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
         Geocoder geocoder = new Geocoder(getContext(), Locale.getDefault());
         List<Address> addresses = null;
         try {
-            addresses = geocoder.getFromLocation(coordinate.a, coordinate.b, 1);
+            addresses = geocoder.getFromLocation(coordinate.latitude, coordinate.longitude, 1);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -135,67 +135,67 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
         }
 
         if (locationPermissionGranted) {
-            if (googleApiClient.i()) {
-                lastLocation = g.b.a(googleApiClient);
+            if (googleApiClient.isConnected()) {
+                lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             }
 
-            googleMap.a(true);
-            googleMap.b().a(true);
-            googleMap.b().b(true);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+            googleMap.getUiSettings().setZoomControlsEnabled(true);
         } else {
-            googleMap.a(false);
-            googleMap.b().a(false);
+            googleMap.setMyLocationEnabled(false);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(false);
             lastLocation = null;
         }
         Log.d("##MUSLIME", cameraPosition + "");
         if (cameraPosition != null) {
-            googleMap.a(com.google.android.gms.maps.b.a(cameraPosition));
+            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
         } else if ((lastLocation != null)) {
-            googleMap.a(com.google.android.gms.maps.b.a(new LatLng(lastLocation.getLatitude(),
+            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(),
                     lastLocation.getLongitude()), 15));
         } else {
             Log.d("##MUSLIME", "Current location is null. Using defaults.");
             if (((MainActivity) getActivity()).getLocation() != null) {
                 Location currentLocation = ((MainActivity) getActivity()).getLocation();
-                googleMap.a(com.google.android.gms.maps.b.a(new
+                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new
                         LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 15));
                 // This is reached only when lastLocation is null, and then the second map setting
                 // is turned back off.
-                googleMap.b().a(false);
+                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
             }
         }
     }
 
-    private void fillFormFromPlace(com.google.android.gms.location.places.c place) {
-        List<Address> addresses = reverseGeocode(place.c());
+    private void fillFormFromPlace(com.google.android.gms.location.places.Place place) {
+        List<Address> addresses = reverseGeocode(place.getLatLng());
         // With no geocoder result only the address field is filled from the place. The state,
         // postcode and street fields keep whatever they held before.
         if (addresses == null || addresses.isEmpty()) {
-            addressInput.setText(place.a());
+            addressInput.setText(place.getAddress());
         } else {
             addressInput.setText(addresses.get(0).getAddressLine(0));
             stateInput.setText(addresses.get(0).getAdminArea());
             postcodeInput.setText(addresses.get(0).getPostalCode());
             streetInput.setText(addresses.get(0).getAddressLine(1));
         }
-        LatLng latLng = place.c();
+        LatLng latLng = place.getLatLng();
         SessionManager sessionManager = SessionManager.getInstance(getContext());
         // The city always comes from SessionManager for the place's coordinates, never from the
         // geocoder result.
-        String locality = sessionManager.getLocality2(latLng.a, latLng.b);
+        String locality = sessionManager.getLocality2(latLng.latitude, latLng.longitude);
         cityInput.setText(locality);
         // These are the only assignments of the draft's coordinates. Without a picked or searched
         // place, the draft keeps the coordinates MosqueInfo starts with.
-        draft.setLongitude(place.c().b);
-        draft.setLatitude(place.c().a);
+        draft.setLongitude(place.getLatLng().longitude);
+        draft.setLatitude(place.getLatLng().latitude);
     }
 
     private void addMarker(LatLng latLng, String title) {
-        googleMap.a(new i()
-                .a(com.google.android.gms.maps.model.b.a(R.drawable.ic_location_on)) //change the BitmapDescriptor (markerIcon)
-                .a(title)
-                .a(new LatLng(latLng.a, latLng.b))
-                .b(""));
+        googleMap.addMarker(new MarkerOptions()
+                .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.ic_location_on)) //change the BitmapDescriptor (markerIcon)
+                .title(title)
+                .position(new LatLng(latLng.latitude, latLng.longitude))
+                .snippet(""));
     }
 
     /**
@@ -479,12 +479,12 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
         mapView = (MapView) rootView.findViewById(R.id.mapview_hotspot);
         Bundle mapViewBundle = null;
         // The MapView state lives in a nested bundle under "MapViewBundleKey", the same key
-        // e(Bundle) writes.
+        // onSaveInstanceState(Bundle) writes.
         if (savedInstanceState != null) {
             mapViewBundle = savedInstanceState.getBundle("MapViewBundleKey");
         }
-        mapView.a(mapViewBundle);
-        mapView.a(this);
+        mapView.onCreate(mapViewBundle);
+        mapView.getMapAsync(this);
         return rootView;
     }
 
@@ -496,20 +496,20 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
                     // A map pick replaces every earlier selection. A search result (case 2) is
                     // appended instead, so several searched places can be marked at once.
                     selectedPlaces.clear();
-                    com.google.android.gms.location.places.c place = com.google.android.gms.location.places.a.b_2.a(getContext(), data);
+                    com.google.android.gms.location.places.Place place = com.google.android.gms.location.places.ui.PlacePicker.getPlace(getContext(), data);
                     fillFormFromPlace(place);
                     selectedPlaces.add(place);
-                    mapView.a(this);
+                    mapView.getMapAsync(this);
                     break;
                 case requestSearchPlace: //2
-                    com.google.android.gms.location.places.c a_place = com.google.android.gms.location.places.a.a_2.a(getContext(), data);
+                    com.google.android.gms.location.places.Place searchedPlace = com.google.android.gms.location.places.ui.PlaceAutocomplete.getPlace(getContext(), data);
                     // Storing a zoom-15 camera here means the next updateMapCamera() centres on
                     // the searched place rather than on the device location.
-                    cameraPosition = new CameraPosition.a_2().a(a_place.c()).a(15).a();
-                    fillFormFromPlace(a_place);
-                    selectedPlaces.add(a_place);
-                    mapView.a(this);
-                    Log.i("##MUSLIME", "Place: " + a_place.b());
+                    cameraPosition = new CameraPosition.Builder().target(searchedPlace.getLatLng()).zoom(15).build();
+                    fillFormFromPlace(searchedPlace);
+                    selectedPlaces.add(searchedPlace);
+                    mapView.getMapAsync(this);
+                    Log.i("##MUSLIME", "Place: " + searchedPlace.getName());
                     break;
                 case requestCameraPhoto:
                     handleCameraResult(data);
@@ -535,17 +535,17 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
             cameraPosition = savedInstanceState.getParcelable("camera_position");
         }
 
-        // The client is built once per instance here. d() and t() repeat the same builder chain,
+        // The client is built once per instance here. onStart() and onResume() repeat the same builder chain,
         // so the three must be kept in step.
         if (googleApiClient == null) {
-            googleApiClient = new com.google.android.gms.common.api.c.a_2(getContext())
-                    .a(getActivity(), this)
-                    .a((com.google.android.gms.common.api.c.b_2) this)
-                    .a(g.a)
-                    .a(j.c)
-                    .a(j.d)
-                    .b();
-            googleApiClient.e();
+            googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext())
+                    .enableAutoManage(getActivity(), this)
+                    .addConnectionCallbacks(this)
+                    .addApi(LocationServices.API)
+                    .addApi(Places.GEO_DATA_API)
+                    .addApi(Places.PLACE_DETECTION_API)
+                    .build();
+            googleApiClient.connect();
         }
     }
 
@@ -564,18 +564,18 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
             public boolean onMenuItemActionExpand(MenuItem item) {
                 try {
                     // "MY" limits autocomplete suggestions to that country code.
-                    AutocompleteFilter filter = new AutocompleteFilter.a_2()
-                            .a("MY")
-                            .a();
+                    AutocompleteFilter filter = new AutocompleteFilter.Builder()
+                            .setCountry("MY")
+                            .build();
 
-                    Intent intent = new com.google.android.gms.location.places.a.a_2.a_3(1)
-                            .a(filter)
-                            .a(getActivity());
+                    Intent intent = new com.google.android.gms.location.places.ui.PlaceAutocomplete.IntentBuilder(com.google.android.gms.location.places.ui.PlaceAutocomplete.MODE_FULLSCREEN)
+                            .setFilter(filter)
+                            .build(getActivity());
                     startActivityForResult(intent, requestSearchPlace);
-                } catch (com.google.android.gms.common.e e) {
+                } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
                     Toast.makeText(getActivity(), getString(R.string.msg_play_services_unavailable), Toast.LENGTH_SHORT).show();
 
-                } catch (com.google.android.gms.common.d e) {
+                } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
                     Toast.makeText(getActivity(), getString(R.string.msg_play_services_unavailable), Toast.LENGTH_SHORT).show();
 
                 }
@@ -590,22 +590,22 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
     }
 
     @Override
-    public void a(com.google.android.gms.common.ConnectionResult connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.a(new com.google.android.gms.maps.c.a_2() {
+        this.googleMap.setOnMapClickListener(new com.google.android.gms.maps.GoogleMap.OnMapClickListener() {
             @Override
-            public void a(LatLng latLng) {
-                com.google.android.gms.location.places.a.b_2.a_2 builder = new com.google.android.gms.location.places.a.b_2.a_2();
+            public void onMapClick(LatLng latLng) {
+                com.google.android.gms.location.places.ui.PlacePicker.IntentBuilder builder = new com.google.android.gms.location.places.ui.PlacePicker.IntentBuilder();
                 try {
-                    startActivityForResult(builder.a(getActivity()), requestPickPlaceOnMap);
-                } catch (com.google.android.gms.common.e e) {
+                    startActivityForResult(builder.build(getActivity()), requestPickPlaceOnMap);
+                } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
                     e.printStackTrace();
-                } catch (com.google.android.gms.common.d e) {
+                } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
                 }
             }
@@ -615,19 +615,19 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
         updateMapCamera();
 
         if (selectedPlaces.size() > 0) {
-            for (final com.google.android.gms.location.places.c selectedPlace : selectedPlaces) {
-                addMarker(selectedPlace.c(), selectedPlace.b().toString());
+            for (final com.google.android.gms.location.places.Place selectedPlace : selectedPlaces) {
+                addMarker(selectedPlace.getLatLng(), selectedPlace.getName().toString());
             }
         }
     }
 
     @Override
-    public void a_(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void a_(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
 
     }
 
@@ -647,7 +647,7 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ((MainActivity) getActivity()).clearFragmentBackStack();
-                Intent intent = new Intent(n.f(), LoginActivity.class);
+                Intent intent = new Intent(FacebookSdk.getApplicationContext(), LoginActivity.class);
                 startActivity(intent);
                 dialog.dismiss();
             }
@@ -663,29 +663,29 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
     @Override
     public void onStart() {
         super.onStart();
-        if (!googleApiClient.i()) {
+        if (!googleApiClient.isConnected()) {
             // The client may still be connecting and auto-managed under the same id: release it
             // before building the next one.
-            googleApiClient.a(getActivity());
-            googleApiClient.g();
-            googleApiClient = new com.google.android.gms.common.api.c.a_2(getContext())
-                    .a(getActivity(), this)
-                    .a((com.google.android.gms.common.api.c.b_2) this)
-                    .a(g.a)
-                    .a(j.c)
-                    .a(j.d)
-                    .b();
-            googleApiClient.e();
+            googleApiClient.stopAutoManage(getActivity());
+            googleApiClient.disconnect();
+            googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext())
+                    .enableAutoManage(getActivity(), this)
+                    .addConnectionCallbacks(this)
+                    .addApi(LocationServices.API)
+                    .addApi(Places.GEO_DATA_API)
+                    .addApi(Places.PLACE_DETECTION_API)
+                    .build();
+            googleApiClient.connect();
         }
-        mapView.c();
+        mapView.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        googleApiClient.a(getActivity());
-        googleApiClient.g();
-        mapView.d();
+        googleApiClient.stopAutoManage(getActivity());
+        googleApiClient.disconnect();
+        mapView.onStop();
     }
 
     @Override
@@ -697,12 +697,12 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
             mapViewBundle = new Bundle();
             outState.putBundle("MapViewBundleKey", mapViewBundle);
         }
-        mapView.b(mapViewBundle);
+        mapView.onSaveInstanceState(mapViewBundle);
 
-        // The camera and location are only written once the map exists. a(Bundle) reads them back
+        // The camera and location are only written once the map exists. onCreate(Bundle) reads them back
         // under the same keys.
         if (googleMap != null) {
-            outState.putParcelable("camera_position", googleMap.a());
+            outState.putParcelable("camera_position", googleMap.getCameraPosition());
             outState.putParcelable("location", lastLocation);
             super.onSaveInstanceState(outState);
         }
@@ -764,45 +764,45 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.f();
+        mapView.onLowMemory();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (!googleApiClient.i()) {
+        if (!googleApiClient.isConnected()) {
             // The client may still be connecting and auto-managed under the same id: release it
             // before building the next one.
-            googleApiClient.a(getActivity());
-            googleApiClient.g();
-            googleApiClient = new com.google.android.gms.common.api.c.a_2(getContext())
-                    .a(getActivity(), this)
-                    .a((com.google.android.gms.common.api.c.b_2) this)
-                    .a(g.a)
-                    .a(j.c)
-                    .a(j.d)
-                    .b();
-            googleApiClient.e();
+            googleApiClient.stopAutoManage(getActivity());
+            googleApiClient.disconnect();
+            googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(getContext())
+                    .enableAutoManage(getActivity(), this)
+                    .addConnectionCallbacks(this)
+                    .addApi(LocationServices.API)
+                    .addApi(Places.GEO_DATA_API)
+                    .addApi(Places.PLACE_DETECTION_API)
+                    .build();
+            googleApiClient.connect();
         }
-        mapView.a();
+        mapView.onResume();
     }
 
     @Override
     public void onPause() {
-        mapView.b();
-        googleApiClient.a(getActivity());
-        googleApiClient.g();
+        mapView.onPause();
+        googleApiClient.stopAutoManage(getActivity());
+        googleApiClient.disconnect();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        mapView.e();
+        mapView.onDestroy();
         // The list is static, so it has to be emptied here or stale places would be marked on the
         // next instance's map.
         selectedPlaces.clear();
-        googleApiClient.a(getActivity());
-        googleApiClient.g();
+        googleApiClient.stopAutoManage(getActivity());
+        googleApiClient.disconnect();
         super.onDestroy();
     }
 }

@@ -23,11 +23,11 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.ImageLoader;
-import com.facebook.n;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.qualafen.muslime.MainActivity;
 import com.qualafen.muslime.model.MosqueInfo;
 import com.qualafen.muslime.model.PrayerEntry;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * and navigate buttons. For categories other than action_mosque it also shows reviews and a
  * comment form.
  */
-public class LocationDetailFragment extends Fragment implements View.OnClickListener, e {
+public class LocationDetailFragment extends Fragment implements View.OnClickListener, OnMapReadyCallback {
 
     private static final String ARG_LOCATION_NAME = "LOCATION_NAME";
     private static final String ARG_LOCATION_CATEGORY = "LOCATION_CATEGORY";
@@ -82,7 +82,7 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
     public static LocationDetailFragment newInstance(MosqueInfo locationName, String category) {
         LocationDetailFragment fragment = new LocationDetailFragment();
         Bundle args = new Bundle();
-        // MosqueInfo travels as a Parcelable and is read back in a(Bundle).
+        // MosqueInfo travels as a Parcelable and is read back in onCreate(Bundle).
         args.putParcelable(ARG_LOCATION_NAME, locationName);
         args.putString(ARG_LOCATION_CATEGORY, category);
         fragment.setArguments(args);
@@ -179,7 +179,7 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
         NetworkImageView imageThumb = (NetworkImageView) layout.findViewById(com.qualafen.muslime.free.R.id.image_location);
         ImageLoader mImageLoader = ApiClient.getInstance(getContext()).getImageLoader();
         // The thumbnail URL comes from getTimezone(). The loader request is skipped when it is
-        // null, but imageThumb.a still receives the value.
+        // null, but imageThumb.setImageUrl still receives the value.
         String url = place.getTimezone();
         if (url != null)
             mImageLoader.get(url, ImageLoader.getImageListener(imageThumb, com.qualafen.muslime.free.R.drawable.ic_image,
@@ -192,8 +192,8 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
         if (savedInstanceState != null) {
             mapViewBundle = savedInstanceState.getBundle(MAPVIEW_BUNDLE_KEY);
         }
-        mapView.a(mapViewBundle);
-        this.mapView.a(this);
+        mapView.onCreate(mapViewBundle);
+        this.mapView.getMapAsync(this);
 
 
         // Set Distance in Kilometers
@@ -243,26 +243,26 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         // The marker and the camera both use the place's coordinates, with the camera at
         // DEFAULT_ZOOM.
         LatLng placeLocation = new LatLng(place.getLatitude(), place.getLongitude());
-        googleMap.a(new i()
-                .a(placeLocation)
-                .a(place.getAddress()));
-        googleMap.a(com.google.android.gms.maps.b.a(placeLocation, DEFAULT_ZOOM));
+        googleMap.addMarker(new MarkerOptions()
+                .position(placeLocation)
+                .title(place.getAddress()));
+        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(placeLocation, DEFAULT_ZOOM));
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        mapView.c();
+        mapView.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        mapView.d();
+        mapView.onStop();
     }
 
     @Override
@@ -275,7 +275,7 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
             outState.putBundle(MAPVIEW_BUNDLE_KEY, mapViewBundle);
         }
 
-        mapView.b(mapViewBundle);
+        mapView.onSaveInstanceState(mapViewBundle);
     }
 
 
@@ -283,14 +283,14 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case com.qualafen.muslime.free.R.id.button_share:
-                n.a(this.getActivity());
+                FacebookSdk.sdkInitialize(this.getActivity());
                 // The shared content is fixed text and a fixed link, not the place shown.
-                com.facebook.d.c.a shareDialog = new com.facebook.d.c.a(this);
-                shareDialog.a(new com.facebook.d.b.c.a()
-                        .d("Muslime")
-                        .c("Connecting Muslim World Community")
-                        .a(Uri.parse("https://www.community.example/"))
-                        .a());
+                com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(this);
+                shareDialog.show(new com.facebook.share.model.ShareLinkContent.Builder()
+                        .setContentTitle("Muslime")
+                        .setContentDescription("Connecting Muslim World Community")
+                        .setContentUrl(Uri.parse("https://www.community.example/"))
+                        .build());
                 break;
             case com.qualafen.muslime.free.R.id.button_navigate:
                 Snackbar.make(v.getRootView(), "NAVIGATED", 0)
@@ -379,27 +379,27 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.f();
+        mapView.onLowMemory();
     }
 
 
     @Override
     public void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
     }
 
 
     @Override
     public void onPause() {
-        mapView.b();
+        mapView.onPause();
         super.onPause();
     }
 
 
     @Override
     public void onDestroy() {
-        mapView.e();
+        mapView.onDestroy();
         super.onDestroy();
 
 

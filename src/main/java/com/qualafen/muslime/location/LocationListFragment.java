@@ -23,14 +23,14 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import com.android.volley.VolleyError;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.location.g;
-import com.google.android.gms.location.places.j;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.qualafen.muslime.MainActivity;
 import com.qualafen.muslime.model.MosqueInfo;
 import com.qualafen.muslime.adapter.LocationListAdapter;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * on a MapView. The same places list backs the adapter, the sort spinner listener and the search
  * filter, so its contents are refilled rather than the reference replaced.
  */
-public class LocationListFragment extends Fragment implements SearchView.OnQueryTextListener, c.b_2,c.c_2, e {
+public class LocationListFragment extends Fragment implements SearchView.OnQueryTextListener, GoogleApiClient.ConnectionCallbacks,GoogleApiClient.OnConnectionFailedListener, OnMapReadyCallback {
 
     private static final String ARG_CATEGORY = "ARG_CATEGORY";
     private static final String ARG_SERVICE_URL = "ARG_SERVICE_URL";
@@ -73,14 +73,14 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
     ArrayList<MosqueInfo> places = new ArrayList<>();
     private String category;
     private int navId;
-    private com.google.android.gms.maps.c googleMap;
+    private com.google.android.gms.maps.GoogleMap googleMap;
     /**
      * Written by enableMyLocation and by the permission result, and read by
      * centerMapOnUserLocation.
      */
     private boolean locationPermissionGranted;
     private CameraPosition cameraPosition;
-    private c googleApiClient;
+    private GoogleApiClient googleApiClient;
     private final LatLng defaultLocation = new LatLng(-33.8523341, 151.2106085);
     private Location lastLocation;
     private String serviceUrl;
@@ -107,7 +107,7 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
         args.putString(ARG_CATEGORY, category);
         args.putString(ARG_SERVICE_URL, serviceUrl);
         args.putInt(ARG_NAV_ID, navId);
-        // a(Bundle) reads these back under the same ARG_ keys. The fragment is built with the
+        // onCreate(Bundle) reads these back under the same ARG_ keys. The fragment is built with the
         // empty constructor, so the values travel in the bundle rather than in fields.
         fragment.setArguments(args);
         return fragment;
@@ -142,25 +142,25 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
                 == PackageManager.PERMISSION_GRANTED) {
             locationPermissionGranted = true;
         } else {
-            // The permission answer arrives later in a(int, String[], int[]). This call goes on
+            // The permission answer arrives later in onRequestPermissionsResult(int, String[], int[]). This call goes on
             // with whatever locationPermissionGranted already holds.
             requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
         }
         // Get the current location
-        if (locationPermissionGranted && googleApiClient.i()) {
-            lastLocation = g.b.a(googleApiClient);
+        if (locationPermissionGranted && googleApiClient.isConnected()) {
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
         }
         if (cameraPosition != null) {
-            googleMap.a(com.google.android.gms.maps.b.a(cameraPosition));
+            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
         } else if (lastLocation != null) {
-            googleMap.a(com.google.android.gms.maps.b.a(new LatLng(lastLocation.getLatitude(),
+            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(lastLocation.getLatitude(),
                     lastLocation.getLongitude()), DEFAULT_ZOOM));
         } else {
             Log.d("##MUSLIME", "Current location is null. Using defaults.");
-            googleMap.a(com.google.android.gms.maps.b.a(defaultLocation, DEFAULT_ZOOM));
-            googleMap.b().a(false);
+            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(defaultLocation, DEFAULT_ZOOM));
+            googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         }
     }
 
@@ -170,11 +170,11 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
      */
     private void addMarker(MosqueInfo place){
         LatLng itemLocation = new LatLng(place.getLatitude(),place.getLongitude());
-        googleMap.a(new i()
-            .a(place.getAddress())
-            .a(itemLocation)
-            .a(com.google.android.gms.maps.model.b.a(com.qualafen.muslime.free.R.drawable.ic_location_on))
-            .b("")
+        googleMap.addMarker(new MarkerOptions()
+            .title(place.getAddress())
+            .position(itemLocation)
+            .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(com.qualafen.muslime.free.R.drawable.ic_location_on))
+            .snippet("")
         );
     }
 
@@ -185,7 +185,7 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
      */
     private void loadPlaces() {
         ApiClient client = ApiClient.getInstance(getContext());
-        // j() must be a MainActivity here, or the cast throws ClassCastException.
+        // getActivity() must be a MainActivity here, or the cast throws ClassCastException.
         String url = client.buildNearbyUrl(((MainActivity) getActivity()).getLocation(), serviceUrl);
         client.get(url, new ApiClient.StringCallback() {
             @Override
@@ -211,7 +211,7 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
                                         place.setLongitude(Double.valueOf(Double.parseDouble(gpsArray.get(0).toString())));
                                         place.setLatitude(Double.valueOf(Double.parseDouble(gpsArray.get(1).toString())));
 
-                                        // The marker is skipped when j() returns null, but the
+                                        // The marker is skipped when getActivity() returns null, but the
                                         // place is still added to the list.
                                         if (getActivity() != null)
                                             getActivity().runOnUiThread(new Runnable() {
@@ -276,8 +276,8 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
         if (savedInstanceState != null) {
             mapViewBundle = savedInstanceState.getBundle(MAPVIEW_BUNDLE_KEY);
         }
-        mapView.a(mapViewBundle);
-        this.mapView.a(this);
+        mapView.onCreate(mapViewBundle);
+        this.mapView.getMapAsync(this);
 
 
         // Call our Adapter
@@ -338,7 +338,7 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
      */
     @SuppressWarnings("MissingPermission")
     private void enableMyLocation() {
-        // Does nothing until the map exists. a(com.google.android.gms.maps.c) calls this once
+        // Does nothing until the map exists. onMapReady(com.google.android.gms.maps.GoogleMap) calls this once
         // googleMap is set.
         if (googleMap == null) {
             return;
@@ -353,12 +353,12 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
                     PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
         }
         if (locationPermissionGranted) {
-            googleMap.a(true);
-            googleMap.b().a(true);
-            googleMap.b().b(true);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+            googleMap.getUiSettings().setZoomControlsEnabled(true);
         } else {
-            googleMap.a(false);
-            googleMap.b().a(false);
+            googleMap.setMyLocationEnabled(false);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(false);
             // Without permission the stored location is dropped, so centerMapOnUserLocation falls
             // back to cameraPosition or defaultLocation.
             lastLocation = null;
@@ -391,23 +391,23 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
             navId = getArguments().getInt(ARG_NAV_ID);
 
         }
-        // These keys are written by e(Bundle) only when the map was ready at save time. Otherwise
+        // These keys are written by onSaveInstanceState(Bundle) only when the map was ready at save time. Otherwise
         // they are absent and both fields stay null.
         if (savedInstanceState != null) {
             lastLocation = savedInstanceState.getParcelable(KEY_LOCATION);
             cameraPosition = savedInstanceState.getParcelable(KEY_CAMERA_POSITION);
         }
-        // Built once per instance here. d() and t() build a new client with the same configuration
-        // whenever i() reports false.
+        // Built once per instance here. onStart() and onResume() build a new client with the same configuration
+        // whenever isConnected() reports false.
         if (googleApiClient == null) {
-            googleApiClient = new c.a_2(getContext())
-                    .a(getActivity(), this)
-                    .a((c.b_2) this)
-                    .a(g.a)
-                    .a(j.c)
-                    .a(j.d)
-                    .b();
-            googleApiClient.e();
+            googleApiClient = new GoogleApiClient.Builder(getContext())
+                    .enableAutoManage(getActivity(), this)
+                    .addConnectionCallbacks(this)
+                    .addApi(LocationServices.API)
+                    .addApi(Places.GEO_DATA_API)
+                    .addApi(Places.PLACE_DETECTION_API)
+                    .build();
+            googleApiClient.connect();
         }
     }
 
@@ -425,7 +425,7 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
         searchView.setOnQueryTextListener(this);
 
         // Collapsing hands the full places list back to the adapter, which undoes the filter
-        // applied in b(String).
+        // applied in onQueryTextChange(String).
         MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
             // Called when SearchView is collapsing
             @Override
@@ -445,12 +445,12 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
     }
 
     @Override
-    public void a(com.google.android.gms.common.ConnectionResult connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         // Stored before the calls below, since both dereference googleMap. The order matters:
         // enableMyLocation may clear lastLocation before centerMapOnUserLocation picks the camera
         // target.
@@ -464,20 +464,20 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
     }
 
     @Override
-    public void a_(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
 
     @Override
-    public void a_(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         // A map that is already ready only needs the camera on the location read now.
         if (googleMap != null) {
             centerMapOnUserLocation();
             return;
         }
 
-        this.mapView.a(this);
+        this.mapView.getMapAsync(this);
     }
 
     @Override
@@ -532,30 +532,30 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
     @Override
     public void onStart() {
         super.onStart();
-        if (!googleApiClient.i()) {
+        if (!googleApiClient.isConnected()) {
             // The client may still be connecting and auto-managed under the same id: release it
             // before building the next one.
-            googleApiClient.a(getActivity());
-            googleApiClient.g();
-            googleApiClient = new c.a_2(getContext())
-                    .a(getActivity(), this)
-                    .a((c.b_2) this)
-                    .a(g.a)
-                    .a(j.c)
-                    .a(j.d)
-                    .b();
-            googleApiClient.e();
+            googleApiClient.stopAutoManage(getActivity());
+            googleApiClient.disconnect();
+            googleApiClient = new GoogleApiClient.Builder(getContext())
+                    .enableAutoManage(getActivity(), this)
+                    .addConnectionCallbacks(this)
+                    .addApi(LocationServices.API)
+                    .addApi(Places.GEO_DATA_API)
+                    .addApi(Places.PLACE_DETECTION_API)
+                    .build();
+            googleApiClient.connect();
 
         }
-        mapView.c();
+        mapView.onStart();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        googleApiClient.a(getActivity());
-        googleApiClient.g();
-        mapView.d();
+        googleApiClient.stopAutoManage(getActivity());
+        googleApiClient.disconnect();
+        mapView.onStop();
     }
 
     @Override
@@ -568,12 +568,12 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
             outState.putBundle(MAPVIEW_BUNDLE_KEY, mapViewBundle);
         }
 
-        mapView.b(mapViewBundle);
+        mapView.onSaveInstanceState(mapViewBundle);
 
         // Save the state of the map when it is not null.
         if (googleMap != null) {
-            outState.putParcelable(KEY_CAMERA_POSITION, googleMap.a());
-            // May be null; a(Bundle) then restores null.
+            outState.putParcelable(KEY_CAMERA_POSITION, googleMap.getCameraPosition());
+            // May be null; onCreate(Bundle) then restores null.
             outState.putParcelable(KEY_LOCATION, lastLocation);
             super.onSaveInstanceState(outState);
         }
@@ -582,47 +582,47 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.f();
+        mapView.onLowMemory();
     }
 
 
     @Override
     public void onResume() {
         super.onResume();
-        if (!googleApiClient.i()) {
+        if (!googleApiClient.isConnected()) {
             // The client may still be connecting and auto-managed under the same id: release it
             // before building the next one.
-            googleApiClient.a(getActivity());
-            googleApiClient.g();
-            googleApiClient = new c.a_2(getContext())
-                    .a(getActivity(), this)
-                    .a((c.b_2) this)
-                    .a(g.a)
-                    .a(j.c)
-                    .a(j.d)
-                    .b();
-            googleApiClient.e();
+            googleApiClient.stopAutoManage(getActivity());
+            googleApiClient.disconnect();
+            googleApiClient = new GoogleApiClient.Builder(getContext())
+                    .enableAutoManage(getActivity(), this)
+                    .addConnectionCallbacks(this)
+                    .addApi(LocationServices.API)
+                    .addApi(Places.GEO_DATA_API)
+                    .addApi(Places.PLACE_DETECTION_API)
+                    .build();
+            googleApiClient.connect();
 
         }
-        mapView.a();
+        mapView.onResume();
     }
 
 
     @Override
     public void onPause() {
-        // MapView and the client are handled before super here, the reverse of d() and t().
-        mapView.b();
-        googleApiClient.a(getActivity());
-        googleApiClient.g();
+        // MapView and the client are handled before super here, the reverse of onStart() and onResume().
+        mapView.onPause();
+        googleApiClient.stopAutoManage(getActivity());
+        googleApiClient.disconnect();
         super.onPause();
     }
 
 
     @Override
     public void onDestroy() {
-        mapView.e();
-        googleApiClient.a(getActivity());
-        googleApiClient.g();
+        mapView.onDestroy();
+        googleApiClient.stopAutoManage(getActivity());
+        googleApiClient.disconnect();
         super.onDestroy();
 
 

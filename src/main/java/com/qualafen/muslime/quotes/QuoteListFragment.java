@@ -133,7 +133,7 @@ public class QuoteListFragment extends Fragment implements SearchView.OnQueryTex
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        // Submitting adds nothing. The list is already filtered on every text change in b.
+        // Submitting adds nothing. The list is already filtered on every text change in onQueryTextChange.
         return false;
     }
 

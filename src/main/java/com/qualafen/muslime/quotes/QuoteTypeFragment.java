@@ -84,7 +84,7 @@ public class QuoteTypeFragment extends Fragment implements SearchView.OnQueryTex
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // types is filled here, before e(true), and only once per call.
+        // types is filled here, before setHasOptionsMenu(true), and only once per call.
         loadTypes();
         setHasOptionsMenu(true); // take part in the options menu
     }
@@ -132,7 +132,7 @@ public class QuoteTypeFragment extends Fragment implements SearchView.OnQueryTex
 
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         // The simple class name is passed both with the fragment and on its own to
-        // a(fragmentName).
+        // addToBackStack(fragmentName).
         String fragmentName = quoteListFragment.getClass().getSimpleName();
         quoteListFragment.setRetainInstance(true);
 

@@ -97,7 +97,7 @@ public class ProfileTest {
 
     /** Signs a new email account in, starts MainActivity and waits for its first-start registration. */
     private MainActivity registered(String email) {
-        FirebaseAuth.getInstance().b(email, "secret1");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> !session.getPreference("PREF_USER_ID", "").isEmpty());
         return activity;
@@ -128,7 +128,7 @@ public class ProfileTest {
     @Test
     public void firstStartRegistersTheUserAndLogoutSignsOut() throws Exception {
         MainActivity activity = registered("profile.sara@example.com");
-        String uid = FirebaseAuth.getInstance().getCurrentUser().g();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         View header = activity.getNavigationView().getHeaderView(0);
         assertEquals("profile.sara@example.com", text(header, R.id.text_username));
 
@@ -153,7 +153,7 @@ public class ProfileTest {
     @Test
     public void laterStartShowsTheProfileFoundByUid() {
         session.savePreference("PREF_USER_ID", "seed-uid-1");
-        FirebaseAuth.getInstance().b("profile.aisyah@example.com", "secret1");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("profile.aisyah@example.com", "secret1");
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("profile.aisyah@example.com",
                 text(first.getNavigationView().getHeaderView(0), R.id.text_username));
@@ -253,7 +253,7 @@ public class ProfileTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.waitFor(() -> !session.getPreference("PREF_USER_ID", "").isEmpty());
 
-        JSONObject photo = serverUser(FirebaseAuth.getInstance().getCurrentUser().g()).getJSONObject("photo");
+        JSONObject photo = serverUser(FirebaseAuth.getInstance().getCurrentUser().getUid()).getJSONObject("photo");
         byte[] uploaded = read(photo.getString("prefix") + photo.getString("suffix"));
         assertEquals(8, ImageIO.read(new ByteArrayInputStream(uploaded)).getWidth());
     }
@@ -268,7 +268,7 @@ public class ProfileTest {
         }
         post.getInputStream().close();
         session.savePreference("PREF_USER_ID", "nophoto-uid");
-        FirebaseAuth.getInstance().b("profile.yusuf@example.com", "secret1");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("profile.yusuf@example.com", "secret1");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> session.getProfile() != null);
         // As when the photo is tapped before the header's lookup answered.
@@ -280,7 +280,7 @@ public class ProfileTest {
 
     @Test
     public void failedPhotoUploadAndConfirmWithoutProfileShowTheFailureToast() throws Exception {
-        FirebaseAuth.getInstance().b("profile.hana@example.com", "secret1");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("profile.hana@example.com", "secret1");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.waitFor(() -> !session.getPreference("PREF_USER_ID", "").isEmpty());
         MainActivity activity = controller.get();

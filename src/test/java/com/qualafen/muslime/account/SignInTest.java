@@ -116,8 +116,8 @@ public class SignInTest {
 
     @Test
     public void emailSignIn() {
-        FirebaseAuth.getInstance().b("amir@example.com", "secret1");
-        FirebaseAuth.getInstance().d();
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("amir@example.com", "secret1");
+        FirebaseAuth.getInstance().signOut();
         LoginActivity activity = launch();
         String required = app.getString(R.string.error_required_field);
 
@@ -141,8 +141,8 @@ public class SignInTest {
 
     @Test
     public void registration() {
-        FirebaseAuth.getInstance().b("taken@example.com", "secret1");
-        FirebaseAuth.getInstance().d();
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("taken@example.com", "secret1");
+        FirebaseAuth.getInstance().signOut();
         LoginActivity activity = launch();
         click(activity, "Register");
         assertTrue(activity.getSupportFragmentManager()
@@ -167,7 +167,7 @@ public class SignInTest {
         click(activity, "Sign up");
         assertTrue(startedMain(activity));
 
-        SessionManager.getInstance(app).getAuth().d();
+        SessionManager.getInstance(app).getAuth().signOut();
         LoginActivity again = launch();
         fill(again, "nur@example.com", "secret1", null);
         click(again, "Login");
@@ -218,7 +218,7 @@ public class SignInTest {
                 .findFragmentById(R.id.activity_main_container_frame_layout);
         assertTrue(shown instanceof HomeFragment && shown.getView().isShown());
 
-        FirebaseAuth.getInstance().b("aisha@example.com", "secret1");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("aisha@example.com", "secret1");
         LoginActivity signedIn = launch();
         assertTrue(startedMain(signedIn));
         assertTrue(signedIn.isFinishing());

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.auth.FirebaseAuth;
 import com.qualafen.muslime.LoginActivity;
@@ -116,8 +116,8 @@ public class AddHotspotTest {
 
     /** A Firebase user whose stored profile is the server's user u1. */
     private void signIn() {
-        FirebaseAuth.getInstance().b("hotspot@example.com", "secret1");
-        FirebaseAuth.getInstance().a("hotspot@example.com", "secret1");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("hotspot@example.com", "secret1");
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("hotspot@example.com", "secret1");
         PrayerSettings profile = new PrayerSettings();
         profile.setMadhab("u1");
         SessionManager.getInstance(activity).setProfile(profile);
@@ -132,10 +132,10 @@ public class AddHotspotTest {
     @Test
     public void addsAHotspot() throws Exception {
         open();
-        c map = ((MapView) fragment.getView().findViewById(R.id.mapview_hotspot)).map;
-        assertEquals(101.6869, map.camera.target.b, 1e-9);
+        GoogleMap map = ((MapView) fragment.getView().findViewById(R.id.mapview_hotspot)).map;
+        assertEquals(101.6869, map.camera.target.longitude, 1e-9);
 
-        map.clickListener.a(new LatLng(3.15, 101.70));
+        map.clickListener.onMapClick(new LatLng(3.15, 101.70));
         answer("com.google.android.gms.location.places.PICK_PLACE", place("Picked", 3.15, 101.70));
         assertEquals(Arrays.asList("1 Jalan Ujian", "Lorong Dua", "Kuala Lumpur", "Selangor", "50450"),
                 TestSupport.texts(fragment.getView()).subList(2, 7));
@@ -144,7 +144,7 @@ public class AddHotspotTest {
         Toolbar toolbar = activity.findViewById(R.id.activity_main_toolbar);
         toolbar.getMenu().findItem(R.id.menu_search).expandActionView();
         answer("com.google.android.gms.location.places.AUTOCOMPLETE", place("Searched", 3.16, 101.71));
-        assertEquals(101.71, map.camera.target.b, 1e-9);
+        assertEquals(101.71, map.camera.target.longitude, 1e-9);
         assertEquals("Searched", map.markers.get(map.markers.size() - 1).title);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -235,14 +235,14 @@ public class AddHotspotTest {
         assertEquals(activity.getString(R.string.error_pick_place), addressLayout.getError());
 
         // With a picked place the first post fails: the failure toast.
-        ((MapView) fragment.getView().findViewById(R.id.mapview_hotspot)).map.clickListener.a(new LatLng(3.15, 101.70));
+        ((MapView) fragment.getView().findViewById(R.id.mapview_hotspot)).map.clickListener.onMapClick(new LatLng(3.15, 101.70));
         answer("com.google.android.gms.location.places.PICK_PLACE", place("Picked", 3.15, 101.70));
         add.performClick();
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.msg_fail_post), ShadowToast.getTextOfLatestToast());
 
         // Signed out: the login-required dialog, whose OK opens LoginActivity.
-        FirebaseAuth.getInstance().d();
+        FirebaseAuth.getInstance().signOut();
         add.performClick();
         AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.msg_login_required),

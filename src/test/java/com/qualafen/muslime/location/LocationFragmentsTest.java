@@ -31,7 +31,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.qualafen.muslime.MainActivity;
 import com.qualafen.muslime.TestSupport;
 import com.qualafen.muslime.adapter.LocationListAdapter;
@@ -116,7 +116,7 @@ public class LocationFragmentsTest {
                 && ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap().getWidth() == 8;
     }
 
-    private List<i> markers(int mapId) {
+    private List<MarkerOptions> markers(int mapId) {
         return ((MapView) activity.findViewById(mapId)).map.markers;
     }
 
@@ -132,9 +132,9 @@ public class LocationFragmentsTest {
         assertEquals(Arrays.asList(NEGARA, JAMEK, WILAYAH, SHAH_ALAM), names());
         assertEquals(Arrays.asList(NEGARA, "Kuala Lumpur", "4.8", "0.62 KM"), rows(R.id.recycleView_locationList).get(0));
         assertEquals(Arrays.asList(SHAH_ALAM, "Shah Alam", "4.9", "19.63 KM"), rows(R.id.recycleView_locationList).get(3));
-        i negara = markers(R.id.mapView).stream().filter(m -> m.title.equals(NEGARA)).findFirst().get();
-        assertEquals(3.1417, negara.position.a, 1e-9);
-        assertEquals(101.6918, negara.position.b, 1e-9);
+        MarkerOptions negara = markers(R.id.mapView).stream().filter(m -> m.title.equals(NEGARA)).findFirst().get();
+        assertEquals(3.1417, negara.position.latitude, 1e-9);
+        assertEquals(101.6918, negara.position.longitude, 1e-9);
         RecyclerView list = activity.findViewById(R.id.recycleView_locationList);
         TestSupport.waitFor(() -> hasPhoto(list.getChildAt(0).findViewById(R.id.image_location)));
 
@@ -183,9 +183,9 @@ public class LocationFragmentsTest {
         assertEquals(Arrays.asList(NEGARA, "Jalan Perdana Tasik Perdana, 50480, Wilayah Persekutuan, Kuala Lumpur, Malaysia",
                 "0.62 KM", "4.8", "http://masjidnegara.example/", "03-0000 0001", "info@masjidnegara.example"),
                 TestSupport.texts((View) activity.findViewById(R.id.mapView_locationDetail).getParent()));
-        i marker = markers(R.id.mapView_locationDetail).get(0);
+        MarkerOptions marker = markers(R.id.mapView_locationDetail).get(0);
         assertEquals(NEGARA, marker.title);
-        assertEquals(3.1417, marker.position.a, 1e-9);
+        assertEquals(3.1417, marker.position.latitude, 1e-9);
 
         activity.findViewById(R.id.button_share).performClick();
         assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());

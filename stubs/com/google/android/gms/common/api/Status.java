@@ -1,4 +1,4 @@
-// Stand-in for Google Play services Status: c() is the status code, 0 on success and 1 on failure.
+// Stand-in for Google Play services Status: getStatusCode() is the status code, 0 on success and 1 on failure.
 package com.google.android.gms.common.api;
 
 public class Status {
@@ -8,7 +8,7 @@ public class Status {
         this.code = code;
     }
 
-    public int c() {
+    public int getStatusCode() {
         return code;
     }
 }

@@ -8,15 +8,15 @@ public class AutocompleteFilter {
         this.country = country;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private String country;
 
-        public a_2 a(String country) {
+        public Builder setCountry(String country) {
             this.country = country;
             return this;
         }
 
-        public AutocompleteFilter a() {
+        public AutocompleteFilter build() {
             return new AutocompleteFilter(country);
         }
     }

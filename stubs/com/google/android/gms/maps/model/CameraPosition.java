@@ -1,4 +1,4 @@
-// Stand-in for Google Maps CameraPosition: a camera target and zoom, built by a_2, parcelable for saved state.
+// Stand-in for Google Maps CameraPosition: a camera target and zoom, built by Builder, parcelable for saved state.
 package com.google.android.gms.maps.model;
 
 import android.os.Parcel;
@@ -32,26 +32,26 @@ public class CameraPosition implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeDouble(target.a);
-        out.writeDouble(target.b);
+        out.writeDouble(target.latitude);
+        out.writeDouble(target.longitude);
         out.writeFloat(zoom);
     }
 
-    public static class a_2 {
+    public static class Builder {
         private LatLng target;
         private float zoom;
 
-        public a_2 a(LatLng target) {
+        public Builder target(LatLng target) {
             this.target = target;
             return this;
         }
 
-        public a_2 a(float zoom) {
+        public Builder zoom(float zoom) {
             this.zoom = zoom;
             return this;
         }
 
-        public CameraPosition a() {
+        public CameraPosition build() {
             return new CameraPosition(target, zoom);
         }
     }

@@ -1,12 +1,12 @@
-// Stand-in for Google Maps LatLng: a is the latitude, b the longitude.
+// Stand-in for Google Maps LatLng: a latitude and longitude.
 package com.google.android.gms.maps.model;
 
 public class LatLng {
-    public final double a;
-    public final double b;
+    public final double latitude;
+    public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.a = latitude;
-        this.b = longitude;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }

@@ -71,8 +71,8 @@ public class ApiClient {
     }
 
     /**
-     * With a non-null error, the response text is "NETWORK_CONNECTION_ERROR" for j and
-     * "WEB_SERVICE_ERROR" when error.a is set. With no error, both arguments are null.
+     * With a non-null error, the response text is "NETWORK_CONNECTION_ERROR" for a NoConnectionError and
+     * "WEB_SERVICE_ERROR" for any other error. With no error, both arguments are null.
      */
     private void handleError(com.android.volley.VolleyError error, StringCallback callback) {
         if (error != null) {

@@ -27,7 +27,7 @@ public class JsonArrayRequest extends JsonRequest<JSONArray> {
     protected Response<JSONArray> parseNetworkResponse(
             NetworkResponse response) {
         try {
-            // Encoding and JSON failures are wrapped in k and returned through n.a instead of
+            // Encoding and JSON failures are wrapped in ParseError and returned through Response.error instead of
             // being thrown.
             String jsonString =
                     new String(response.data,

@@ -12,7 +12,7 @@ import com.qualafen.muslime.adapter.LocationListAdapter;
 
 /**
  * Sorts the list passed to the constructor in place, without copying it, and then calls
- * listView.e().
+ * listView.notifyDataSetChanged().
  */
 public class VenueSortListener implements AdapterView.OnItemSelectedListener {
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services GoogleSignInAccount: a() is the account id, b() its id token.
+// Stand-in for Google Play services GoogleSignInAccount: getId() is the account id, getIdToken() its id token.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
@@ -10,11 +10,11 @@ public class GoogleSignInAccount {
         this.idToken = idToken;
     }
 
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    public String b() {
+    public String getIdToken() {
         return idToken;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services GoogleSignInResult: c() is success, a() the account, b() the status.
+// Stand-in for Google Play services GoogleSignInResult: isSuccess(), getSignInAccount() the account, getStatus() the status.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Status;
@@ -10,15 +10,15 @@ public class GoogleSignInResult {
         this.account = account;
     }
 
-    public boolean c() {
+    public boolean isSuccess() {
         return account != null;
     }
 
-    public GoogleSignInAccount a() {
+    public GoogleSignInAccount getSignInAccount() {
         return account;
     }
 
-    public Status b() {
+    public Status getStatus() {
         return new Status(account != null ? 0 : 1);
     }
 }

@@ -87,9 +87,9 @@ public class SessionManager {
         FirebaseUser client = FirebaseAuth.getInstance().getCurrentUser();
         // Returns null when no user is signed in.
         if (client != null) {
-            client.a();
-            client.d();
-            client.c();
+            client.getDisplayName();
+            client.getEmail();
+            client.getPhotoUrl();
         } else {
             client = null;
         }

@@ -4,12 +4,12 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-public class b {
-    public static CameraPosition a(CameraPosition position) {
+public class CameraUpdateFactory {
+    public static CameraPosition newCameraPosition(CameraPosition position) {
         return position;
     }
 
-    public static CameraPosition a(LatLng target, float zoom) {
+    public static CameraPosition newLatLngZoom(LatLng target, float zoom) {
         return new CameraPosition(target, zoom);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services GooglePlayServicesNotAvailableException: never thrown here.
 package com.google.android.gms.common;
 
-public class d extends Exception {
+public class GooglePlayServicesNotAvailableException extends Exception {
 }

@@ -1,58 +1,58 @@
 // Stand-in for Google Maps GoogleMap: draws nothing; keeps the markers added, the camera, the
-// my-location flag, the map click listener and the settings toggles (b()) for tests to read.
+// my-location flag, the map click listener and the settings toggles for tests to read.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
-    public final List<i> markers = new ArrayList<>();
+public class GoogleMap {
+    public final List<MarkerOptions> markers = new ArrayList<>();
     public CameraPosition camera;
     public boolean myLocationEnabled;
-    public a_2 clickListener;
+    public OnMapClickListener clickListener;
     private final UiSettings settings = new UiSettings();
 
-    public void a(CameraPosition update) {
+    public void moveCamera(CameraPosition update) {
         camera = update;
     }
 
-    public CameraPosition a() {
+    public CameraPosition getCameraPosition() {
         return camera;
     }
 
-    public void a(i marker) {
+    public void addMarker(MarkerOptions marker) {
         markers.add(marker);
     }
 
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
-    public void a(a_2 listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         clickListener = listener;
     }
 
-    public UiSettings b() {
+    public UiSettings getUiSettings() {
         return settings;
     }
 
-    public interface a_2 {
-        void a(LatLng latLng);
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
     }
 
     public static class UiSettings {
         public boolean myLocationButtonEnabled;
         public boolean zoomControlsEnabled;
 
-        public void a(boolean enabled) {
+        public void setMyLocationButtonEnabled(boolean enabled) {
             myLocationButtonEnabled = enabled;
         }
 
-        public void b(boolean enabled) {
+        public void setZoomControlsEnabled(boolean enabled) {
             zoomControlsEnabled = enabled;
         }
     }

@@ -1,28 +1,28 @@
 // Stand-in for Google Maps MarkerOptions: a marker's position, title, snippet and icon.
 package com.google.android.gms.maps.model;
 
-public class i {
+public class MarkerOptions {
     public LatLng position;
     public String title;
     public String snippet;
-    public b icon;
+    public BitmapDescriptor icon;
 
-    public i a(LatLng position) {
+    public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
-    public i a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    public i b(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }
 
-    public i a(b icon) {
+    public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
     }

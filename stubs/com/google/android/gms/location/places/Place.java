@@ -1,28 +1,28 @@
-// Stand-in for Google Play services Place: a() is the address, b() the name, c() the coordinates.
+// Stand-in for Google Play services Place: a place's name, address and coordinates.
 package com.google.android.gms.location.places;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public class c {
+public class Place {
     private final CharSequence name;
     private final CharSequence address;
     private final LatLng latLng;
 
-    public c(CharSequence name, CharSequence address, LatLng latLng) {
+    public Place(CharSequence name, CharSequence address, LatLng latLng) {
         this.name = name;
         this.address = address;
         this.latLng = latLng;
     }
 
-    public CharSequence a() {
+    public CharSequence getAddress() {
         return address;
     }
 
-    public CharSequence b() {
+    public CharSequence getName() {
         return name;
     }
 
-    public LatLng c() {
+    public LatLng getLatLng() {
         return latLng;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google Maps OnMapReadyCallback: given the map once it is ready.
 package com.google.android.gms.maps;
 
-public interface e {
-    void a(c googleMap);
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
 }

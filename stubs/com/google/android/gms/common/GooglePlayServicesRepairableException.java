@@ -1,5 +1,5 @@
 // Stand-in for Google Play services GooglePlayServicesRepairableException: never thrown here.
 package com.google.android.gms.common;
 
-public class e extends Exception {
+public class GooglePlayServicesRepairableException extends Exception {
 }
