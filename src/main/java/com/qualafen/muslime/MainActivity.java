@@ -129,10 +129,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                         try {
                             Log.d(TAG, "REGISTER USER PROFILE-ON COMPLETE;" + response.toString());
                             PrayerSettings settings = new PrayerSettings();
-                            // The server user id goes through setMadhab and the photo id through
-                            // setMethod; code that reads this profile must use the same pairing.
-                            settings.setMadhab(response.getString("id"));
-                            settings.setMethod(photo);
+                            // The server user id goes through setUserId and the photo id through
+                            // setPhotoId; code that reads this profile must use the same pairing.
+                            settings.setUserId(response.getString("id"));
+                            settings.setPhotoId(photo);
                             sessionManager.setProfile(settings);
                             sessionManager.savePreference("PREF_USER_ID", response.getString("uid"));
                         } catch (JSONException ex) {
@@ -172,8 +172,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                             if (result.optInt("count") > 0) {
                                 JSONObject item = result.optJSONArray("user").getJSONObject(0);
                                 JSONObject photo = item.optJSONObject("photo");
-                                settings.setMadhab(item.getString("id"));
-                                settings.setTimeFormat(item.getString("firstName") + " " + item.getString("lastName"));
+                                settings.setUserId(item.getString("id"));
+                                settings.setFullName(item.getString("firstName") + " " + item.getString("lastName"));
                                 sessionManager.setProfile(settings);
                             } else {
                                 uploadUserPhoto(imageView);
@@ -284,12 +284,12 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                 PrayerSettings settings = sessionManager.getProfile();
                 if (settings != null) {
                     ImageLoader imageLoader = apiClient.getImageLoader();
-                    if (settings.getHighLat() != null) {
+                    if (settings.getPhotoUrl() != null) {
                         imagePicApi.setVisibility(View.VISIBLE);
                         imagePicFireBase.setVisibility(View.GONE);
-                        imageLoader.get(settings.getHighLat(), ImageLoader.getImageListener(imagePicApi, R.drawable.ic_image, android.R.drawable.ic_dialog_alert));
+                        imageLoader.get(settings.getPhotoUrl(), ImageLoader.getImageListener(imagePicApi, R.drawable.ic_image, android.R.drawable.ic_dialog_alert));
                     }
-                    usernameText.setText(settings.getTimeFormat());
+                    usernameText.setText(settings.getFullName());
                     navHeader.findViewById(R.id.text_logout).setVisibility(View.VISIBLE);
                 }
             }
@@ -684,11 +684,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                                     // The photo address is the "prefix" and "suffix" values joined
                                     // with nothing between them.
                                     if (photo != null) {
-                                    settings.setHighLat(photo.getString("prefix") + photo.getString("suffix"));
-                                    settings.setMethod(photo.getString("id"));
+                                    settings.setPhotoUrl(photo.getString("prefix") + photo.getString("suffix"));
+                                    settings.setPhotoId(photo.getString("id"));
                                     }
-                                    settings.setMadhab(item.getString("id"));
-                                    settings.setTimeFormat(item.getString("firstName") + " " + item.getString("lastName"));
+                                    settings.setUserId(item.getString("id"));
+                                    settings.setFullName(item.getString("firstName") + " " + item.getString("lastName"));
                                     sessionManager.setProfile(settings);
                                     drawerLayout.closeDrawers();
                                     showFragment(new UserDetailsFragment(), true);

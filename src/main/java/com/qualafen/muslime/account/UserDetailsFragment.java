@@ -85,9 +85,9 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
             userProfile = SessionManager.getInstance(getContext()).getProfile();
 
             /* Get profile image from server */
-            if (userProfile != null && userProfile.getHighLat() != null) {
+            if (userProfile != null && userProfile.getPhotoUrl() != null) {
                 ApiClient.getInstance(getContext()).getImageLoader().get(
-                        userProfile.getHighLat(),
+                        userProfile.getPhotoUrl(),
                         ImageLoader.getImageListener(profileImageView, R.drawable.ic_image, android.R.drawable.ic_dialog_alert)
                 );
             }
@@ -97,11 +97,11 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
                     .setText(currentUser.getEmail());
 
         /* Prepopulate the first and last name fields */
-            if (userProfile != null && userProfile.getTimeFormat() != null) {
+            if (userProfile != null && userProfile.getFullName() != null) {
                 // Splits on runs of whitespace. The first token becomes the first name, the second
                 // the last name with any further tokens. For example, "Ali bin Abu" gives "Ali" and
                 // "bin Abu"; leading spaces are dropped.
-                String[] name = userProfile.getTimeFormat().trim().split("\\s+", 2);
+                String[] name = userProfile.getFullName().trim().split("\\s+", 2);
 
                 firstNameEditText.setText(name[0]);
                 if (name.length > 1)
@@ -109,7 +109,7 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
             }
 
             // Falls back to the male label when no gender is stored.
-            String gender = userProfile == null || userProfile.getLanguage() == null ? getString(R.string.text_male) : userProfile.getLanguage();
+            String gender = userProfile == null || userProfile.getGender() == null ? getString(R.string.text_male) : userProfile.getGender();
             genderTextView.setText(gender);
         }
 
@@ -237,7 +237,7 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
     private void updateUserDetails(String newPhoto) {
         // The id in the path comes from the stored profile, so userProfile must be set before this
         // runs.
-        apiClient.post("user/" + userProfile.getMadhab(), buildUserJson(newPhoto), new ApiClient.JsonObjectCallback() {
+        apiClient.post("user/" + userProfile.getUserId(), buildUserJson(newPhoto), new ApiClient.JsonObjectCallback() {
             @Override
             public void onResponse(JSONObject response, VolleyError error) {
                 if (error != null) {
@@ -250,12 +250,12 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
                         PrayerSettings updatedProfile = new PrayerSettings();
 
                         JSONObject result = response.getJSONObject("photo");
-                        updatedProfile.setHighLat(result.getString("prefix") + result.getString("suffix"));
-                        updatedProfile.setMethod(result.getString("id"));
+                        updatedProfile.setPhotoUrl(result.getString("prefix") + result.getString("suffix"));
+                        updatedProfile.setPhotoId(result.getString("id"));
 
-                        updatedProfile.setTimeFormat(response.getString("firstName") + " " + response.getString("lastName"));
-                        updatedProfile.setMadhab(response.getString("id"));
-                        updatedProfile.setLanguage(response.getString("gender"));
+                        updatedProfile.setFullName(response.getString("firstName") + " " + response.getString("lastName"));
+                        updatedProfile.setUserId(response.getString("id"));
+                        updatedProfile.setGender(response.getString("gender"));
 
                         // Replaces the stored profile only after every field was read.
                         SessionManager.getInstance(getContext()).setProfile(updatedProfile);

@@ -62,12 +62,12 @@ public class LocationListAdapter extends RecyclerView.Adapter {
     public void bindLocation(LocationViewHolder holder, int position) {
         MosqueInfo info = locations.get(position);
         holder.nameView.setText(info.getAddress());
-        holder.cityView.setText(info.getState());
-        holder.ratingView.setText(info.getWebsite());
-        // A getCountry value of "3.2" is shown as "3.2 KM".
-        holder.distanceView.setText(info.getCountry() + " KM");
+        holder.cityView.setText(info.getLocality());
+        holder.ratingView.setText(info.getRating());
+        // A getDistance value of "3.2" is shown as "3.2 KM".
+        holder.distanceView.setText(info.getDistance() + " KM");
         ImageLoader imageLoader =  ApiClient.getInstance(context).getImageLoader();
-        String uri = info.getTimezone();
+        String uri = info.getPhotoUrl();
         // A recycled row drops the request of the entry it showed before.
         if (holder.imageRequest != null) {
             holder.imageRequest.cancelRequest();

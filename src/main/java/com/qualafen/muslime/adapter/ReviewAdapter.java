@@ -60,11 +60,11 @@ public class ReviewAdapter extends RecyclerView.Adapter {
 
     public void bindReview(ReviewViewHolder holder, int position) {
         PrayerEntry review = reviews.get(position);
-        holder.usernameView.setText(review.getTime());
-        holder.commentView.setText(review.getArabicName());
-        holder.dateView.setText(formatDate(review.getIcon()));
+        holder.usernameView.setText(review.getUserName());
+        holder.commentView.setText(review.getText());
+        holder.dateView.setText(formatDate(review.getUpdatedAt()));
         ImageLoader imageLoader =  ApiClient.getInstance(context).getImageLoader();
-        String uri = review.getDescription();
+        String uri = review.getUserPhotoUrl();
         // A recycled row drops the request of the review it showed before.
         if (holder.imageRequest != null) {
             holder.imageRequest.cancelRequest();

@@ -90,26 +90,26 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Clears reviewers, then sends one "user/<name>" request per getPrayerTimes() entry. Each
+     * Clears reviewers, then sends one "user/<userId>" request per getReviews() entry. Each
      * response fills that entry and adds it unless containsReviewer finds it. Call only when
      * reviewAdapter exists, which means the category is not action_mosque.
      */
     private void loadReviewers() {
         reviewers.clear();
         ApiClient client = ApiClient.getInstance(getContext());
-        for (final PrayerEntry reviewer : place.getPrayerTimes()) {
-            client.get("user/" + reviewer.getName(), new ApiClient.StringCallback() {
+        for (final PrayerEntry reviewer : place.getReviews()) {
+            client.get("user/" + reviewer.getUserId(), new ApiClient.StringCallback() {
                 @Override
                 public void onResponse(String response, VolleyError error) {
                     try {
                         JSONObject data = new JSONObject(response);
                         JSONObject photo = data.optJSONObject("photo");
-                        if (photo != null) reviewer.setDescription(photo.getString("prefix") + photo.getString("suffix"));
+                        if (photo != null) reviewer.setUserPhotoUrl(photo.getString("prefix") + photo.getString("suffix"));
                         // Stays empty unless firstName is present. When firstName is present,
                         // lastName is required too, or a JSONException leaves the entry out.
-                        reviewer.setTime("");
+                        reviewer.setUserName("");
                         if (data.has("firstName")) {
-                            reviewer.setTime(data.getString("firstName") + " " + data.getString("lastName"));
+                            reviewer.setUserName(data.getString("firstName") + " " + data.getString("lastName"));
                         }
                         if (!containsReviewer(reviewer))
                             reviewers.add(reviewer);
@@ -124,13 +124,13 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * An entry counts as present when an existing entry's getName() equals the candidate's
-     * getNote().
+     * An entry counts as present when an existing entry's getUserId() equals the candidate's
+     * getReviewId().
      */
     private boolean containsReviewer(PrayerEntry reviewer) {
         boolean found = false;
         for (PrayerEntry user : reviewers) {
-            if (user.getName().equals(reviewer.getNote())) {
+            if (user.getUserId().equals(reviewer.getReviewId())) {
                 found = true;
                 break;
             }
@@ -150,7 +150,7 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
         TextView textLocationName = (TextView) layout.findViewById(com.qualafen.muslime.free.R.id.text_locationName);
         TextView textLocationAddress = (TextView) layout.findViewById(com.qualafen.muslime.free.R.id.text_locationAddress);
         TextView textLocationDistance = (TextView) layout.findViewById(com.qualafen.muslime.free.R.id.text_locationDistance);
-        TextView textLocationRating = (TextView) layout.findViewById(com.qualafen.muslime.free.R.id.text_locationWebsite);
+        TextView textLocationWebsite = (TextView) layout.findViewById(com.qualafen.muslime.free.R.id.text_locationWebsite);
         TextView textLocationContact = (TextView) layout.findViewById(com.qualafen.muslime.free.R.id.text_locationContact);
         TextView textLocationEmail = (TextView) layout.findViewById(com.qualafen.muslime.free.R.id.text_locationEmail);
 
@@ -178,9 +178,9 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
 
         NetworkImageView imageThumb = (NetworkImageView) layout.findViewById(com.qualafen.muslime.free.R.id.image_location);
         ImageLoader mImageLoader = ApiClient.getInstance(getContext()).getImageLoader();
-        // The thumbnail URL comes from getTimezone(). The loader request is skipped when it is
+        // The thumbnail URL comes from getPhotoUrl(). The loader request is skipped when it is
         // null, but imageThumb.setImageUrl still receives the value.
-        String url = place.getTimezone();
+        String url = place.getPhotoUrl();
         if (url != null)
             mImageLoader.get(url, ImageLoader.getImageListener(imageThumb, com.qualafen.muslime.free.R.drawable.ic_image,
                     android.R.drawable.ic_dialog_alert));
@@ -198,28 +198,28 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
 
         // Set Distance in Kilometers
         DecimalFormat df = new DecimalFormat("0.00");
-        // getCountry() holds the distance in kilometres; for example, "3.456" shows as "3.46 KM".
+        // getDistance() holds the distance in kilometres; for example, "3.456" shows as "3.46 KM".
         // Null or non-numeric text throws here, and the view is not created.
-        String distanceKM = df.format(Double.parseDouble(place.getCountry())) + " KM";
+        String distanceKM = df.format(Double.parseDouble(place.getDistance())) + " KM";
         textLocationDistance.setText(distanceKM);
         textLocationName.setText(place.getAddress());
         textLocationAddress.setText(place.getCity());
-        // text_locationWebsite shows getEmail() and is hidden when that is null.
-        if (place.getEmail() != null) textLocationRating.setText(place.getEmail());
-        else textLocationRating.setVisibility(View.GONE);
+        // text_locationWebsite shows getUrl() and is hidden when that is null.
+        if (place.getUrl() != null) textLocationWebsite.setText(place.getUrl());
+        else textLocationWebsite.setVisibility(View.GONE);
 
-        boolean isPostCodeNULL = place.getPostalCode() == null;
-        boolean isFaxNULL = place.getFax() == null;
-        // The contact row is hidden only when both postal code and fax are null. Otherwise a
-        // missing postal code shows msg_no_contact and the fax is set as is.
-        if (isPostCodeNULL && isFaxNULL)
+        boolean isContactNULL = place.getContact() == null;
+        boolean isEmailNULL = place.getEmail() == null;
+        // The contact row is hidden only when both contact and email are null. Otherwise a
+        // missing contact shows msg_no_contact and the email is set as is.
+        if (isContactNULL && isEmailNULL)
             layout.findViewById(com.qualafen.muslime.free.R.id.contact_linear_layout).setVisibility(View.GONE);
         else {
-            textLocationContact.setText(place.getPostalCode() != null ?
-                    place.getPostalCode() : getString(com.qualafen.muslime.free.R.string.msg_no_contact));
-            textLocationEmail.setText(place.getFax());
+            textLocationContact.setText(place.getContact() != null ?
+                    place.getContact() : getString(com.qualafen.muslime.free.R.string.msg_no_contact));
+            textLocationEmail.setText(place.getEmail());
         }
-        ((TextView) layout.findViewById(com.qualafen.muslime.free.R.id.text_rating)).setText(place.getWebsite());
+        ((TextView) layout.findViewById(com.qualafen.muslime.free.R.id.text_rating)).setText(place.getRating());
 
         // Set Buttons
         ImageButton shareButton = (ImageButton) layout.findViewById(com.qualafen.muslime.free.R.id.button_share);
@@ -319,14 +319,14 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
                     review.put("text", commentInput.getText().toString());
                     SessionManager session = SessionManager.getInstance(getContext());
                     PrayerSettings profile = session.getProfile();
-                    // "user" and "photo" come from getMadhab() and getMethod() of the stored
+                    // "user" and "photo" come from getUserId() and getPhotoId() of the stored
                     // profile.
-                    review.put("user", profile.getMadhab());
-                    review.put("photo", profile.getMethod());
+                    review.put("user", profile.getUserId());
+                    review.put("photo", profile.getPhotoId());
                     review.put("rating", ratingBar.getRating());
                     final ApiClient apiClient = ApiClient.getInstance(getContext());
                     // Two posts run in sequence: the first creates the review, the second attaches
-                    // its id under "venue/<phone>/addReview". The input is cleared once the first
+                    // its id under "venue/<id>/addReview". The input is cleared once the first
                     // succeeds. Resetting the rating, the toast and the reload follow only a
                     // successful second post.
                     apiClient.post("review/", review, new ApiClient.JsonObjectCallback() {
@@ -337,13 +337,13 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
                                     commentInput.setText("");
                                     String reviewId = jsonObject.getString("id");
                                     final PrayerEntry newReview = new PrayerEntry();
-                                    newReview.setName(jsonObject.getString("user"));
-                                    newReview.setArabicName(jsonObject.getString("text"));
-                                    newReview.setIcon(jsonObject.getString("updatedAt"));
-                                    newReview.setNote(reviewId);
+                                    newReview.setUserId(jsonObject.getString("user"));
+                                    newReview.setText(jsonObject.getString("text"));
+                                    newReview.setUpdatedAt(jsonObject.getString("updatedAt"));
+                                    newReview.setReviewId(reviewId);
                                     JSONObject addReviewEntry = new JSONObject();
                                     addReviewEntry.put("reviewId", reviewId);
-                                    apiClient.post("venue/" + place.getPhone() + "/addReview", addReviewEntry, new ApiClient.JsonObjectCallback() {
+                                    apiClient.post("venue/" + place.getId() + "/addReview", addReviewEntry, new ApiClient.JsonObjectCallback() {
                                         @Override
                                         public void onResponse(JSONObject jsonObject, VolleyError error) {
                                             if (error == null) {
@@ -352,7 +352,7 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
                                                 Toast.makeText(getContext(), getString(com.qualafen.muslime.free.R.string.msg_success_comment), Toast.LENGTH_SHORT).show();
                                                 // Reloading clears the list and fetches every
                                                 // reviewer again.
-                                                place.getPrayerTimes().add(newReview);
+                                                place.getReviews().add(newReview);
                                                 loadReviewers();
                                             }
                                         }

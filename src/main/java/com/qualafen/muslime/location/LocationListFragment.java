@@ -123,7 +123,7 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
         final List<MosqueInfo> filteredPlaceList = new ArrayList<>();
         for (MosqueInfo model : places) {
             final String text = model.getAddress().toLowerCase();
-            final String text2 = model.getState().toLowerCase();
+            final String text2 = model.getLocality().toLowerCase();
             if (text.contains(query) || text2.contains(query)) {
                 filteredPlaceList.add(model);
             }
@@ -220,7 +220,7 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
                                                     addMarker(place);
                                                 }
                                             });
-                                        // Duplicates are judged by phone value; see containsPlace.
+                                        // Duplicates are judged by id; see containsPlace.
                                         if(!containsPlace(place))
                                             places.add(place);
                                         sortPlaces();
@@ -243,7 +243,7 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
     }
 
     /**
-     * Ascending by the numeric value of getCountry(), the same field LocationDetailFragment
+     * Ascending by the numeric value of getDistance(), the same field LocationDetailFragment
      * formats as a distance in KM. For example, "0.8" sorts before "2.35". A null value throws
      * NullPointerException and non-numeric text throws NumberFormatException, which aborts the
      * sort.
@@ -253,8 +253,8 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
         Collections.sort(sortList, new Comparator<MosqueInfo>() {
             @Override
             public int compare(MosqueInfo lhs, MosqueInfo rhs) {
-                double valLhs = Double.parseDouble(lhs.getCountry());
-                double valRhs = Double.parseDouble(rhs.getCountry());
+                double valLhs = Double.parseDouble(lhs.getDistance());
+                double valRhs = Double.parseDouble(rhs.getDistance());
                 return Double.compare(valLhs, valRhs);
             }
         });
@@ -366,14 +366,14 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
     }
 
     /**
-     * Matches on getPhone() equality. This is the value LocationDetailFragment puts in the
-     * "venue/<phone>/addReview" path. A null phone on an existing entry throws
+     * Matches on getId() equality. This is the value LocationDetailFragment puts in the
+     * "venue/<id>/addReview" path. A null id on an existing entry throws
      * NullPointerException.
      */
     private boolean containsPlace(MosqueInfo place) {
         boolean found = false;
         for (MosqueInfo existingPlace : places) {
-            if (existingPlace.getPhone().equals(place.getPhone())) {
+            if (existingPlace.getId().equals(place.getId())) {
                 found = true;
                 break;
             }

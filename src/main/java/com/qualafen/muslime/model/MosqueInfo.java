@@ -7,15 +7,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parcelable holder for one mosque's details and prayer list. writeToParcel and the Parcel
+ * Parcelable holder for one mosque's details and reviews. writeToParcel and the Parcel
  * constructor must read and write fields in exactly the same order, or every later field is read
  * into the wrong slot.
  */
 public class MosqueInfo implements Parcelable {
 
     private String address;
-    private String state;
-    private String country;
+    private String locality;
+    private String distance;
     private String city;
     /**
      * Boxed so a missing coordinate can be null. writeToParcel unboxes both values, so they must
@@ -23,45 +23,45 @@ public class MosqueInfo implements Parcelable {
      */
     private Double latitude;
     private Double longitude;
-    private String timezone;
+    private String photoUrl;
     private String name;
-    private String website;
-    private String phone;
+    private String rating;
+    private String id;
+    private String url;
     private String email;
-    private String fax;
-    private String postalCode;
-    private List<PrayerEntry> prayerTimes;
+    private String contact;
+    private List<PrayerEntry> reviews;
 
     /**
-     * Leaves every field null, including prayerTimes, until the setters run.
+     * Leaves every field null, including reviews, until the setters run.
      */
     public MosqueInfo() {
 
     }
 
     /**
-     * city is read after postalCode, the order in which writeToParcel writes it.
+     * city is read after contact, the order in which writeToParcel writes it.
      */
     protected MosqueInfo(Parcel in) {
         this.address = in.readString();
-        this.state = in.readString();
-        this.country = in.readString();
+        this.locality = in.readString();
+        this.distance = in.readString();
         // Read as primitives and boxed again, so after a round trip the coordinates are never
         // null.
         this.latitude = in.readDouble();
         this.longitude = in.readDouble();
-        this.timezone = in.readString();
+        this.photoUrl = in.readString();
         this.name = in.readString();
-        this.website = in.readString();
-        this.phone = in.readString();
+        this.rating = in.readString();
+        this.id = in.readString();
+        this.url = in.readString();
         this.email = in.readString();
-        this.fax = in.readString();
-        this.postalCode = in.readString();
+        this.contact = in.readString();
         this.city = in.readString();
-        // Always gives a new list, so prayerTimes after unparceling is non-null even though the
+        // Always gives a new list, so reviews after unparceling is non-null even though the
         // no-arg constructor leaves it null.
-        prayerTimes = new ArrayList<>();
-        in.readTypedList(prayerTimes, PrayerEntry.CREATOR);
+        reviews = new ArrayList<>();
+        in.readTypedList(reviews, PrayerEntry.CREATOR);
     }
 
     public String getAddress() {
@@ -78,33 +78,33 @@ public class MosqueInfo implements Parcelable {
 
     /**
      * Keeps the caller's list reference, so later changes to that list show through
-     * getPrayerTimes.
+     * getReviews.
      */
-    public void setPrayerTimes(List<PrayerEntry> prayerTimes) {
-        this.prayerTimes = prayerTimes;
+    public void setReviews(List<PrayerEntry> reviews) {
+        this.reviews = reviews;
     }
 
-    public String getState() {
-        return state;
+    public String getLocality() {
+        return locality;
     }
 
     public void setLongitude(Double longitude) {
         this.longitude = longitude;
     }
 
-    //sets the state
-    public void setState(String state) {
-        this.state = state;
+    //sets the locality
+    public void setLocality(String locality) {
+        this.locality = locality;
     }
 
-    // gets the country
-    public String getCountry() {
-        return country;
+    // gets the distance
+    public String getDistance() {
+        return distance;
     }
 
-    // sets the country of this mosque
-    public void setCountry(String country) {
-        this.country = country;
+    // sets the distance of this mosque
+    public void setDistance(String distance) {
+        this.distance = distance;
     }
 
     //gets the latitude of this mosque
@@ -113,9 +113,9 @@ public class MosqueInfo implements Parcelable {
     }
 
 
-    // sets the timezone
-    public void setTimezone(String timezone) {
-        this.timezone = timezone;
+    // sets the photoUrl
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
     }
 
     // gets the longitude
@@ -128,14 +128,14 @@ public class MosqueInfo implements Parcelable {
         this.name = name;
     }
 
-    // gets the timezone
-    public String getTimezone() {
-        return timezone;
+    // gets the photoUrl
+    public String getPhotoUrl() {
+        return photoUrl;
     }
 
-    // sets the website
-    public void setWebsite(String web) {
-        this.website = web;
+    // sets the rating
+    public void setRating(String rating) {
+        this.rating = rating;
     }
 
     // gets the name of the mosque
@@ -148,14 +148,14 @@ public class MosqueInfo implements Parcelable {
         this.city = city;
     }
 
-    // gets the website
-    public String getWebsite() {
-        return website;
+    // gets the rating
+    public String getRating() {
+        return rating;
     }
 
-    // sets the phone number
-    public void setPhone(String phone) {
-        this.phone = phone;
+    // sets the id
+    public void setId(String id) {
+        this.id = id;
     }
 
     // gets the city
@@ -163,19 +163,29 @@ public class MosqueInfo implements Parcelable {
         return city;
     }
 
+    // sets the url
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    // gets the id
+    public String getId() {
+        return id;
+    }
+
     // sets the email
     public void setEmail(String email) {
         this.email = email;
     }
 
-    // gets the phone number
-    public String getPhone() {
-        return phone;
+    // gets the url
+    public String getUrl() {
+        return url;
     }
 
-    // sets the fax
-    public void setFax(String fax) {
-        this.fax = fax;
+    // sets the contact
+    public void setContact(String contact) {
+        this.contact = contact;
     }
 
     // gets the email
@@ -183,24 +193,14 @@ public class MosqueInfo implements Parcelable {
         return email;
     }
 
-    // sets the postal/zip code
-    public void setPostalCode(String postalCode) {
-        this.postalCode = postalCode;
+    // gets the contact
+    public String getContact() {
+        return contact;
     }
 
-    // gets the fax number
-    public String getFax() {
-        return fax;
-    }
-
-    // gets the postal code
-    public String getPostalCode() {
-        return postalCode;
-    }
-
-    // list of prayer times for the mosque
-    public List<PrayerEntry> getPrayerTimes() {
-        return prayerTimes;
+    // reviews of the place
+    public List<PrayerEntry> getReviews() {
+        return reviews;
     }
 
 
@@ -212,22 +212,22 @@ public class MosqueInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.address);
-        dest.writeString(this.state);
-        dest.writeString(this.country);
+        dest.writeString(this.locality);
+        dest.writeString(this.distance);
         // Unboxing happens here; a null latitude or longitude throws instead of being written.
         dest.writeDouble(this.latitude);
         dest.writeDouble(this.longitude);
-        dest.writeString(this.timezone);
+        dest.writeString(this.photoUrl);
         dest.writeString(this.name);
-        dest.writeString(this.website);
-        dest.writeString(this.phone);
+        dest.writeString(this.rating);
+        dest.writeString(this.id);
+        dest.writeString(this.url);
         dest.writeString(this.email);
-        dest.writeString(this.fax);
-        dest.writeString(this.postalCode);
+        dest.writeString(this.contact);
         dest.writeString(this.city);
         // Must stay last to match the constructor's readTypedList call. Entries are written
         // through PrayerEntry.writeToParcel.
-        dest.writeTypedList(prayerTimes);
+        dest.writeTypedList(reviews);
     }
 
     public static final Creator<MosqueInfo> CREATOR = new Creator<MosqueInfo>() {

@@ -4,64 +4,64 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable prayer slot. Only time, arabicName, icon and name cross the parcel, in that order on
+ * Parcelable review. Only userName, text, updatedAt and userId cross the parcel, in that order on
  * both sides.
  */
 public class PrayerEntry implements Parcelable {
 
-    String name;
-    String time;
+    String userId;
+    String userName;
     /**
-     * note and description are never parceled, so they come back null after a round trip.
+     * reviewId and userPhotoUrl are never parceled, so they come back null after a round trip.
      */
-    String note;
-    String description;
-    String icon;
-    String arabicName;
+    String reviewId;
+    String userPhotoUrl;
+    String updatedAt;
+    String text;
 
-    public String getTime() {
-        return time;
+    public String getUserName() {
+        return userName;
     }
 
-    public void setTime(String time) {
-        this.time = time;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     public PrayerEntry() {
     }
 
     /**
-     * Read order must mirror writeToParcel: time, arabicName, icon, name.
+     * Read order must mirror writeToParcel: userName, text, updatedAt, userId.
      */
     protected PrayerEntry(Parcel in) {
-        this.time = in.readString();
-        this.arabicName = in.readString();
-        this.icon = in.readString();
-        this.name = in.readString();
+        this.userName = in.readString();
+        this.text = in.readString();
+        this.updatedAt = in.readString();
+        this.userId = in.readString();
     }
 
-    public String getArabicName() {
-        return arabicName;
+    public String getText() {
+        return text;
     }
 
-    public void setArabicName(String arabicName) {
-        this.arabicName = arabicName;
+    public void setText(String text) {
+        this.text = text;
     }
 
-    public String getIcon() {
-        return icon;
+    public String getUpdatedAt() {
+        return updatedAt;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
+    public void setUpdatedAt(String updatedAt) {
+        this.updatedAt = updatedAt;
     }
 
-    public String getName() {
-        return name;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
 
@@ -71,28 +71,28 @@ public class PrayerEntry implements Parcelable {
         return 0;
     }
 
-    public String getDescription() {
-        return description;
+    public String getUserPhotoUrl() {
+        return userPhotoUrl;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setUserPhotoUrl(String userPhotoUrl) {
+        this.userPhotoUrl = userPhotoUrl;
     }
 
-    public String getNote() {
-        return note;
+    public String getReviewId() {
+        return reviewId;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setReviewId(String reviewId) {
+        this.reviewId = reviewId;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.time);
-        dest.writeString(this.arabicName);
-        dest.writeString(this.icon);
-        dest.writeString(this.name);
+        dest.writeString(this.userName);
+        dest.writeString(this.text);
+        dest.writeString(this.updatedAt);
+        dest.writeString(this.userId);
     }
 
     public static final Creator<PrayerEntry> CREATOR = new Creator<PrayerEntry>() {

@@ -1,55 +1,55 @@
 package com.qualafen.muslime.model;
 
 /**
- * Plain string holder for prayer settings with no parsing or checks. Fields are package-private,
- * so classes in this package can read them directly; language is declared at the bottom.
+ * Plain string holder for the user's server profile with no parsing or checks. Fields are
+ * package-private, so classes in this package can read them directly; gender is declared at the bottom.
  */
 public class PrayerSettings {
 
-    String timeFormat;
-    String highLat;
-    String madhab;
-    String method;
+    String fullName;
+    String photoUrl;
+    String userId;
+    String photoId;
 
-    public String getTimeFormat() {
-        return timeFormat;
+    public String getFullName() {
+        return fullName;
     }
 
-    public void setTimeFormat(String timeFormat) {
-        this.timeFormat = timeFormat;
+    public void setFullName(String fullName) {
+        this.fullName = fullName;
     }
 
-    public String getHighLat() {
-        return highLat;
+    public String getPhotoUrl() {
+        return photoUrl;
     }
 
-    public void setHighLat(String highLat) {
-        this.highLat = highLat;
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
     }
 
-    public String getMadhab() {
-        return madhab;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setMadhab(String madhab) {
-        this.madhab = madhab;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public String getMethod() {
-        return method;
+    public String getPhotoId() {
+        return photoId;
     }
 
-    public void setMethod(String method) {
-        this.method = method;
+    public void setPhotoId(String photoId) {
+        this.photoId = photoId;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getGender() {
+        return gender;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setGender(String gender) {
+        this.gender = gender;
     }
 
-    String language;
+    String gender;
 }

@@ -137,9 +137,9 @@ public class ProfileTest {
         try (InputStream in = new URL(url).openStream()) {
             JSONObject user = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
                     .getJSONArray("user").getJSONObject(0);
-            assertEquals(user.getString("id"), session.getProfile().getMadhab());
+            assertEquals(user.getString("id"), session.getProfile().getUserId());
             JSONObject photo = user.getJSONObject("photo");
-            assertEquals(photo.getString("id"), session.getProfile().getMethod());
+            assertEquals(photo.getString("id"), session.getProfile().getPhotoId());
             assertEquals("user_profile.jpg", photo.getString("filename"));
         }
 
@@ -166,7 +166,7 @@ public class ProfileTest {
     @Test
     public void userDetailsAreSavedWithANewPhoto() {
         MainActivity activity = registered("profile.ali@example.com");
-        String userId = session.getProfile().getMadhab();
+        String userId = session.getProfile().getUserId();
         View photo = activity.findViewById(R.id.image_user_pic_firebase);
         photo.performClick();
         View details = shown(activity).getView();
@@ -198,8 +198,8 @@ public class ProfileTest {
         TestSupport.waitFor(() -> "Profile updated".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shown(activity) instanceof HomeFragment);
         PrayerSettings profile = session.getProfile();
-        assertEquals(userId, profile.getMadhab());
-        assertTrue(profile.getHighLat().endsWith("/ali.jpg"));
+        assertEquals(userId, profile.getUserId());
+        assertTrue(profile.getPhotoUrl().endsWith("/ali.jpg"));
 
         // The header photo opens the details again, filled from the updated profile.
         photo.performClick();
@@ -219,7 +219,7 @@ public class ProfileTest {
         MainActivity activity = registered("profile.omar@example.com");
         // The stored profile names a user the server does not have.
         PrayerSettings stale = new PrayerSettings();
-        stale.setMadhab("missing");
+        stale.setUserId("missing");
         session.setProfile(stale);
         activity.findViewById(R.id.image_user_pic_firebase).performClick();
         shown(activity).getView().findViewById(R.id.button_confirm).performClick();

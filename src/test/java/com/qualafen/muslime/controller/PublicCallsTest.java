@@ -49,10 +49,10 @@ public class PublicCallsTest {
             out.add(m.getAddress());
         }
         MosqueInfo m = venues.get(0);
-        PrayerEntry r = m.getPrayerTimes().get(0);
-        out.addAll(asList(m.getCountry(), m.getWebsite(), m.getPhone(), m.getEmail(), m.getFax(),
-                m.getPostalCode(), m.getTimezone(), m.getState(), m.getName(), m.getCity(), m.getLatitude(),
-                r.getName(), r.getArabicName(), r.getIcon(), r.getNote()));
+        PrayerEntry r = m.getReviews().get(0);
+        out.addAll(asList(m.getDistance(), m.getRating(), m.getId(), m.getUrl(), m.getEmail(),
+                m.getContact(), m.getPhotoUrl(), m.getLocality(), m.getName(), m.getCity(), m.getLatitude(),
+                r.getUserId(), r.getText(), r.getUpdatedAt(), r.getReviewId()));
         return out;
     }
 
@@ -66,7 +66,7 @@ public class PublicCallsTest {
         assertEquals(asList("beta", "Alpha", "gamma", "delta", "10.5", "4", "v1", "u", "e", "c", "http://h/a.jpg",
                 "Kuala Lumpur", "[1,2]", "1 Jalan , 50000, KL, Kuala Lumpur, MY", null, "u1", "Good", "2020", "r1"),
                 fields(venues));
-        assertEquals(asList("KL", "1 Jalan , 50000, KL, , MY"), asList(venues.get(3).getState(), venues.get(3).getCity()));
+        assertEquals(asList("KL", "1 Jalan , 50000, KL, , MY"), asList(venues.get(3).getLocality(), venues.get(3).getCity()));
         assertEquals(0, VenueParser.getInstance(app).parseVenues("{}").size());
 
         VenueSortListener sort = new VenueSortListener(venues, new LocationListAdapter(app, venues, "mosque"));

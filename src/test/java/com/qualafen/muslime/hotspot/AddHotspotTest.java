@@ -119,7 +119,7 @@ public class AddHotspotTest {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("hotspot@example.com", "secret1");
         FirebaseAuth.getInstance().signInWithEmailAndPassword("hotspot@example.com", "secret1");
         PrayerSettings profile = new PrayerSettings();
-        profile.setMadhab("u1");
+        profile.setUserId("u1");
         SessionManager.getInstance(activity).setProfile(profile);
     }
 

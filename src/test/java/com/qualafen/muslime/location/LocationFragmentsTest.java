@@ -210,8 +210,8 @@ public class LocationFragmentsTest {
         RecyclerView reviews = activity.findViewById(R.id.recycleView_reviewlist);
         TestSupport.waitFor(() -> hasPhoto(reviews.getChildAt(0).findViewById(R.id.image_user_pic)));
 
-        PrayerEntry reviewer = place.getPrayerTimes().get(0);
-        reviewer.setTime(null);
+        PrayerEntry reviewer = place.getReviews().get(0);
+        reviewer.setUserName(null);
 
         View send = activity.findViewById(R.id.btn_comment);
         send.performClick();
@@ -220,8 +220,8 @@ public class LocationFragmentsTest {
                 ((TextView) activity.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
 
         PrayerSettings profile = new PrayerSettings();
-        profile.setMadhab("u1");
-        profile.setMethod("p1");
+        profile.setUserId("u1");
+        profile.setPhotoId("p1");
         SessionManager.getInstance(activity).setProfile(profile);
         EditText comment = activity.findViewById(R.id.edit_comment);
         comment.setText("Try the rendang");
@@ -231,11 +231,11 @@ public class LocationFragmentsTest {
         TestSupport.waitFor(() -> activity.getString(R.string.msg_success_comment).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", comment.getText().toString());
         assertEquals(0f, rating.getRating(), 0f);
-        TestSupport.waitFor(() -> "Aisyah Rahman".equals(reviewer.getTime()));
+        TestSupport.waitFor(() -> "Aisyah Rahman".equals(reviewer.getUserName()));
         TestSupport.waitFor(() -> rows(R.id.recycleView_reviewlist).stream().anyMatch(row -> row.contains("Try the rendang")));
 
         body[0] = null;
-        client.get("venue/" + place.getPhone(), (response, error) -> body[0] = response);
+        client.get("venue/" + place.getId(), (response, error) -> body[0] = response);
         TestSupport.waitFor(() -> body[0] != null);
         JSONArray stored = new JSONObject(body[0]).getJSONArray("reviews");
         JSONObject added = stored.getJSONObject(stored.length() - 1);
@@ -254,7 +254,7 @@ public class LocationFragmentsTest {
         client.get(client.buildNearbyUrl(activity.getLocation(), "restaurant"), (response, error) -> body[0] = response);
         TestSupport.waitFor(() -> user[0] != null && body[0] != null);
         MosqueInfo place = VenueParser.getInstance(activity).parseVenues(body[0]).get(0);
-        place.getPrayerTimes().get(0).setName(user[0].getString("id"));
+        place.getReviews().get(0).setUserId(user[0].getString("id"));
         place.setLatitude(3.1466);
         place.setLongitude(101.7113);
         activity.showFragment(LocationDetailFragment.newInstance(place, "Restaurant"), true);
@@ -266,15 +266,15 @@ public class LocationFragmentsTest {
     @Test
     public void recycledRowsDropTheEarlierPhoto() {
         MosqueInfo withPhoto = new MosqueInfo();
-        withPhoto.setTimezone(TestSupport.server().baseUrl() + "venuephoto/vp1/masjid_negara.png");
+        withPhoto.setPhotoUrl(TestSupport.server().baseUrl() + "venuephoto/vp1/masjid_negara.png");
         LocationListAdapter places = new LocationListAdapter(activity, Arrays.asList(withPhoto, new MosqueInfo()), "Mosque");
         LocationListAdapter.LocationViewHolder place = places.createLocationHolder(new FrameLayout(activity), 0);
         places.bindLocation(place, 0);
         places.bindLocation(place, 1);
         PrayerEntry withPic = new PrayerEntry(), without = new PrayerEntry();
-        withPic.setDescription(TestSupport.server().baseUrl() + "photo/p1/aisyah.png");
-        withPic.setIcon("2024-03-01");
-        without.setIcon("2024-03-02");
+        withPic.setUserPhotoUrl(TestSupport.server().baseUrl() + "photo/p1/aisyah.png");
+        withPic.setUpdatedAt("2024-03-01");
+        without.setUpdatedAt("2024-03-02");
         ReviewAdapter reviews = new ReviewAdapter(activity, Arrays.asList(withPic, without));
         ReviewAdapter.ReviewViewHolder review = reviews.createReviewHolder(new FrameLayout(activity), 0);
         reviews.bindReview(review, 0);

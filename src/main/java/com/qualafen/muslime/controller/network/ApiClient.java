@@ -159,7 +159,7 @@ public class ApiClient {
                 // userId is sent only for paths containing "venuephoto/" and is read from the
                 // session when this runs.
                 if (path.contains("venuephoto/")) {
-                    String userId = SessionManager.getInstance(context).getProfile().getMadhab();
+                    String userId = SessionManager.getInstance(context).getProfile().getUserId();
                     params.put("userId", userId);
                 }
                 return params;

@@ -13,8 +13,8 @@ import com.qualafen.muslime.model.MosqueInfo;
 import com.qualafen.muslime.model.PrayerEntry;
 
 /**
- * Fills MosqueInfo setters whose names differ from the JSON keys. For example, the distance "dis"
- * goes into country, and VenueSortListener sorts on it.
+ * Fills MosqueInfo setters whose names differ from the JSON keys. For example, the venue "name"
+ * goes into address and "latLngs" into name.
  */
 public class VenueParser {
     private static VenueParser instance = null;
@@ -55,24 +55,24 @@ public class VenueParser {
                     MosqueInfo mosque = new MosqueInfo();
 
                     mosque.setAddress(curObject.getString("name"));
-                    mosque.setCountry(curObject.getString("dis")); // use
+                    mosque.setDistance(curObject.getString("dis")); // use
                     // 'dis'
                     // for
                     // distance
                     // from
                     // locations
-                    mosque.setWebsite(curObject.getString("rating"));
-                    mosque.setPhone(curObject.getString("id"));
-                    mosque.setEmail(curObject.getString("url"));
-                    mosque.setFax(curObject.getString("email"));
-                    mosque.setPostalCode(curObject.getString("contact"));
+                    mosque.setRating(curObject.getString("rating"));
+                    mosque.setId(curObject.getString("id"));
+                    mosque.setUrl(curObject.getString("url"));
+                    mosque.setEmail(curObject.getString("email"));
+                    mosque.setContact(curObject.getString("contact"));
 
                     // Get image
                     JSONArray arr = curObject.getJSONArray("photos");
                     // Only the first photo is used. The first "https" in the prefix becomes
                     // "http".
                     if(arr.length() > 0)
-                        mosque.setTimezone((arr.getJSONObject(0).getString("prefix").replaceFirst("https", "http")) + arr.getJSONObject(0).getString("suffix"));
+                        mosque.setPhotoUrl((arr.getJSONObject(0).getString("prefix").replaceFirst("https", "http")) + arr.getJSONObject(0).getString("suffix"));
 
                     // reviews
                     List<PrayerEntry> entries = new ArrayList<>();
@@ -80,23 +80,23 @@ public class VenueParser {
                     for (int j = 0; j < arr1.length(); j++) {
                         JSONObject obj = arr1.getJSONObject(j);
                         PrayerEntry pEntry = new PrayerEntry();
-                        pEntry.setName(obj.getString("user"));
-                        pEntry.setArabicName(obj.getString("text"));
-                        pEntry.setIcon(obj.getString("updatedAt"));
-                        pEntry.setNote(obj.getString("id"));
+                        pEntry.setUserId(obj.getString("user"));
+                        pEntry.setText(obj.getString("text"));
+                        pEntry.setUpdatedAt(obj.getString("updatedAt"));
+                        pEntry.setReviewId(obj.getString("id"));
 
                         entries.add(pEntry);
                     }
-                    mosque.setPrayerTimes(entries);
+                    mosque.setReviews(entries);
 
                     JSONObject location = curObject.getJSONObject("location");
 
                     // Falls back to state when city is absent. The address below still calls
                     // getString for postalCode, state and country, so a missing one throws.
                     if (location.has("city")) {
-                        mosque.setState(location.getString("city"));
+                        mosque.setLocality(location.getString("city"));
                     } else {
-                        mosque.setState(location.getString("state"));
+                        mosque.setLocality(location.getString("state"));
                     }
 
                     String address_temp = "";

@@ -30,17 +30,14 @@ public class VenueSortListener implements AdapterView.OnItemSelectedListener {
         switch (pos) {
 
             case 0:// By distance
-                // Distance is kept as a string in the country field. A non-numeric value throws
+                // Distance is kept as a string in the distance field. A non-numeric value throws
                 // NumberFormatException during the sort.
                 Collections.sort(venues, new Comparator() {
                     public int compareByNumericValue(MosqueInfo mosque1,
                                                      MosqueInfo mosque2) {
                         return Double.compare(Double.parseDouble(mosque1
-                                        .getCountry()),
-                                Double.parseDouble(mosque2.getCountry())); // use
-                        // the
-                        // country
-                        // field...hack
+                                        .getDistance()),
+                                Double.parseDouble(mosque2.getDistance()));
                     }
 
                     @Override
