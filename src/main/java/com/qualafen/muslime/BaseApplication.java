@@ -16,7 +16,7 @@ public class BaseApplication extends Application {
     public static final String TAG = BaseApplication.class.getSimpleName();
 
     private void initAppComponents() {
-        MuslimeDbHelper.getInstance(getApplicationContext()).open2();
+        MuslimeDbHelper.getInstance(getApplicationContext()).open();
     }
 
     @Override

@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         this.location = location;
         SessionManager.getInstance(this).savePreference(
                 "PREF_COORDINATE", "" + this.location.getLatitude() + ";" + this.location.getLongitude());
-        SessionManager.getInstance(getApplicationContext()).getLocality2(
+        SessionManager.getInstance(getApplicationContext()).getLocality(
                 location.getLatitude(), location.getLongitude());
     }
 
@@ -552,7 +552,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     public void onLocationChanged(Location location) {
         if (location != null) {
 
-            SessionManager.getInstance(getApplicationContext()).getLocality2(
+            SessionManager.getInstance(getApplicationContext()).getLocality(
                     location.getLatitude(), location.getLongitude());
             updateLocation(location);
         }
@@ -606,7 +606,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                                 // the null and the catch below swallows it.
                                 updateLocation(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
 
-                                SessionManager.getInstance(getApplicationContext()).getLocality2(
+                                SessionManager.getInstance(getApplicationContext()).getLocality(
                                         location.getLatitude(), location.getLongitude());
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -642,7 +642,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                 if (locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER) == null)
                     return; // no fix yet: the stored location stays
                 updateLocation(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
-                SessionManager.getInstance(getApplicationContext()).getLocality2(
+                SessionManager.getInstance(getApplicationContext()).getLocality(
                         location.getLatitude(), location.getLongitude());
 
             } catch (Exception ex) {

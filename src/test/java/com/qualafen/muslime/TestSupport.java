@@ -62,8 +62,8 @@ public final class TestSupport {
         clear(ApiClient.class, "instance");
         clear(SessionManager.class, "instance");
         clear(SessionManager.class, "profile");
-        clear(MuslimeDbHelper.class, "inst");
-        MuslimeDbHelper.getInstance(RuntimeEnvironment.getApplication()).open2();
+        clear(MuslimeDbHelper.class, "instance");
+        MuslimeDbHelper.getInstance(RuntimeEnvironment.getApplication()).open();
         try {
             // Earlier tests' activities never stopped: drop their sign-in listeners.
             Field listeners = FirebaseAuth.class.getDeclaredField("listeners");

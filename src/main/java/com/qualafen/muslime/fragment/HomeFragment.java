@@ -180,9 +180,9 @@ public class HomeFragment extends Fragment {
             // Once filled, the list is reused, and neither times nor alarms are recomputed.
             if (prayerTimes.size() <= 0) {
                 PrayerTimeCalculator prayerTimeCalculator = new PrayerTimeCalculator();
-                prayerTimeCalculator.setTimeFormat(prayerTimeCalculator.dhuhrMode);
+                prayerTimeCalculator.setTimeFormat(prayerTimeCalculator.defaultFormat);
                 prayerTimeCalculator.setCalcMethod(prayerTimeCalculator.fajr20Isha18Method);
-                prayerTimeCalculator.setAsrJuristic(prayerTimeCalculator.fajrMode);
+                prayerTimeCalculator.setAsrJuristic(prayerTimeCalculator.shafiiJuristic);
                 prayerTimeCalculator.setHighLatMethod(prayerTimeCalculator.angleHighLatMethod);
                 prayerTimeCalculator.setManualOffsets(new int[]{0, 0, 0, 0, 0, 0, 0});
 

@@ -182,7 +182,7 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
         SessionManager sessionManager = SessionManager.getInstance(getContext());
         // The city always comes from SessionManager for the place's coordinates, never from the
         // geocoder result.
-        String locality = sessionManager.getLocality2(latLng.latitude, latLng.longitude);
+        String locality = sessionManager.getLocality(latLng.latitude, latLng.longitude);
         cityInput.setText(locality);
         // These are the only assignments of the draft's coordinates. Without a picked or searched
         // place, the draft keeps the coordinates MosqueInfo starts with.

@@ -181,9 +181,9 @@ public class PrayerTimeFragment extends Fragment {
         if (currentLocation != null) {
             // Prayer Times Calculator
             PrayerTimeCalculator calculator = new PrayerTimeCalculator();
-            calculator.setTimeFormat(calculator.dhuhrMode);
+            calculator.setTimeFormat(calculator.defaultFormat);
             calculator.setCalcMethod(calculator.fajr20Isha18Method);
-            calculator.setAsrJuristic(calculator.fajrMode);
+            calculator.setAsrJuristic(calculator.shafiiJuristic);
             calculator.setHighLatMethod(calculator.angleHighLatMethod);
             // All zero, so no calculated time is shifted.
             int[] manualOffsets = {0, 0, 0, 0, 0, 0, 0};

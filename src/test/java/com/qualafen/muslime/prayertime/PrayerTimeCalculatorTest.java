@@ -17,9 +17,9 @@ public class PrayerTimeCalculatorTest {
     /** The app's settings (fajr20Isha18, Shafii, angle high-lat, 24h) with one setting changed. */
     private static List<String> times(double[] place, int month, int day, String setting, int value) {
         PrayerTimeCalculator c = new PrayerTimeCalculator();
-        c.setTimeFormat(c.dhuhrMode);
+        c.setTimeFormat(c.defaultFormat);
         c.setCalcMethod(c.fajr20Isha18Method);
-        c.setAsrJuristic(c.fajrMode);
+        c.setAsrJuristic(c.shafiiJuristic);
         c.setHighLatMethod(c.angleHighLatMethod);
         switch (setting) {
             case "method": c.setCalcMethod(value); break;
@@ -41,7 +41,7 @@ public class PrayerTimeCalculatorTest {
         assertEquals(list("Fajr", "Sunrise", "Dhuhr", "Asr", "Sunset", "Maghrib", "Isha"), c.getTimeNames());
         assertEquals(list("05:41", "07:06", "13:15", "16:42", "19:24", "19:24", "20:40"), times(KL, 6, 21, "", 0));
         assertEquals(list("05:46", "07:10", "13:08", "16:32", "19:07", "19:07", "20:21"), times(KL, 12, 15, "", 0));
-        assertEquals("17:41", times(KL, 6, 21, "asr", c.sunriseMode).get(3));
+        assertEquals("17:41", times(KL, 6, 21, "asr", c.hanafiJuristic).get(3));
         List<String> mwl = times(KL, 6, 21, "method", c.mwlMethod);
         assertEquals(list("05:50", "20:35"), list(mwl.get(0), mwl.get(6)));
         // Makkah: Isha 90 minutes after Maghrib rather than an angle.

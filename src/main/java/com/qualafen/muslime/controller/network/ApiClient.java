@@ -6,6 +6,7 @@ import android.location.Location;
 import android.widget.ImageView;
 
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -79,7 +80,6 @@ public class ApiClient {
             if (error instanceof NoConnectionError) {  // No Network Connection
                 callback.onResponse("NETWORK_CONNECTION_ERROR", error);
             } else if (error.networkResponse != null) { // the server answered with an error status
-                int statuscode = error.networkResponse.statusCode;
                 callback.onResponse("WEB_SERVICE_ERROR", error);
             } else { // a timeout or an answer that could not be parsed
                 callback.onResponse("WEB_SERVICE_ERROR", error);
@@ -100,14 +100,13 @@ public class ApiClient {
      * 1000.
      */
     public String buildNearbyUrl(Location location, String category){
-        String url = "venue/findNearBy?lng="+location.getLongitude()+
+        return "venue/findNearBy?lng="+location.getLongitude()+
                 "&lat="+location.getLatitude()+"&cat="+category+"&maxDis=1000";
-        return  url;
     }
 
     public void get(final String path, final StringCallback callback) {
         String url = baseUrl + path;
-        JsonObjectRequest getRequest = new JsonObjectRequest(0, url, new JSONObject(), new Response.Listener<JSONObject>() {
+        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>() {
 
             // Starts empty, so if toString throws, the callback still gets "" with a null error.
             String result = "";
@@ -140,7 +139,7 @@ public class ApiClient {
                             final StringCallback callback) {
 
         String url = baseUrl + path;
-        ImageRequest fileUploadRequest = new ImageRequest(1, url, new Response.Listener<com.android.volley.NetworkResponse>() {
+        ImageRequest fileUploadRequest = new ImageRequest(Request.Method.POST, url, new Response.Listener<com.android.volley.NetworkResponse>() {
             @Override
             public void onResponse(com.android.volley.NetworkResponse response) {
                 String resultResponse = new String(response.data);
@@ -181,7 +180,7 @@ public class ApiClient {
 
     public void post(final String path, JSONObject jsonObject, final JsonObjectCallback callback) {
         String url = baseUrl + path;
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1, url, jsonObject,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -206,7 +205,7 @@ public class ApiClient {
     public void postForArray(final String path, JSONObject jsonObject, final JsonArrayCallback callback) {
         String url = baseUrl + path;
 
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(1,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.POST,
                 url, jsonObject, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {

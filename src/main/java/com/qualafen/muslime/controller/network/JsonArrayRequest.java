@@ -27,13 +27,13 @@ public class JsonArrayRequest extends JsonRequest<JSONArray> {
     protected Response<JSONArray> parseNetworkResponse(
             NetworkResponse response) {
         try {
-            // Encoding and JSON failures are wrapped in ParseError and returned through Response.error instead of
-            // being thrown.
+            // Encoding and JSON failures are wrapped in ParseError and returned through Response.error
+            // instead of being thrown.
             String jsonString =
                     new String(response.data,
                             HttpHeaderParser
                                     .parseCharset(response.headers,
-                                            "utf-8"));
+                                            PROTOCOL_CHARSET));
             return Response.success(new JSONArray(jsonString),
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {

@@ -28,13 +28,13 @@ public class PrayerTimeCalculator {
     public int tehranMethod;
     public int fajr18Isha17Method;
     public int fajr20Isha18Method;
-    public int fajrMode;
-    public int sunriseMode;
+    public int shafiiJuristic;
+    public int hanafiJuristic;
     public int noHighLatMethod;
     public int midnightHighLatMethod;
     public int oneSeventhHighLatMethod;
     public int angleHighLatMethod;
-    public int dhuhrMode;
+    public int defaultFormat;
     public int twelveHourFormat;
     public int twentyFourHourFormat;
     public int rawFormat;
@@ -62,17 +62,17 @@ public class PrayerTimeCalculator {
         setTehranMethod(6);
         setFajr18Isha17Method(7);
         setFajr20Isha18Method(8);
-        setFajrMode(0);
-        setSunriseMode(1);
+        setShafiiJuristic(0);
+        setHanafiJuristic(1);
         setNoHighLatMethod(0);
         setMidnightHighLatMethod(1);
         setOneSeventhHighLatMethod(2);
         setAngleHighLatMethod(3);
-        setDhuhrMode(0);
+        setDefaultFormat(0);
         setTwelveHourFormat(1);
         setTwentyFourHourFormat(2);
         setRawFormat(3);
-        timeNames = new ArrayList();
+        timeNames = new ArrayList<>();
         timeNames.add("Fajr");
         timeNames.add("Sunrise");
         timeNames.add("Dhuhr");
@@ -96,7 +96,7 @@ public class PrayerTimeCalculator {
         manualOffsets[4] = 0;
         manualOffsets[5] = 0;
         manualOffsets[6] = 0;
-        methodParams = new HashMap();
+        methodParams = new HashMap<>();
         methodParams.put(getJafariMethod(), new double[]{16.0, 0, 4.0, 0, 14.0});
         methodParams.put(getKarachiMethod(), new double[]{18.0, 1.0, 0, 0, 18.0});
         methodParams.put(getIsnaMethod(), new double[]{15.0, 1.0, 0, 0, 15.0});
@@ -136,9 +136,9 @@ public class PrayerTimeCalculator {
 
         setJulianDate(toJulianDate(year, month, day));
         // shift the Julian date by the longitude
-        double d = getLongitude() / 360.0;
+        double longitudeShift = getLongitude() / 360.0;
 
-        setJulianDate(getJulianDate() - d);
+        setJulianDate(getJulianDate() - longitudeShift);
         return computeFinalTimes();
     }
 
@@ -150,15 +150,15 @@ public class PrayerTimeCalculator {
     private double[] iterateTimes(double[] times) {
         double[] fractions = toDayFractions(times);
         // 180 minus the angle makes computeTimeForAngle return a time before noon.
-        fractions[0] = computeTimeForAngle(180.0 - ((double[]) methodParams.get(Integer.valueOf(getCalcMethod())))[0], fractions[0]);
+        fractions[0] = computeTimeForAngle(180.0 - methodParams.get(getCalcMethod())[0], fractions[0]);
         // The 0.833 degree sunrise angle, mirrored to the morning side.
         fractions[1] = computeTimeForAngle(179.167, fractions[1]);
         fractions[2] = computeNoonTime(fractions[2]);
         // asrJuristic 0 gives a shadow factor of 1, and 1 gives 2.
         fractions[3] = computeAsrTime(getAsrJuristic() + 1, fractions[3]);
         fractions[4] = computeTimeForAngle(0.833, fractions[4]);
-        fractions[5] = computeTimeForAngle(((double[]) methodParams.get(Integer.valueOf(getCalcMethod())))[2], fractions[5]);
-        fractions[6] = computeTimeForAngle(((double[]) methodParams.get(Integer.valueOf(getCalcMethod())))[4], fractions[6]);
+        fractions[5] = computeTimeForAngle(methodParams.get(getCalcMethod())[2], fractions[5]);
+        fractions[6] = computeTimeForAngle(methodParams.get(getCalcMethod())[4], fractions[6]);
         return fractions;
     }
 
@@ -168,18 +168,18 @@ public class PrayerTimeCalculator {
      * and the formatters handle that NaN.
      */
     private double computeTimeForAngle(double angle, double time) {
-        double d1 = computeSunDeclination(getJulianDate() + time);
-        double d2 = computeNoonTime(time);
+        double declination = computeSunDeclination(getJulianDate() + time);
+        double noon = computeNoonTime(time);
 
-        double cosine = (-sinDeg(angle) - sinDeg(d1) * sinDeg(getLatitude())) / (
-                cosDeg(d1) * cosDeg(getLatitude()));
+        double cosine = (-sinDeg(angle) - sinDeg(declination) * sinDeg(getLatitude())) / (
+                cosDeg(declination) * cosDeg(getLatitude()));
 
 
-        double d3 = acosDeg(cosine) / 15.0;
+        double hoursFromNoon = acosDeg(cosine) / 15.0;
         if (angle > 90.0) {
-            d3 = -d3;
+            hoursFromNoon = -hoursFromNoon;
         }
-        return d2 + d3;
+        return noon + hoursFromNoon;
     }
 
     /**
@@ -188,19 +188,17 @@ public class PrayerTimeCalculator {
      * builds on times[5].
      */
     private double[] adjustTimes(double[] times) {
-        int i = 0;
-
-        for (i = 0; i < times.length; i++) {
+        for (int i = 0; i < times.length; i++) {
             times[i] += getTimeZone() - getLongitude() / 15.0;
         }
 
         times[2] += getDhuhrMinutes() / 60.0;
 
-        if (((double[]) methodParams.get(Integer.valueOf(getCalcMethod())))[1] == 1.0) {
-            times[5] = (times[4] + ((double[]) methodParams.get(getCalcMethod()))[2] / 60.0);
+        if (methodParams.get(getCalcMethod())[1] == 1.0) {
+            times[5] = (times[4] + methodParams.get(getCalcMethod())[2] / 60.0);
         }
-        if (((double[]) methodParams.get(Integer.valueOf(getCalcMethod())))[3] == 1.0) {
-            times[6] = (times[5] + ((double[]) methodParams.get(getCalcMethod()))[4] / 60.0);
+        if (methodParams.get(getCalcMethod())[3] == 1.0) {
+            times[6] = (times[5] + methodParams.get(getCalcMethod())[4] / 60.0);
         }
         if (getHighLatMethod() != getNoHighLatMethod()) {
             times = adjustHighLats(times);
@@ -213,9 +211,9 @@ public class PrayerTimeCalculator {
      * is negated because computeTimeForAngle expects degrees below the horizon.
      */
     private double computeAsrTime(double factor, double time) {
-        double d1 = computeSunDeclination(getJulianDate() + time);
+        double declination = computeSunDeclination(getJulianDate() + time);
 
-        factor = -arcCotDegrees(factor + tanDeg(Math.abs(getLatitude() - d1)));
+        factor = -arcCotDegrees(factor + tanDeg(Math.abs(getLatitude() - declination)));
         return computeTimeForAngle(factor, time);
     }
 
@@ -223,7 +221,7 @@ public class PrayerTimeCalculator {
      * The raw format prints every element of times. The other formats print only the first seven.
      */
     private ArrayList<String> formatTimes(double[] times) {
-        ArrayList formatted = new ArrayList();
+        ArrayList<String> formatted = new ArrayList<>();
         if (getTimeFormat() == getRawFormat()) {
             for (double d : times) {
                 formatted.add(String.valueOf(d));
@@ -247,8 +245,7 @@ public class PrayerTimeCalculator {
      * which becomes 11.5.
      */
     private double getHourDifference(double time1, double time2) {
-        double d = time2 - time1;
-        return normalizeHours(d);
+        return normalizeHours(time2 - time1);
     }
 
     /**
@@ -257,26 +254,26 @@ public class PrayerTimeCalculator {
      * 11.5 hour night puts Fajr 3.45 hours before sunrise.
      */
     private double[] adjustHighLats(double[] times) {
-        double d1 = getHourDifference(times[4], times[1]);
-        double d2 = computeNightPortion(((double[]) methodParams.get(Integer.valueOf(getCalcMethod())))[0]) * d1;
-        if ((Double.isNaN(times[0])) || (getHourDifference(times[0], times[1]) > d2)) {
-            times[0] = (times[1] - d2);
+        double nightLength = getHourDifference(times[4], times[1]);
+        double portion = computeNightPortion(methodParams.get(getCalcMethod())[0]) * nightLength;
+        if ((Double.isNaN(times[0])) || (getHourDifference(times[0], times[1]) > portion)) {
+            times[0] = (times[1] - portion);
         }
-        double d3;
-        if (((double[]) methodParams.get(Integer.valueOf(getCalcMethod())))[3] == 0.0) {
-            d3 = ((double[]) methodParams.get(Integer.valueOf(getCalcMethod())))[4];
+        double ishaAngle;
+        if (methodParams.get(getCalcMethod())[3] == 0.0) {
+            ishaAngle = methodParams.get(getCalcMethod())[4];
         } else {
             // Minute-based Isha uses 18 degrees for the portion.
-            d3 = 18.0;
+            ishaAngle = 18.0;
         }
-        d2 = computeNightPortion(d3) * d1;
-        if ((Double.isNaN(times[6])) || (getHourDifference(times[4], times[6]) > d2)) {
-            times[6] = (times[4] + d2);
+        portion = computeNightPortion(ishaAngle) * nightLength;
+        if ((Double.isNaN(times[6])) || (getHourDifference(times[4], times[6]) > portion)) {
+            times[6] = (times[4] + portion);
         }
         // Minute-based Maghrib uses 4 degrees for the portion.
-        d2 = computeNightPortion(((double[]) methodParams.get(Integer.valueOf(getCalcMethod())))[1] == 0.0 ? ((double[]) methodParams.get(Integer.valueOf(getCalcMethod())))[2] : 4.0) * d1;
-        if ((Double.isNaN(times[5])) || (getHourDifference(times[4], times[5]) > d2)) {
-            times[5] = (times[4] + d2);
+        portion = computeNightPortion(methodParams.get(getCalcMethod())[1] == 0.0 ? methodParams.get(getCalcMethod())[2] : 4.0) * nightLength;
+        if ((Double.isNaN(times[5])) || (getHourDifference(times[4], times[5]) > portion)) {
+            times[5] = (times[4] + portion);
         }
         return times;
     }
@@ -329,7 +326,7 @@ public class PrayerTimeCalculator {
     }
 
     private double radToDeg(double radians) {
-        return radians * 180.0 / 3.141592653589793;
+        return radians * 180.0 / Math.PI;
     }
 
     private void setIsnaMethod(int value) {
@@ -337,7 +334,7 @@ public class PrayerTimeCalculator {
     }
 
     private double degToRad(double degrees) {
-        return degrees * 3.141592653589793 / 180.0;
+        return degrees * Math.PI / 180.0;
     }
 
     private void setMwlMethod(int value) {
@@ -369,8 +366,7 @@ public class PrayerTimeCalculator {
 
         times = applyManualOffsets(times);
 
-        ArrayList formatted = formatTimes(times);
-        return formatted;
+        return formatTimes(times);
     }
 
     private void setEgyptMethod(int value) {
@@ -421,35 +417,34 @@ public class PrayerTimeCalculator {
         return mwlMethod;
     }
 
-    private void setFajrMode(int value) {
-        fajrMode = value;
+    private void setShafiiJuristic(int value) {
+        shafiiJuristic = value;
     }
 
     private int getMakkahMethod() {
         return makkahMethod;
     }
 
-    private void setSunriseMode(int value) {
-        sunriseMode = value;
+    private void setHanafiJuristic(int value) {
+        hanafiJuristic = value;
     }
 
     // returns {declination, equation of time}
     private double[] computeSunPosition(double jd) {
         // Days since the J2000.0 epoch.
-        double d1 = jd - 2451545.0;
+        double daysSinceJ2000 = jd - 2451545.0;
 
-        double d2 = normalizeDegrees(357.529 + 0.98560028 * d1);
-        double d3 = normalizeDegrees(280.459 + 0.98564736 * d1);
-        double d4 = normalizeDegrees(d3 + 1.915 * sinDeg(d2) + 0.02 * sinDeg(2.0 * d2));
-        double d5 = 23.439 - 3.6E-7 * d1;
+        double meanAnomaly = normalizeDegrees(357.529 + 0.98560028 * daysSinceJ2000);
+        double meanLongitude = normalizeDegrees(280.459 + 0.98564736 * daysSinceJ2000);
+        double eclipticLongitude = normalizeDegrees(meanLongitude + 1.915 * sinDeg(meanAnomaly) + 0.02 * sinDeg(2.0 * meanAnomaly));
+        double obliquity = 23.439 - 3.6E-7 * daysSinceJ2000;
 
-        double d6 = asinDeg(sinDeg(d5) * sinDeg(d4));
+        double declination = asinDeg(sinDeg(obliquity) * sinDeg(eclipticLongitude));
 
         // Mean longitude in hours minus right ascension in hours, which gives the equation of time
         // in hours.
-        double d7 = d3 / 15.0 - normalizeHours(arcTan2Degrees(cosDeg(d5) * sinDeg(d4), cosDeg(d4)) / 15.0);
-        double[] position = {d6, d7};
-        return position;
+        double equationOfTime = meanLongitude / 15.0 - normalizeHours(arcTan2Degrees(cosDeg(obliquity) * sinDeg(eclipticLongitude), cosDeg(eclipticLongitude)) / 15.0);
+        return new double[]{declination, equationOfTime};
     }
 
     private double computeEquationOfTime(double jd) {
@@ -484,8 +479,7 @@ public class PrayerTimeCalculator {
 
     private double computeNoonTime(double time) {
         // Solar noon in hours, before the time zone and longitude shift.
-        double d = 12.0 - computeEquationOfTime(getJulianDate() + time);
-        return normalizeHours(d);
+        return normalizeHours(12.0 - computeEquationOfTime(getJulianDate() + time));
     }
 
     private int getFajr20Isha18Method() {
@@ -496,15 +490,15 @@ public class PrayerTimeCalculator {
      * An unknown high-latitude method gives 0. 0.14286 is one seventh.
      */
     private double computeNightPortion(double angle) {
-        double d = 0.0;
+        double portion = 0.0;
         if (highLatMethod == angleHighLatMethod) {
-            d = angle / 60.0;
+            portion = angle / 60.0;
         } else if (highLatMethod == midnightHighLatMethod) {
-            d = 0.5;
+            portion = 0.5;
         } else if (highLatMethod == oneSeventhHighLatMethod) {
-            d = 0.14286;
+            portion = 0.14286;
         }
-        return d;
+        return portion;
     }
 
     private int getTehranMethod() {
@@ -519,8 +513,8 @@ public class PrayerTimeCalculator {
         return noHighLatMethod;
     }
 
-    private void setDhuhrMode(int i) {
-        dhuhrMode = i;
+    private void setDefaultFormat(int i) {
+        defaultFormat = i;
     }
 
     private int getTwelveHourFormat() {
@@ -562,26 +556,25 @@ public class PrayerTimeCalculator {
     public String formatTime(double time) {
         String str;
         if (Double.isNaN(time)) {
-            str = invalidTimeString;
-            return str;
+            return invalidTimeString;
         }else{
 
         // Adding half a minute (0.00833 h) before flooring rounds to the nearest minute. Example:
         // 5.4958 h becomes 05:30.
         time = normalizeHours(time + 0.0083333333333333332D);
 
-        int i = (int) Math.floor(time);
-        double d = Math.floor((time - i) * 60);
+        int hours = (int) Math.floor(time);
+        double minutes = Math.floor((time - hours) * 60);
         // Single-digit hours and minutes get a leading zero.
-        if ((i >= 0) && (i <= 9) && (d >= 0) && (d <= 9)) {
-            str = "0" + i + ":0" + Math.round(d);
+        if ((hours >= 0) && (hours <= 9) && (minutes >= 0) && (minutes <= 9)) {
+            str = "0" + hours + ":0" + Math.round(minutes);
         }
-        else if ((i >= 0) && (i <= 9)) {
-            str = "0" + i + ":" + Math.round(d);
-        } else if ((d >= 0) && (d <= 9)) {
-            str = i + ":0" + Math.round(d);
+        else if ((hours >= 0) && (hours <= 9)) {
+            str = "0" + hours + ":" + Math.round(minutes);
+        } else if ((minutes >= 0) && (minutes <= 9)) {
+            str = hours + ":0" + Math.round(minutes);
         } else {
-            str = i + ":" + Math.round(d);
+            str = hours + ":" + Math.round(minutes);
         }
         return str;
     }}
@@ -590,42 +583,41 @@ public class PrayerTimeCalculator {
         String str;
 
         if (Double.isNaN(time)) {
-            str = invalidTimeString;
-            return str;
+            return invalidTimeString;
         }
 
         time = normalizeHours(time + 0.0083333333333333332D);
-        int i = (int) Math.floor(time);
-        double d = Math.floor((time - i) * 60);
-        String suffix = i >= 12 ? "pm" : "am";
+        int hours = (int) Math.floor(time);
+        double minutes = Math.floor((time - hours) * 60);
+        String suffix = hours >= 12 ? "pm" : "am";
 
 
         // Maps hours 0 to 23 onto 1 to 12. For example, 0 becomes 12 and 13 becomes 1.
-        int j = (i + 12 - 1) % 12 + 1;
+        int displayHour = (hours + 12 - 1) % 12 + 1;
         // The 24-hour format keeps the hour as it is, from 0 to 23.
         if (is24hFormat) {
-            j = i;
+            displayHour = hours;
         }
         // When is24hFormat is true, only the am/pm suffix is dropped.
         if (!is24hFormat) {
-            if ((j >= 0) && (j <= 9) && (d >= 0) && (d <= 9)) {
-                str = "0" + j + ":0" + Math.round(d) + " " + suffix;
-            }else if ((j >= 0) && (j <= 9)) {
-                str = "0" + j + ":" + Math.round(d) + " " + suffix;
-            }else if ((d >= 0) && (d <= 9)) {
-                str = j + ":0" + Math.round(d) + " " + suffix;
+            if ((displayHour >= 0) && (displayHour <= 9) && (minutes >= 0) && (minutes <= 9)) {
+                str = "0" + displayHour + ":0" + Math.round(minutes) + " " + suffix;
+            }else if ((displayHour >= 0) && (displayHour <= 9)) {
+                str = "0" + displayHour + ":" + Math.round(minutes) + " " + suffix;
+            }else if ((minutes >= 0) && (minutes <= 9)) {
+                str = displayHour + ":0" + Math.round(minutes) + " " + suffix;
             } else {
-                str = j + ":" + Math.round(d) + " " + suffix;
+                str = displayHour + ":" + Math.round(minutes) + " " + suffix;
             }
 
-        }else if ((j >= 0) && (j <= 9) && (d >= 0) && (d <= 9)) {
-            str = "0" + j + ":0" + Math.round(d);
-        }else if ((j >= 0) && (j <= 9)) {
-            str = "0" + j + ":" + Math.round(d);
-        }else if ((d >= 0) && (d <= 9)) {
-            str = j + ":0" + Math.round(d);
+        }else if ((displayHour >= 0) && (displayHour <= 9) && (minutes >= 0) && (minutes <= 9)) {
+            str = "0" + displayHour + ":0" + Math.round(minutes);
+        }else if ((displayHour >= 0) && (displayHour <= 9)) {
+            str = "0" + displayHour + ":" + Math.round(minutes);
+        }else if ((minutes >= 0) && (minutes <= 9)) {
+            str = displayHour + ":0" + Math.round(minutes);
         } else {
-            str = j + ":" + Math.round(d);
+            str = displayHour + ":" + Math.round(minutes);
         }
 
 

@@ -41,55 +41,55 @@ public class VenueParser {
         try {
             JSONObject json = new JSONObject(jsonObjectString);
             // venues array
-            JSONArray jsonArray = json.optJSONArray("venues");
-            if (jsonArray == null) {
+            JSONArray venues = json.optJSONArray("venues");
+            if (venues == null) {
                 return mosques;
             }
 
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject curObject = jsonArray.getJSONObject(i);
+            for (int i = 0; i < venues.length(); i++) {
+                JSONObject venue = venues.getJSONObject(i);
 
                 // "approved" is read as a string. Only "true", in any case, counts.
-                if (Boolean.parseBoolean(curObject.getString("approved"))) {
+                if (Boolean.parseBoolean(venue.getString("approved"))) {
 
                     MosqueInfo mosque = new MosqueInfo();
 
-                    mosque.setAddress(curObject.getString("name"));
-                    mosque.setDistance(curObject.getString("dis")); // use
+                    mosque.setAddress(venue.getString("name"));
+                    mosque.setDistance(venue.getString("dis")); // use
                     // 'dis'
                     // for
                     // distance
                     // from
                     // locations
-                    mosque.setRating(curObject.getString("rating"));
-                    mosque.setId(curObject.getString("id"));
-                    mosque.setUrl(curObject.getString("url"));
-                    mosque.setEmail(curObject.getString("email"));
-                    mosque.setContact(curObject.getString("contact"));
+                    mosque.setRating(venue.getString("rating"));
+                    mosque.setId(venue.getString("id"));
+                    mosque.setUrl(venue.getString("url"));
+                    mosque.setEmail(venue.getString("email"));
+                    mosque.setContact(venue.getString("contact"));
 
                     // Get image
-                    JSONArray arr = curObject.getJSONArray("photos");
+                    JSONArray photos = venue.getJSONArray("photos");
                     // Only the first photo is used. The first "https" in the prefix becomes
                     // "http".
-                    if(arr.length() > 0)
-                        mosque.setPhotoUrl((arr.getJSONObject(0).getString("prefix").replaceFirst("https", "http")) + arr.getJSONObject(0).getString("suffix"));
+                    if(photos.length() > 0)
+                        mosque.setPhotoUrl((photos.getJSONObject(0).getString("prefix").replaceFirst("https", "http")) + photos.getJSONObject(0).getString("suffix"));
 
                     // reviews
                     List<PrayerEntry> entries = new ArrayList<>();
-                    JSONArray arr1 = curObject.getJSONArray("reviews");
-                    for (int j = 0; j < arr1.length(); j++) {
-                        JSONObject obj = arr1.getJSONObject(j);
-                        PrayerEntry pEntry = new PrayerEntry();
-                        pEntry.setUserId(obj.getString("user"));
-                        pEntry.setText(obj.getString("text"));
-                        pEntry.setUpdatedAt(obj.getString("updatedAt"));
-                        pEntry.setReviewId(obj.getString("id"));
+                    JSONArray reviews = venue.getJSONArray("reviews");
+                    for (int j = 0; j < reviews.length(); j++) {
+                        JSONObject reviewJson = reviews.getJSONObject(j);
+                        PrayerEntry review = new PrayerEntry();
+                        review.setUserId(reviewJson.getString("user"));
+                        review.setText(reviewJson.getString("text"));
+                        review.setUpdatedAt(reviewJson.getString("updatedAt"));
+                        review.setReviewId(reviewJson.getString("id"));
 
-                        entries.add(pEntry);
+                        entries.add(review);
                     }
                     mosque.setReviews(entries);
 
-                    JSONObject location = curObject.getJSONObject("location");
+                    JSONObject location = venue.getJSONObject("location");
 
                     // Falls back to state when city is absent. The address below still calls
                     // getString for postalCode, state and country, so a missing one throws.
@@ -99,12 +99,12 @@ public class VenueParser {
                         mosque.setLocality(location.getString("state"));
                     }
 
-                    String address_temp = "";
+                    String crossStreet = "";
                     if (location.has("crossStreet")) {
-                        address_temp = location.getString("crossStreet");
+                        crossStreet = location.getString("crossStreet");
                     }
                     mosque.setCity(location.getString("address") + " "
-                            + address_temp + ", "
+                            + crossStreet + ", "
                             + location.getString("postalCode") + ", "
                             + location.getString("state") + ", "
                             + location.optString("city") + ", "

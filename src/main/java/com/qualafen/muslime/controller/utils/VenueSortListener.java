@@ -12,16 +12,16 @@ import com.qualafen.muslime.adapter.LocationListAdapter;
 
 /**
  * Sorts the list passed to the constructor in place, without copying it, and then calls
- * listView.notifyDataSetChanged().
+ * adapter.notifyDataSetChanged().
  */
 public class VenueSortListener implements AdapterView.OnItemSelectedListener {
 
     ArrayList<MosqueInfo> venues;
-    LocationListAdapter listView;
+    LocationListAdapter adapter;
 
-    public VenueSortListener(ArrayList<MosqueInfo> btemp, LocationListAdapter listAdapter) {
-        venues = btemp;
-        listView = listAdapter;
+    public VenueSortListener(ArrayList<MosqueInfo> sortedVenues, LocationListAdapter listAdapter) {
+        venues = sortedVenues;
+        adapter = listAdapter;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class VenueSortListener implements AdapterView.OnItemSelectedListener {
                     }
                 });
 
-                listView.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 break;
 
             case 1:// By name ascending
@@ -68,7 +68,7 @@ public class VenueSortListener implements AdapterView.OnItemSelectedListener {
                     }
                 });
 
-                listView.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                     break;
 
                     case 2:// By name descending
@@ -89,7 +89,7 @@ public class VenueSortListener implements AdapterView.OnItemSelectedListener {
                     }
                     });
 
-                listView.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
                 break;
         }
     }

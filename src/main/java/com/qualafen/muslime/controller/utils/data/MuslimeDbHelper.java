@@ -13,11 +13,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
- * Singleton helper. query and queryWithArg read the db field, which only open2 assigns, so open2
+ * Singleton helper. query and queryWithArg read the db field, which only open assigns, so open
  * must run first or they fail on null.
  */
 public class MuslimeDbHelper extends SQLiteOpenHelper {
-    private static MuslimeDbHelper inst = null;
+    private static MuslimeDbHelper instance = null;
     public static final String[] SQL_SCRIPTS = {"quotes.sql"};
 
     private SQLiteDatabase db;
@@ -29,12 +29,12 @@ public class MuslimeDbHelper extends SQLiteOpenHelper {
     }
 
     public static synchronized MuslimeDbHelper getInstance(Context context) {
-        if (inst == null) {
+        if (instance == null) {
             // Only the first caller's context is kept; it is used later to read the asset scripts,
             // and contexts from later calls are ignored.
-            inst = new MuslimeDbHelper(context);
+            instance = new MuslimeDbHelper(context);
         }
-        return inst;
+        return instance;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class MuslimeDbHelper extends SQLiteOpenHelper {
     // Substitutes the first "xx" placeholder in the query with the trimmed argument,
     // bound as a parameter, or as quoted literal text when it stands inside a string literal.
     public Cursor queryWithArg(String sql, String arg) {
-        String str = arg.trim();
+        String trimmedArg = arg.trim();
         // Only the first "xx" is replaced. In "a=xx OR b=xx" the second one stays as literal text.
         int pos = sql.indexOf("xx");
         if (pos < 0) {
@@ -83,11 +83,11 @@ public class MuslimeDbHelper extends SQLiteOpenHelper {
         }
         if (isInsideStringLiteral(sql, pos)) {
             // For "LIKE '%xx%'" with arg "it's", this becomes '%it''s%'.
-            sql = sql.substring(0, pos) + str.replace("'", "''") + sql.substring(pos + 2);
+            sql = sql.substring(0, pos) + trimmedArg.replace("'", "''") + sql.substring(pos + 2);
             return db.rawQuery(sql, null);
         }
         sql = sql.substring(0, pos) + "?" + sql.substring(pos + 2);
-        return db.rawQuery(sql, new String[]{str});
+        return db.rawQuery(sql, new String[]{trimmedArg});
     }
 
     /**
@@ -104,14 +104,14 @@ public class MuslimeDbHelper extends SQLiteOpenHelper {
         return quotes % 2 == 1;
     }
 
-    public void open2() {
-        if (inst == null) {
-            inst = new MuslimeDbHelper(context);
+    public void open() {
+        if (instance == null) {
+            instance = new MuslimeDbHelper(context);
         }
         if (db == null || !db.isOpen()) {
             try {
                 // A failed open is swallowed, leaving db null or closed for the next query.
-                db = inst.getWritableDatabase();
+                db = instance.getWritableDatabase();
                 Log.i("DBAdapter", "open=" + db);
             } catch (SQLiteException ex) {
 
@@ -122,7 +122,7 @@ public class MuslimeDbHelper extends SQLiteOpenHelper {
     @Override
     public void close() {
         Log.i("DBAdapter", "close=" + db);
-        if (inst != null) {
+        if (instance != null) {
             super.close();
         }
     }

@@ -41,7 +41,7 @@ public class SessionManager {
         return auth;
     }
 
-    public String getLocality2(Double latitude, Double longitude) {
+    public String getLocality(Double latitude, Double longitude) {
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
         String locality = "Not Set";
         try {
@@ -71,8 +71,8 @@ public class SessionManager {
      */
     private static PrayerSettings profile;
 
-    public void setProfile(PrayerSettings p) {
-        this.profile = p;
+    public void setProfile(PrayerSettings newProfile) {
+        this.profile = newProfile;
         Log.d("##MUSLIME","Profile Updated");
     }
 
@@ -84,16 +84,16 @@ public class SessionManager {
 
 
     public FirebaseUser getCurrentUser() {
-        FirebaseUser client = FirebaseAuth.getInstance().getCurrentUser();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // Returns null when no user is signed in.
-        if (client != null) {
-            client.getDisplayName();
-            client.getEmail();
-            client.getPhotoUrl();
+        if (user != null) {
+            user.getDisplayName();
+            user.getEmail();
+            user.getPhotoUrl();
         } else {
-            client = null;
+            user = null;
         }
-        return client;
+        return user;
     }
 
     public String getPreference(String key, String defVal) {
