@@ -98,8 +98,8 @@ public class LoginActivity extends AppCompatActivity
     private boolean isValidEmail(TextInputEditText email) {
         boolean valid = true;
         // The text is matched as typed, so leading or trailing spaces make the address invalid.
-        String trimmedEmail = email.getText().toString();
-        if (!Patterns.EMAIL_ADDRESS.matcher(trimmedEmail).matches()) {
+        String emailText = email.getText().toString();
+        if (!Patterns.EMAIL_ADDRESS.matcher(emailText).matches()) {
             valid = false;
             email.setError(getString(R.string.error_invalid_email));
         }

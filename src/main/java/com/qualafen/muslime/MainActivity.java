@@ -112,14 +112,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
      * "uid" is saved as PREF_USER_ID, which showUserProfile later checks to decide between lookup
      * and registration.
      */
-    private void registerUserProfile(final String photo) {
+    private void registerUserProfile(final String photoId) {
         try {
             JSONObject params = new JSONObject();
             params.put("firstName", sessionManager.getCurrentUser().getDisplayName());
             params.put("lastName", "");
             params.put("gender", "");
             params.put("uid", sessionManager.getCurrentUser().getUid());
-            params.put("photo", photo);
+            params.put("photo", photoId);
             apiClient.post("user/", params, new ApiClient.JsonObjectCallback() {
                 @Override
                 public void onResponse(JSONObject response, VolleyError error) {
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                             // The server user id goes through setUserId and the photo id through
                             // setPhotoId; code that reads this profile must use the same pairing.
                             settings.setUserId(response.getString("id"));
-                            settings.setPhotoId(photo);
+                            settings.setPhotoId(photoId);
                             sessionManager.setProfile(settings);
                             sessionManager.savePreference("PREF_USER_ID", response.getString("uid"));
                         } catch (JSONException ex) {
@@ -171,7 +171,6 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                             // handled like an unregistered user.
                             if (result.optInt("count") > 0) {
                                 JSONObject item = result.optJSONArray("user").getJSONObject(0);
-                                JSONObject photo = item.optJSONObject("photo");
                                 settings.setUserId(item.getString("id"));
                                 settings.setFullName(item.getString("firstName") + " " + item.getString("lastName"));
                                 sessionManager.setProfile(settings);
@@ -211,8 +210,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                 if (error == null && response != null) {
                     try {
                         Log.d(TAG, "REGISTER USER PROFILE-ON COMPLETE;" + response);
-                        String photo = new JSONObject(response).getString("id");
-                        registerUserProfile(photo);
+                        String photoId = new JSONObject(response).getString("id");
+                        registerUserProfile(photoId);
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
@@ -316,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
             // Permission and providers alone are not enough; true is returned only once a fix has
             // already been stored by updateLocation.
             if (getLocation() == null) {
-                Snackbar.make(coordinatorLayout, getResources().getString(R.string.error_getting_location), 0).show();
+                Snackbar.make(coordinatorLayout, getResources().getString(R.string.error_getting_location), Snackbar.LENGTH_LONG).show();
             } else success = true;
         }
         return success;
@@ -445,8 +444,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
      * Same checks as ensureLocationReady, except that network availability is not required here.
      */
     public void kaabaBtnClicked(View view) {
-        boolean isEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        if (!isEnabled)
+        boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        if (!gpsEnabled)
             showSettingsDialog(Settings.ACTION_LOCATION_SOURCE_SETTINGS, getString(R.string.msg_enabled_gps));
         else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},

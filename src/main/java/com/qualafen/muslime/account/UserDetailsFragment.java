@@ -1,6 +1,7 @@
 package com.qualafen.muslime.account;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -171,13 +172,13 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
         // store newPhoto name, since only thumbnails are returned by default
         java.io.File imgPath = new java.io.File(Environment.getExternalStorageDirectory(), (System.currentTimeMillis()) + ".jpg");
 
-        java.io.FileOutputStream fo;
+        java.io.FileOutputStream outputStream;
         try {
             // Write failures are only logged. The photo is still shown and marked as new.
             imgPath.createNewFile();
-            fo = new java.io.FileOutputStream(imgPath);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            outputStream = new java.io.FileOutputStream(imgPath);
+            outputStream.write(bytes.toByteArray());
+            outputStream.close();
         } catch (java.io.FileNotFoundException e) {
             e.printStackTrace();
 
@@ -193,21 +194,21 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
      * Handles the image picked from the gallery
      * */
     private void handleGalleryResult(Intent data) {
-        Bitmap bm = null;
+        Bitmap bitmap = null;
 
-        // With a null intent or a failed load, bm stays null and the shown image stays.
+        // With a null intent or a failed load, bitmap stays null and the shown image stays.
         if (data != null) {
             try {
-                bm = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), data.getData());
+                bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), data.getData());
 
             } catch (java.io.IOException e) {
                 e.printStackTrace();
             }
         }
 
-        if (bm == null)
+        if (bitmap == null)
             return;
-        profileImageView.setImageBitmap(bm);
+        profileImageView.setImageBitmap(bitmap);
         hasNewPhoto = true;
     }
 
@@ -217,8 +218,8 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
      * */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
-        // -1 is the value of Activity.RESULT_OK, so cancelled or failed picks change nothing.
-        if (resultCode == -1) {
+        // Only RESULT_OK goes on, so cancelled or failed picks change nothing.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_TAKE_PHOTO:
                     handleCameraResult(result);
@@ -234,10 +235,10 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
     /*
      * Sends the user details to the server and stores the returned profile.
      * */
-    private void updateUserDetails(String newPhoto) {
+    private void updateUserDetails(String newPhotoId) {
         // The id in the path comes from the stored profile, so userProfile must be set before this
         // runs.
-        apiClient.post("user/" + userProfile.getUserId(), buildUserJson(newPhoto), new ApiClient.JsonObjectCallback() {
+        apiClient.post("user/" + userProfile.getUserId(), buildUserJson(newPhotoId), new ApiClient.JsonObjectCallback() {
             @Override
             public void onResponse(JSONObject response, VolleyError error) {
                 if (error != null) {
@@ -249,9 +250,9 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
                     try {
                         PrayerSettings updatedProfile = new PrayerSettings();
 
-                        JSONObject result = response.getJSONObject("photo");
-                        updatedProfile.setPhotoUrl(result.getString("prefix") + result.getString("suffix"));
-                        updatedProfile.setPhotoId(result.getString("id"));
+                        JSONObject photo = response.getJSONObject("photo");
+                        updatedProfile.setPhotoUrl(photo.getString("prefix") + photo.getString("suffix"));
+                        updatedProfile.setPhotoId(photo.getString("id"));
 
                         updatedProfile.setFullName(response.getString("firstName") + " " + response.getString("lastName"));
                         updatedProfile.setUserId(response.getString("id"));
@@ -352,8 +353,8 @@ public class UserDetailsFragment extends Fragment implements View.OnClickListene
                                 return;
                             }
                             try {
-                                JSONObject userJson = new JSONObject(response);
-                                String newPhotoId = userJson.getString("id");
+                                JSONObject uploadResponse = new JSONObject(response);
+                                String newPhotoId = uploadResponse.getString("id");
 
                                 updateUserDetails(newPhotoId);
 

@@ -29,12 +29,12 @@ public class LocationListAdapter extends RecyclerView.Adapter {
     private List<MosqueInfo> locations;
     private int selectedPosition = RecyclerView.NO_POSITION;
     Context context;
-    String sourceTag;
+    String category;
 
-    public LocationListAdapter(Context context, List<MosqueInfo> locations, String sourceTag) {
+    public LocationListAdapter(Context context, List<MosqueInfo> locations, String category) {
         this.locations = locations;
         this.context = context;
-        this.sourceTag = sourceTag;
+        this.category = category;
     }
 
     @Override
@@ -132,7 +132,7 @@ public class LocationListAdapter extends RecyclerView.Adapter {
                 ((MainActivity) context).showSettingsDialog(Settings.ACTION_WIRELESS_SETTINGS,
                         context.getString(R.string.msg_enabled_network));
             }else {
-                LocationDetailFragment locationDetailFragment = LocationDetailFragment.newInstance(location, sourceTag);
+                LocationDetailFragment locationDetailFragment = LocationDetailFragment.newInstance(location, category);
                 ((MainActivity) context).showFragment(locationDetailFragment, true);}
         }
     }

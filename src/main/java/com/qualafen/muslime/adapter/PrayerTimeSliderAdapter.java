@@ -21,7 +21,7 @@ import java.util.Arrays;
  */
 public class PrayerTimeSliderAdapter extends PagerAdapter {
 
-    private final Context context2;
+    private final Context context;
     String location;
     LayoutInflater inflater;
     ArrayList<Integer> imageResIds;
@@ -29,15 +29,15 @@ public class PrayerTimeSliderAdapter extends PagerAdapter {
     ArrayList<String> prayerTimeNames;
 
     public PrayerTimeSliderAdapter(Context context, ArrayList<Integer> imageResIds,
-                                   ArrayList<String> imageUrls, String location){
-        this.context2 = context;
+                                   ArrayList<String> prayerTimes, String location){
+        this.context = context;
         this.imageResIds = imageResIds;
-        this.prayerTimes = imageUrls;
+        this.prayerTimes = prayerTimes;
         // Names come in resource order from R.array.prayerTimeName, so entry i labels prayerTimes
         // entry i.
         this.prayerTimeNames = new ArrayList<String>(Arrays.asList(context.getResources().getStringArray(R.array.prayerTimeName)));
         this.location = location;
-        inflater = LayoutInflater.from(this.context2);
+        inflater = LayoutInflater.from(this.context);
     }
 
     @Override
@@ -55,10 +55,10 @@ public class PrayerTimeSliderAdapter extends PagerAdapter {
 
         View slidingView = inflater.inflate(R.layout.adapter_image_slide, container, false);
         assert slidingView != null;
-        TextView setLocation = (TextView) slidingView.findViewById(R.id.text_setLocation);
+        TextView setLocationHint = (TextView) slidingView.findViewById(R.id.text_setLocation);
         // The location hint is only hidden once prayer times are available
         if(prayerTimes != null && prayerTimes.size() != 0) {
-            setLocation.setVisibility(View.GONE);
+            setLocationHint.setVisibility(View.GONE);
             ((ImageView) slidingView.findViewById(R.id.image_display)).setImageResource(imageResIds.get(position));
             ((TextView) slidingView.findViewById(R.id.text_prayTime)).setText(prayerTimes.get(position));
             ((TextView) slidingView.findViewById(R.id.text_prayTimeName)).setText(prayerTimeNames.get(position));

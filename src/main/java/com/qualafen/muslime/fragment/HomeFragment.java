@@ -3,6 +3,7 @@ package com.qualafen.muslime.fragment;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
@@ -55,17 +56,17 @@ public class HomeFragment extends Fragment {
      * given. Otherwise the argument is returned unchanged, so it may be null.
      */
     private Location resolveLocation(Location location) {
-        Location curr_location = new Location("PREF_LOCATION");
-        if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+        Location storedLocation = new Location("PREF_LOCATION");
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (location == null) {
                 // Stored as "lat;lon", for example "3.59;98.67" gives latitude 3.59 and longitude
                 // 98.67. The default "0;0" yields 0,0.
                 String coord = SessionManager.getInstance(getContext()).getPreference("PREF_COORDINATE", "0;0");
                 // The value must hold two numbers split by ';', or the parse below throws.
-                String[] cc = coord.split(";");
-                curr_location.setLatitude(Double.parseDouble(cc[0]));
-                curr_location.setLongitude(Double.parseDouble(cc[1]));
-                location = curr_location;
+                String[] latLng = coord.split(";");
+                storedLocation.setLatitude(Double.parseDouble(latLng[0]));
+                storedLocation.setLongitude(Double.parseDouble(latLng[1]));
+                location = storedLocation;
             }
         }
         return location;
@@ -75,8 +76,7 @@ public class HomeFragment extends Fragment {
     }
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     /**
@@ -142,12 +142,12 @@ public class HomeFragment extends Fragment {
      * Expects "HH:mm" and places it on today's date. Text without ':' or non-numeric parts throws.
      */
     private Calendar parseTime(String prayerString) {
-        String arr[] = prayerString.split(":");
-        Calendar res = Calendar.getInstance();
-        res.set(Calendar.HOUR_OF_DAY, Integer.parseInt(arr[0]));
-        res.set(Calendar.MINUTE, Integer.parseInt(arr[1]));
-        res.set(Calendar.SECOND, 0);
-        return res;
+        String hourMinute[] = prayerString.split(":");
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hourMinute[0]));
+        calendar.set(Calendar.MINUTE, Integer.parseInt(hourMinute[1]));
+        calendar.set(Calendar.SECOND, 0);
+        return calendar;
     }
 
     @Override
@@ -202,11 +202,11 @@ public class HomeFragment extends Fragment {
                     String prayerTimeName = timenames.get(index).toLowerCase();
                     // Key is the lowercased time name. The default "true" means alarms are on
                     // unless that preference holds something else.
-                    String ringtone = SessionManager.getInstance(getActivity()).getPreference(prayerTimeName.toLowerCase(), "true");
+                    String reminderOn = SessionManager.getInstance(getActivity()).getPreference(prayerTimeName.toLowerCase(), "true");
 
                     // Boolean.valueOf is true only for "true", ignoring case. Any other text
                     // disables the alarm.
-                    if (Boolean.valueOf(ringtone)) {
+                    if (Boolean.valueOf(reminderOn)) {
                         Calendar prayerCal = parseTime(timings.get(index));
                         long scheduleTime = prayerCal.getTimeInMillis();
                         // Only times still ahead today are scheduled; passed ones are skipped.

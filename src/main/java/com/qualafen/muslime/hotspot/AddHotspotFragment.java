@@ -21,6 +21,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.PopupMenu;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -231,18 +232,18 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
             // and longitude 101.5. Swapping the two puts() swaps the axes on the server.
             coordinates.put(draft.getLongitude());
             coordinates.put(draft.getLatitude());
-            JSONObject JSONObject = new JSONObject();
-            JSONObject.put("coordinates", coordinates);
-            apiClient.post("coordinate/", JSONObject, new ApiClient.JsonObjectCallback() {
+            JSONObject requestBody = new JSONObject();
+            requestBody.put("coordinates", coordinates);
+            apiClient.post("coordinate/", requestBody, new ApiClient.JsonObjectCallback() {
                 @Override
-                public void onResponse(JSONObject JSONObject, VolleyError error) {
+                public void onResponse(JSONObject response, VolleyError error) {
                     if (error != null) {
                         Log.e(TAG, "AddCoordinate-JsonResponse: " + error.toString());
                         Toast.makeText(getActivity(), getString(R.string.msg_fail_post), Toast.LENGTH_SHORT).show();
                     } else {
                         try {
-                            Log.d(TAG, "AddCoordinate-JsonResponse-Completed: " + JSONObject.toString());
-                            String coordinateId = JSONObject.getString("id");
+                            Log.d(TAG, "AddCoordinate-JsonResponse-Completed: " + response.toString());
+                            String coordinateId = response.getString("id");
                             submitLocation(coordinateId);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -267,8 +268,8 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
                 } else {
                     try {
                         Log.d(TAG, "AddVenuePhoto-JsonResponse: " + response.toString());
-                        JSONObject JSONObject = new JSONObject(response);
-                        String venuePhotoId = JSONObject.getString("id");
+                        JSONObject responseJson = new JSONObject(response);
+                        String venuePhotoId = responseJson.getString("id");
                         addVenuePhoto(venuePhotoId);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -325,12 +326,12 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
         // The file name is the current time in milliseconds, for example 1500000000000.jpg,
         // written to the external storage root.
-        File f = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
+        File photoFile = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
         try {
-            f.createNewFile();
-            FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            photoFile.createNewFile();
+            FileOutputStream photoOut = new FileOutputStream(photoFile);
+            photoOut.write(bytes.toByteArray());
+            photoOut.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -361,15 +362,15 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
             Log.d(TAG, "locationObject: " + locationObject.toString());
             apiClient.post("location/", locationObject, new ApiClient.JsonObjectCallback() {
                 @Override
-                public void onResponse(JSONObject JSONObject, VolleyError error) {
+                public void onResponse(JSONObject response, VolleyError error) {
                     if (error != null) {
                         Log.e(TAG, "AddLocation-JsonResponse: " + error.toString());
                         Toast.makeText(getActivity(), getString(R.string.msg_fail_post), Toast.LENGTH_SHORT).show();
                     } else {
                         try {
-                            Log.d(TAG, "AddLocation-JsonResponse-Completed:" + JSONObject.toString());
-                            String location_id = JSONObject.getString("id");
-                            submitVenue(location_id);
+                            Log.d(TAG, "AddLocation-JsonResponse-Completed:" + response.toString());
+                            String locationId = response.getString("id");
+                            submitVenue(locationId);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -395,16 +396,16 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
             Log.d(TAG, "venueObject: " + venueObject.toString());
             apiClient.post("venue/", venueObject, new ApiClient.JsonObjectCallback() {
                 @Override
-                public void onResponse(JSONObject JSONObject, VolleyError error) {
+                public void onResponse(JSONObject response, VolleyError error) {
                     if (error != null) {
                         Log.e(TAG, "AddVenue-JsonResponse: " + error.toString());
                         Toast.makeText(getActivity(), getString(R.string.msg_fail_post), Toast.LENGTH_SHORT).show();
                     } else {
                         try {
-                            Log.d(TAG, "AddVenue-JsonResponse-Completed: " + JSONObject.toString());
+                            Log.d(TAG, "AddVenue-JsonResponse-Completed: " + response.toString());
                             // addVenuePhoto builds its URL from this field, so it must be set
                             // before uploadVenuePhoto() runs.
-                            venueId = JSONObject.getString("id");
+                            venueId = response.getString("id");
                             uploadVenuePhoto();
 
                         } catch (JSONException e) {
@@ -427,7 +428,7 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
             // chain.
             apiClient.postForArray("venue/" + venueId + "/addPhoto", venuePhotoObject, new ApiClient.JsonArrayCallback() {
                 @Override
-                public void onResponse(JSONArray JSONArray, VolleyError error) {
+                public void onResponse(JSONArray response, VolleyError error) {
                     if (error != null) {
                         Log.e(TAG, "AddVenue-JsonResponse: " + error.toString());
                         Toast.makeText(getActivity(), getString(R.string.msg_fail_post), Toast.LENGTH_SHORT).show();
@@ -725,7 +726,7 @@ public class AddHotspotFragment extends Fragment implements SearchView.OnQueryTe
                 }
                 break;
             case R.id.category_text_layout:
-                PopupMenu popup = new PopupMenu(getContext(), v, 1);
+                PopupMenu popup = new PopupMenu(getContext(), v, Gravity.CENTER_HORIZONTAL);
                 MenuInflater inflater = popup.getMenuInflater();
                 inflater.inflate(R.menu.category_menu, popup.getMenu());
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -75,15 +75,15 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param locationName the place to show.
+     * @param place the place to show.
      * @param category     category of the place.
      * @return A new instance of fragment LocationDetailFragment.
      */
-    public static LocationDetailFragment newInstance(MosqueInfo locationName, String category) {
+    public static LocationDetailFragment newInstance(MosqueInfo place, String category) {
         LocationDetailFragment fragment = new LocationDetailFragment();
         Bundle args = new Bundle();
         // MosqueInfo travels as a Parcelable and is read back in onCreate(Bundle).
-        args.putParcelable(ARG_LOCATION_NAME, locationName);
+        args.putParcelable(ARG_LOCATION_NAME, place);
         args.putString(ARG_LOCATION_CATEGORY, category);
         fragment.setArguments(args);
         return fragment;
@@ -177,14 +177,14 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
         }
 
         NetworkImageView imageThumb = (NetworkImageView) layout.findViewById(com.qualafen.muslime.free.R.id.image_location);
-        ImageLoader mImageLoader = ApiClient.getInstance(getContext()).getImageLoader();
+        ImageLoader imageLoader = ApiClient.getInstance(getContext()).getImageLoader();
         // The thumbnail URL comes from getPhotoUrl(). The loader request is skipped when it is
         // null, but imageThumb.setImageUrl still receives the value.
         String url = place.getPhotoUrl();
         if (url != null)
-            mImageLoader.get(url, ImageLoader.getImageListener(imageThumb, com.qualafen.muslime.free.R.drawable.ic_image,
+            imageLoader.get(url, ImageLoader.getImageListener(imageThumb, com.qualafen.muslime.free.R.drawable.ic_image,
                     android.R.drawable.ic_dialog_alert));
-        imageThumb.setImageUrl(url, mImageLoader);
+        imageThumb.setImageUrl(url, imageLoader);
 
 
         mapView = (MapView) layout.findViewById(com.qualafen.muslime.free.R.id.mapView_locationDetail);
@@ -293,7 +293,7 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
                         .build());
                 break;
             case com.qualafen.muslime.free.R.id.button_navigate:
-                Snackbar.make(v.getRootView(), "NAVIGATED", 0)
+                Snackbar.make(v.getRootView(), "NAVIGATED", Snackbar.LENGTH_LONG)
                         .setAction("Action", null).show();
                 // The destination is "lat,lng"; for example, 1.5 and 2.25 give "daddr=1.5,2.25".
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW,
@@ -310,7 +310,7 @@ public class LocationDetailFragment extends Fragment implements View.OnClickList
                 inputManager.hideSoftInputFromWindow(getActivity().findViewById(android.R.id.content).getWindowToken(), 0);
                 // Only an empty string is rejected; whitespace-only text is sent.
                 if (commentInput.getText().toString().isEmpty()) {
-                    Snackbar.make(v.getRootView(), getString(com.qualafen.muslime.free.R.string.error_required_field), 0)
+                    Snackbar.make(v.getRootView(), getString(com.qualafen.muslime.free.R.string.error_required_field), Snackbar.LENGTH_LONG)
                             .show();
                     return;
                 }

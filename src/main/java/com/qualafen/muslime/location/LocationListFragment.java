@@ -122,9 +122,9 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
         query = query.toLowerCase();
         final List<MosqueInfo> filteredPlaceList = new ArrayList<>();
         for (MosqueInfo model : places) {
-            final String text = model.getAddress().toLowerCase();
-            final String text2 = model.getLocality().toLowerCase();
-            if (text.contains(query) || text2.contains(query)) {
+            final String name = model.getAddress().toLowerCase();
+            final String locality = model.getLocality().toLowerCase();
+            if (name.contains(query) || locality.contains(query)) {
                 filteredPlaceList.add(model);
             }
         }
@@ -189,27 +189,27 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
         String url = client.buildNearbyUrl(((MainActivity) getActivity()).getLocation(), serviceUrl);
         client.get(url, new ApiClient.StringCallback() {
             @Override
-            public void onResponse(String string, VolleyError error) {
-                if (error == null && string != null) {
+            public void onResponse(String response, VolleyError error) {
+                if (error == null && response != null) {
                     // Cleared only on a successful response; on error the previous list is kept.
                     places.clear();
-                    Log.d("##MUSLIMEVolley", string + "");
+                    Log.d("##MUSLIMEVolley", response + "");
 
-                    List<MosqueInfo> placeList = VenueParser.getInstance(getContext()).parseVenues(string);
+                    List<MosqueInfo> placeList = VenueParser.getInstance(getContext()).parseVenues(response);
 
                     for (final MosqueInfo place : placeList) {
                         ApiClient.getInstance(getContext()).get("coordinate/" + place.getName(), new ApiClient.StringCallback() {
                             @Override
-                            public void onResponse(String string, VolleyError error) {
-                                if(string!=null){
+                            public void onResponse(String coordinateResponse, VolleyError error) {
+                                if(coordinateResponse!=null){
                                     try {
-                                        JSONObject coordinates = new JSONObject(string);
+                                        JSONObject coordinates = new JSONObject(coordinateResponse);
                                         // The array holds longitude first, then latitude
                                         JSONArray gpsArray = coordinates.optJSONArray("coordinates");
                                         if (gpsArray == null)
                                             return;
-                                        place.setLongitude(Double.valueOf(Double.parseDouble(gpsArray.get(0).toString())));
-                                        place.setLatitude(Double.valueOf(Double.parseDouble(gpsArray.get(1).toString())));
+                                        place.setLongitude(Double.parseDouble(gpsArray.get(0).toString()));
+                                        place.setLatitude(Double.parseDouble(gpsArray.get(1).toString()));
 
                                         // The marker is skipped when getActivity() returns null, but the
                                         // place is still added to the list.
@@ -249,8 +249,7 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
      * sort.
      */
     private void sortPlaces() {
-        final List<MosqueInfo> sortList = places;
-        Collections.sort(sortList, new Comparator<MosqueInfo>() {
+        Collections.sort(places, new Comparator<MosqueInfo>() {
             @Override
             public int compare(MosqueInfo lhs, MosqueInfo rhs) {
                 double valLhs = Double.parseDouble(lhs.getDistance());
@@ -291,13 +290,13 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
 
 
         // Sorting Spinner
-        Spinner spinerSortBy = (Spinner) view.findViewById(com.qualafen.muslime.free.R.id.spinner_sortby);
+        Spinner spinnerSortBy = (Spinner) view.findViewById(com.qualafen.muslime.free.R.id.spinner_sortby);
         ArrayAdapter<CharSequence> sortingAdapter = ArrayAdapter.createFromResource(getActivity(),
                 com.qualafen.muslime.free.R.array.sortingType, android.R.layout.simple_spinner_item);
         sortingAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinerSortBy.setAdapter(sortingAdapter);
+        spinnerSortBy.setAdapter(sortingAdapter);
         // The sort listener gets the same places and adapter references the list view uses.
-        spinerSortBy.setOnItemSelectedListener(new VenueSortListener(places, adapter));
+        spinnerSortBy.setOnItemSelectedListener(new VenueSortListener(places, adapter));
 
         // filter Spinner
         Spinner spinnerFilterBy = (Spinner) view.findViewById(com.qualafen.muslime.free.R.id.spinner_filterby);
@@ -320,7 +319,7 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
         switch (requestCode) {
             case PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 && grantResults[PackageManager.PERMISSION_GRANTED] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     locationPermissionGranted = true;
                 }
@@ -489,8 +488,8 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
     public boolean onQueryTextChange(String newText) {
         // Filters the full list on every change, so deleting characters widens the result again.
         // places itself is left untouched.
-        List<MosqueInfo> filteredFriendList = filterPlaces(places, newText);
-        adapter.setLocations(filteredFriendList);
+        List<MosqueInfo> filteredPlaces = filterPlaces(places, newText);
+        adapter.setLocations(filteredPlaces);
         return true;
     }
 
@@ -519,8 +518,8 @@ public class LocationListFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        protected void onPostExecute(Void button) {
-            super.onPostExecute(button);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             // Sorts whatever places holds when doInBackground returns.
             sortPlaces();
             adapter.notifyDataSetChanged();

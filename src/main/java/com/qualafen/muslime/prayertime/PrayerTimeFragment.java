@@ -70,9 +70,9 @@ public class PrayerTimeFragment extends Fragment {
         // Prayer Times RecyclerView
         prayerRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView_prayerTime);
 
-        SimpleDateFormat date = new SimpleDateFormat("EEEE MMM dd, yyyy");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE MMM dd, yyyy");
         Calendar now = Calendar.getInstance(Locale.US);
-        ((TextView) rootView.findViewById(R.id.text_lastDate)).setText(date.format(now.getTime()));
+        ((TextView) rootView.findViewById(R.id.text_lastDate)).setText(dateFormat.format(now.getTime()));
         // Must run after dateViews is filled, because it writes into those views by index.
         populateWeekDates();
 
@@ -140,24 +140,24 @@ public class PrayerTimeFragment extends Fragment {
     }
 
     private void populateWeekDates() {
-        SimpleDateFormat date = new SimpleDateFormat("dd");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
         Calendar calendar = Calendar.getInstance(Locale.US);
-        String today = date.format(calendar.getTime());
+        String today = dayFormat.format(calendar.getTime());
 
         // One pass per day, starting today. The shared calendar advances at the end of each pass,
         // so computing the times and labelling the view use the same day.
         for (int i = 0; i < 7; i++) {
             // Keyed by i, the number of days after today.
             computeDayPrayerTimes(i, calendar);
-            String dateString = date.format(calendar.getTime()); // Get string date
+            String dateString = dayFormat.format(calendar.getTime()); // Get string date
 
             // 0 for Sunday up to 6 for Saturday. The index wraps once when the layout holds fewer
             // date views.
-            int dayOf = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-            if (dayOf >= dateViews.size())
-                dayOf -= dateViews.size();
+            int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK) - 1;
+            if (dayOfWeek >= dateViews.size())
+                dayOfWeek -= dateViews.size();
 
-            TextView dayView = ((TextView) dateViews.get(dayOf));
+            TextView dayView = ((TextView) dateViews.get(dayOfWeek));
             dayView.setText(dateString);
 
             // Within seven consecutive days a day-of-month never repeats, so only one view gets
@@ -173,8 +173,8 @@ public class PrayerTimeFragment extends Fragment {
         }
     }
 
-    public void computeDayPrayerTimes(int index, Calendar calendar) {
-        ArrayList<String> iterPrayerTimes = new ArrayList<>();
+    public void computeDayPrayerTimes(int dayOffset, Calendar calendar) {
+        ArrayList<String> dayPrayerTimes = new ArrayList<>();
 
         Location currentLocation = ((MainActivity) getActivity()).getLocation();
         // Without a location the day gets an empty list, and selecting it shows no times.
@@ -190,19 +190,19 @@ public class PrayerTimeFragment extends Fragment {
             calculator.setManualOffsets(manualOffsets);
 
             // Compute prayer times using passed calendar and current location
-            ArrayList<String> prayerTimes = calculator.getPrayerTimes(
+            ArrayList<String> calculatedTimes = calculator.getPrayerTimes(
                     calendar,
                     currentLocation.getLatitude(),
                     currentLocation.getLongitude(),
                     calendar.getTimeZone().getOffset(calendar.getTimeInMillis()) / 3600000.0
             );
 
-            for (int i = 0; i < prayerTimes.size(); i++) {
-                iterPrayerTimes.add(prayerTimes.get(i));
+            for (int i = 0; i < calculatedTimes.size(); i++) {
+                dayPrayerTimes.add(calculatedTimes.get(i));
             }
         }
 
-        prayerTimesByDay.put(index, iterPrayerTimes);
+        prayerTimesByDay.put(dayOffset, dayPrayerTimes);
     }
 
     public void setDateClickListeners() {
@@ -226,10 +226,10 @@ public class PrayerTimeFragment extends Fragment {
                         ((TextView) dayOfWeekViews.get(dayIndex)).setTextColor(ContextCompat.getColor(getContext(), R.color.colorNormalText));
                     }
 
-                    ArrayList<String> iterPrayerTime = prayerTimesByDay.get((dayIndex - Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 8) % 7);
+                    ArrayList<String> dayPrayerTimes = prayerTimesByDay.get((dayIndex - Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 8) % 7);
 
                     // Load prayer times of the selected date
-                    loadPrayerTimes(iterPrayerTime);
+                    loadPrayerTimes(dayPrayerTimes);
 
                     adapter.notifyDataSetChanged();
                 }

@@ -97,7 +97,7 @@ public class QiblaFragment extends Fragment implements SensorEventListener, Loca
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
@@ -129,10 +129,10 @@ public class QiblaFragment extends Fragment implements SensorEventListener, Loca
             }
 
             // Forming rotation matrix using sensor readings
-            float identityMatrix[] = new float[9];
+            float rotationMatrix[] = new float[9];
             // Built from whatever is stored, including zeros for a sensor that has not reported
             // yet. The second matrix is created only to satisfy the call and is discarded.
-            boolean hasMatrix = SensorManager.getRotationMatrix(identityMatrix, new float[9], gravity, geomagnetic);
+            boolean hasMatrix = SensorManager.getRotationMatrix(rotationMatrix, new float[9], gravity, geomagnetic);
 
             // currentLocation is read below without a null check. The listeners are registered
             // only when it was non-null.
@@ -141,7 +141,7 @@ public class QiblaFragment extends Fragment implements SensorEventListener, Loca
                 float orientation[] = new float[3];
                 // The azimuth comes out in radians, -π..π. It is converted to degrees and shifted
                 // to 0..360, so -30° becomes 330°.
-                SensorManager.getOrientation(identityMatrix, orientation);
+                SensorManager.getOrientation(rotationMatrix, orientation);
 
                 // Converting the reading to degrees
                 float azimuthInDegrees = ((float) Math.toDegrees(orientation[0]) + 360) % 360;
