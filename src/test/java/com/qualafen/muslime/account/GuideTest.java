@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J1: the first-launch guide, from the manifest's launcher intent. */
+/** The first-launch guide, from the manifest's launcher intent. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
 

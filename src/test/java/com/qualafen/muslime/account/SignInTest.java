@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2-J6: the login form's buttons, from LoginActivity once the guide has been seen. */
+/** The login form's buttons, from LoginActivity once the guide has been seen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private Context app;

@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 
-/** J15: adding a hotspot from MainActivity's toolbar button. */
+/** Adding a hotspot from MainActivity's toolbar button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AddHotspotTest.Geo.class)
 public class AddHotspotTest {

@@ -60,7 +60,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12-J14 from MainActivity with a fix at the seed query point, against the web service stand-in. */
+/**
+ * Mosques, venue details and reviews from MainActivity with a fix at the seed query point, against
+ * the web service stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LocationFragmentsTest {
     private static final String NEGARA = "Masjid Negara", JAMEK = "Masjid Jamek Sultan Abdul Samad",

@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** J7 home slider and alarms, J8 alarm receivers, J9 weekly times, reminders and location checks. */
+/** Home slider and alarms, alarm receivers, weekly times, reminders and location checks. */
 @RunWith(RobolectricTestRunner.class)
 public class PrayerTimesTest {
     private static final double[] KL = {3.139, 101.687}, LONDON = {51.5, -0.13};
