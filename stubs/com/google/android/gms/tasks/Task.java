@@ -1,4 +1,4 @@
-// Stand-in for Google Play services Task: complete when made; isSuccessful(), getException() the failure.
+// Stand-in for Google Play services Task: complete when made; isSuccessful() tells success, getException() the failure.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;

@@ -116,16 +116,16 @@ public class PrayerTimeCalculator {
 
     /**
      * Returns the Julian date at 0h for a Gregorian date. January and February count as months 13
-     * and 14 of the year before, and floor(d / 4) + 2 - d is the Gregorian century correction.
-     * Example: 2000-01-01 gives 2451544.5.
+     * and 14 of the year before, and floor(century / 4) + 2 - century is the Gregorian century
+     * correction. Example: 2000-01-01 gives 2451544.5.
      */
     private double toJulianDate(int year, int month, int day) {
         if (month <= 2) {
             year--;
             month += 12;
         }
-        double d = Math.floor(year / 100.0);
-        return Math.floor(d / 4) + (2 - d) +
+        double century = Math.floor(year / 100.0);
+        return Math.floor(century / 4) + (2 - century) +
                 Math.floor(365.25 * (year + 4716)) + Math.floor(30.6001 * (month + 1)) + day - 1524.5;
     }
 

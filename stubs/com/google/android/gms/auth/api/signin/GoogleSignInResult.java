@@ -1,4 +1,5 @@
-// Stand-in for Google Play services GoogleSignInResult: isSuccess(), getSignInAccount() the account, getStatus() the status.
+// Stand-in for Google Play services GoogleSignInResult: isSuccess() tells success, getSignInAccount() is the
+// account, getStatus() the status.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Status;
